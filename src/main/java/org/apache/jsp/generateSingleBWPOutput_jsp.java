@@ -1,0 +1,457 @@
+package org.apache.jsp;
+
+import com.pritetec.configurator.autoinjectors.general.GeneralConstants;
+import com.pritetec.configurator.utility.CurrentProjectContextHolder;
+import com.pritetec.configurator.utility.SCUtil;
+import com.pritetec.configurator.utility.SpringUtil;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.SkipPageException;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * This class generates single bwp output JSP.
+ * 
+ */
+@SuppressWarnings("unused")
+public final class generateSingleBWPOutput_jsp extends org.apache.jasper.runtime.HttpJspBase
+    implements org.apache.jasper.runtime.JspSourceDependent {
+
+  private static java.util.List _jspx_dependants;
+
+  static {
+    _jspx_dependants = new java.util.ArrayList(2);
+    _jspx_dependants.add("/uniloadheader.jsp");
+    _jspx_dependants.add("/checkuser.jsp");
+  }
+
+  public Object getDependants() {
+    return _jspx_dependants;
+  }
+
+  private static String escapeHtml(String s) {
+    if (s == null) {
+      return null;
+    }
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  public void _jspService(HttpServletRequest request, HttpServletResponse response)
+        throws java.io.IOException, ServletException {
+
+    JspFactory _jspxFactory = null;
+    javax.servlet.jsp.PageContext pageContext = null;
+    HttpSession session = null;
+    ServletContext application = null;
+    ServletConfig config = null;
+    JspWriter out = null;
+    Object page = this;
+    JspWriter _jspx_out = null;
+    PageContext _jspx_page_context = null;
+
+    try {
+      _jspxFactory = JspFactory.getDefaultFactory();
+      response.setContentType("text/html;charset=UTF-8");
+      pageContext = _jspxFactory.getPageContext(this, request, response,
+      			"generic_error.jsp", true, 8192, true);
+      _jspx_page_context = pageContext;
+      application = pageContext.getServletContext();
+      config = pageContext.getServletConfig();
+      session = pageContext.getSession();
+      out = pageContext.getOut();
+      _jspx_out = out;
+
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write('\r');
+      out.write('\n');
+      out.write("<HTML>\r\n<HEAD>\r\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n<META HTTP-EQUIV=\"Cache-Control\" content=\"no-cache\">\r\n<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\r\n<META HTTP-EQUIV=\"Expires\" CONTENT=\"0\">\r\n<link href=\"css/uniload.css\" rel=\"stylesheet\" type=\"text/css\">\r\n</HEAD>\r\n\r\n\r\n");
+
+	
+	if (com.pritetec.configurator.servlets.Authenticate.getServerShutdownTime()!=null){
+		out.write("\r\n    <font color=\"red\"><b><pre>\r\n");
+
+		out.print(com.pritetec.configurator.servlets.Authenticate.getServerShutdownMessage());
+		
+		
+		out.write("\r\n</pre></b></font>\r\n");
+
+	}
+	
+	
+	out.write("\r\n\r\n<table cellpadding=\"0\" cellspacing=\"0\" border=\"0\" width=\"100%\" >\r\n  \t<tr>\r\n       <td>\r\n            <img border=\"0\" \r\n            src=\"ReloadImageServlet?source=application\" >\r\n        </td>\r\n        \r\n        \r\n");
+
+    if (! this.getClass().getName().equals("jsp_servlet.__login") ) { 
+        com.pritetec.configurator.domain.Project myProjectSession = CurrentProjectContextHolder.getProject();
+	   	String projectName = myProjectSession.getName();  
+	  	com.pritetec.configurator.domain.User currentUser = 
+	  			  com.pritetec.configurator.utility.CurrentProjectContextHolder.getUser();	
+		int currentProjectId = myProjectSession.getId();      
+		boolean hasReadPermission = currentUser.hasReadPermission(currentProjectId);
+		boolean hasWritePermission = currentUser.hasWritePermission(currentProjectId);
+		currentUser.hasExecutePermission(currentProjectId);
+		boolean isAdmin = currentUser.isAdmin();
+		boolean isFoundationOnly = currentUser.isFoundationOnly();
+		boolean hasLibrarianPermission =
+				currentUser.hasLibrarianPermission(currentProjectId);
+		Integer projectOwnerId = myProjectSession.getOwnerId();
+		boolean isCurrentUserOwner=false;
+		if (projectOwnerId!=null&&(projectOwnerId.intValue()==currentUser.getId())&&(currentProjectId!=-1)){
+			isCurrentUserOwner=true;
+		}
+			
+	 	
+    
+    out.write("<td><div style=\"text-align: center;\">\r\n");
+
+	out.write("\t<a title=\"Main Menu\" href=\"mainmenu.jsp\">MM</a>\r\n");
+
+
+		if(hasWritePermission && !isFoundationOnly) {
+	
+	out.write("\r\n<a title=\"Import Data\" href=\"importFromZipFile.jsp\">ID</a>\r\n");	
+		
+		}
+		
+		if(hasReadPermission && !isFoundationOnly) { 
+			
+	out.write("\r\n        <a title=\"Browse Repository by Oracle Navigator\" href=\"treeView.jsp\">BRbON</a>\r\n        <a title=\"Knowledge Base Quick Access\" href=\"favoritesTables.jsp\">KBQA</a>\r\n");
+			
+		} 
+
+		if(projectName != null && !projectName.equals("N/A")) {
+
+	out.write("\r\n        <a title=\"Foundation\" href=\"FoundationStepManager?action=");
+	out.print( "ACTION_PRO_INIT" );
+	out.write("&currentStepId=1\" target=\"_blank\">F</a>\r\n");
+
+		
+		}
+		
+		if (!isFoundationOnly) { 
+      
+	out.write("\r\n        <a title=\"Build Project\" href=\"importSCFromFile.jsp\" target=\"_blank\">BP</a>\r\n");
+
+		}
+		
+		if ((!isFoundationOnly) && hasLibrarianPermission) {
+			
+	out.write("\r\n        <a title=\"Patch Current Project\" href=\"patchCurrentProject.jsp\" target=\"_blank\">PCP</a>\r\n");
+
+		}
+		
+		if (hasLibrarianPermission && !isFoundationOnly) {
+			
+	out.write("\r\n        <a title=\"Business Rules Administration\" href=\"applyBusinessRules.jsp\">BR</a>\r\n");
+
+		}
+		
+	out.write("\r\n\r\n");
+
+		if(hasReadPermission && !isFoundationOnly) {			
+
+	out.write("\r\n        <a title=\"Generation Profiles\" href=\"newprofilelist.jsp\">GP</a>\r\n");
+
+		}
+		
+		if(hasReadPermission && !isFoundationOnly) {			
+			
+	out.write("\r\n        <a title=\"Scenario Maintenance\" href=\"newscenariolist.jsp\">SM</a>\r\n");
+
+       	}
+		
+	out.write("\r\n        <a title=\"Job Controller\" href=\"backgroundControllerPanel.jsp\">JC</a>\r\n");
+
+
+		if(hasReadPermission && !isFoundationOnly) {	
+		
+	out.write("\r\n        <a title=\"Navigations Management\" href=\"scenario.jsp\">NM</a>\r\n");
+
+       	}
+		
+       	if (hasLibrarianPermission && !isFoundationOnly) {
+	       	
+  	out.write("\r\n        <a title=\"Maintain Inventory/Navigation\" href=\"treeView.jsp?isInvNavMaintenance=true\">MI/N</a>     \r\n");
+			
+		} 
+		
+		
+      	if (hasLibrarianPermission && !isFoundationOnly) {
+	       	
+	out.write("\r\n        <a title=\"Import/Replace Inventory\" href=\"importOrReplace.jsp?");
+	out.print( "pageTitleFragment" );
+	out.write("=Import/Replace%20Inventory&");
+	out.print( "extractServletUploadCommand" );
+	out.write('=');
+	out.print( "IMPORT_INVENTORY" );
+	out.write("\">I/RI</a>\r\n        <a title=\"Import/Replace Navigation\" href=\"importOrReplace.jsp?");
+	out.print( "pageTitleFragment" );
+	out.write("=Import/Replace%20Navigation&");
+	out.print( "extractServletUploadCommand" );
+	out.write('=');
+	out.print( "IMPORT_NAVIGATION" );
+	out.write("\">I/RN</a>\r\n        <a title=\"Script Management\" href=\"scriptlist.jsp\">SM</a>\r\n");
+			
+		} 
+		
+		
+		
+		
+	out.write("\r\n\r\n");
+
+		if (!isFoundationOnly) {
+		
+	out.write("\r\n          <a title=\"Projects\" href=\"projectList.jsp\">P</a>\r\n");
+
+		}
+		
+		if ((myProjectSession != null) 
+		    	&& (myProjectSession.isEnabled()) 
+		    	&& ((hasLibrarianPermission)||(isAdmin))	) {
+		
+	out.write("\r\n          <a title=\"Knowledge Base Maintenance\" href=\"massupdateKB.jsp\">KBM</a>\r\n          <a title=\"Version Control\" href=\"versionControl.jsp\">VC</a>\r\n");
+
+		}
+		
+		
+	out.write("\r\n          <a title=\"Users\" href=\"userlist.jsp\">U</a>\r\n");
+
+		
+		if ((isAdmin)) {
+		    
+		
+	out.write("\r\n          <a title=\"Groups\" href=\"groupList.jsp\">G</a>\r\n          <a title=\"User Session Management\" href=\"Authenticate?action=usersSession\">USM</a>\r\n          <a title=\"Logos Setup\" href=\"logoSetup.jsp\">LS</a>\r\n");
+		
+		}
+		
+	out.write("\r\n    \r\n\r\n\r\n    </div></td>");
+
+	} 
+	
+	out.write("\r\n        \r\n        <td>\r\n            <img border=\"0\" align=\"right\" \r\n            src=\"ReloadImageServlet?source=company\" >\r\n        </td>\r\n    </tr>\r\n  </table>\r\n  <table cellpadding=\"0\" cellspacing=\"0\" border=\"0\" width=\"100%\" >\r\n  \t<tr>\r\n        <td height=\"2\" class=\"greenyTableLine\">\r\n        </td>\r\n        <td height=\"2\" class=\"greenyTableLine\">\r\n        </td>\r\n    </tr>\r\n  </table>\r\n  \r\n  </HTML>");
+      out.write('\r');
+      out.write('\n');
+
+
+
+	HttpSession mySession = request.getSession(false);
+	try {
+		if (mySession == null) {
+			String errorMessage = "Your session has expired. Please login again.";
+			throw new Exception(errorMessage);
+		}
+	} catch (Exception ex){
+		ex.printStackTrace();
+		session.setAttribute("error-login", ex);
+		response.sendRedirect("login.jsp");
+	}
+
+
+      out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<html>\r\n  <head>\r\n    <META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n    <title>Generating new instance</title>\r\n<script language=\"JavaScript\">\r\n\r\nvar selectedDivTag;\r\n\r\nfunction reloadPage()\r\n{\r\n  setTimeout('location.reload(true)',1000*4);\r\n}\r\n\r\nfunction setFromLine(divTag)\r\n{\r\n  if (selectedDivTag) selectedDivTag.style.backgroundColor=\"white\";\r\n  if (selectedDivTag && selectedDivTag==divTag) {\r\n    selectedDivTag.style.backgroundColor=\"white\";\r\n    selectedDivTag=null;\r\n  }\r\n  else {\r\n    divTag.style.backgroundColor=\"red\";\r\n    selectedDivTag=divTag;\r\n  }\r\n}\r\n\r\n\r\nfunction getBWP(anchor)\r\n{\r\n    var tempVar=anchor.getAttribute(\"tempVar\");\r\n    var href=tempVar;\r\n    if (selectedDivTag) {\r\n        var fromLine=selectedDivTag.getAttribute(\"id\");\r\n        href=href+\"&fromLine=\"+fromLine;\r\n    }\r\n    //alert(href);\r\n    anchor.setAttribute(\"href\",href);\r\n}\r\n\r\n</script>\r\n  </head>\r\n\r\n  ");
+
+  request.getSession();
+  Integer historySequence = SCUtil.getIntegerProperty(request,"historySequence");
+  com.pritetec.configurator.dao.SystemGenerationHistoryDao historyDao = SpringUtil
+  		.getBean(com.pritetec.configurator.dao.SystemGenerationHistoryDao.class);
+  String errorMsg = historyDao.getJobErrorMsg(historySequence); 
+  
+  boolean validationFailed = false;
+  if(null!=errorMsg && errorMsg.equals("VALIDATION_FAILED")){
+	  validationFailed = true;
+	  errorMsg=null;
+  }
+
+  GeneralConstants.JOB_STATUS status = historyDao.getJobStatus(historySequence);
+  
+  java.util.Properties prop = historyDao.getJobInfo(historySequence);
+  
+  SCUtil.getIntegerProperty(prop,"historyId");
+  Integer projectId = SCUtil.getIntegerProperty(prop,"PROJECT_ID");
+  com.pritetec.configurator.dao.ProjectDao projectDao = SpringUtil
+	  		.getBean(com.pritetec.configurator.dao.ProjectDao.class);
+  projectDao.getProject(projectId);
+  
+  String historyStatus = prop.getProperty("HISTORY_STATUS");
+  String injectorName = prop.getProperty("PARAM3");
+  
+  boolean hasReadPermission = com.pritetec.configurator.domain.Project.checkPermissions(
+		  com.pritetec.configurator.domain.Project.PERMISSIONS_REQUIRED.READ_ONLY, false);
+  
+  
+	if(errorMsg==null && (status == null || !(status.equals(com.pritetec.configurator.autoinjectors.
+			general.GeneralConstants.JOB_STATUS.COMPLETED)|| 
+			status.equals(com.pritetec.configurator.autoinjectors.
+			general.GeneralConstants.JOB_STATUS.CANCELED)))){
+
+      out.write("\r\n      <body onload=\"reloadPage()\" >\r\n ");
+
+  }else{
+
+      out.write("\r\n      <body >\r\n ");
+
+    } 
+      out.write("\r\n\r\n  </BR>\r\n   <table>\r\n        <TR>\r\n            <TD class=blueTitle13 colSpan=2>Single BWP generation\r\n            </TD>\r\n        </TR>\r\n        <TR>\r\n            <TD class=greenyTableLine colSpan=2 height=1></TD>\r\n        </TR>\r\n     </table>\r\n\r\n  ");
+
+    if(errorMsg!=null){
+  
+      out.write("\r\n          <blockquote>\r\n          <font color=\"red\"><b>Unable to complete the request because of the following error:\r\n          <br/>");
+
+	out.print(escapeHtml(errorMsg));
+
+      out.write(" </b></font>\r\n          </blockquote>\r\n   ");
+
+}else if(!hasReadPermission){
+
+      out.write("\r\n    <center><font size='3' color='red'><b>You do not have READ permission\r\n     to this project. Please contact your project Administrator.</b></font></center>\r\n  ");
+
+}else{
+  
+      out.write("\r\n\r\n    ");
+
+	if (status == null || !(status.equals(com.pritetec.configurator.autoinjectors.
+			general.GeneralConstants.JOB_STATUS.COMPLETED)||
+			status.equals(com.pritetec.configurator.autoinjectors.
+			general.GeneralConstants.JOB_STATUS.CANCELED))){
+
+      out.write("\r\n     <BR>\r\n     <img src=\"images/indicator.gif\" border=\"0\" hspace=\"20\"/><b>\r\n     Please do not close this window, it will refresh automatically until\r\n     your package is ready (BWP)...\r\n     <blockquote>\r\n     Job Id: ");
+
+	out.print(historySequence);
+
+      out.write(" </br> Job status: ");
+
+	out.print(escapeHtml(historyStatus));
+
+      out.write("\r\n     </blockquote>\r\n     </b>\r\n    ");
+	}
+    
+      out.write("\r\n\r\n");
+
+    if(status!=null && status.equals(com.pritetec.configurator.autoinjectors.
+			general.GeneralConstants.JOB_STATUS.COMPLETED)){
+
+        String targetFolder=SCUtil.generateTempFolderName(projectId,historySequence);
+        String fileName = "dumping.txt";
+        java.io.File tempFile = new java.io.File(targetFolder,fileName);
+        java.io.BufferedReader br=null;
+
+        try {
+
+              java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(tempFile),"UTF-8");        
+              br= new java.io.BufferedReader(in);
+              String line=null;
+              if(!validationFailed){
+              out.write("              \r\n              \r\n<blockquote>\r\n<a onclick=\"javascript:getBWP(this);\" href=\"\" tempVar=\"getbwppackageservlet?command=getSingleBWP&historySequence=");
+              out.print(historySequence);
+              out.write("&injectorName=");
+              out.print(escapeHtml(injectorName));
+              out.write("\" >\r\nClick here to download the package (BWP)\r\n</a>\r\n<br/><br/>\r\n<b> Click on an ITERATION line (bold font) to start the generation from this iteration. </b>\r\n<br/><br/>\r\n<table cellspacing=0 cellpadding=0>\r\n              \r\n");
+
+                int i=0;
+                while ((line = br.readLine()) != null){
+                  i++;
+                  if (line==null||line.equalsIgnoreCase("")){
+                    line="&nbsp;";
+                  }else{
+                    line=escapeHtml(line);
+                  }
+                  
+	out.write("\r\n<tr><td><b>");
+	out.print(i);
+	out.write("&nbsp;&nbsp;</b></td>\r\n         ");
+                  if (line.startsWith("# ITERATION NUMBER") ){
+                  
+	out.write("\r\n<td style=\"border: 1px solid #cccc99;\" onclick=\"javascript:setFromLine(this);\" id=\"");
+	out.print(i);
+	out.write("\" onmouseover=\"this.style.cursor='pointer'\"><font size=\"2\"><b>");
+	out.print(line);
+	out.write("</b></font></td>\r\n         ");
+	
+                  }else{
+                  
+	out.write("\r\n<td style=\"border: 1px solid #cccc99;\" ><font size=\"2\">");
+	out.print(line);
+	out.write("</font></td>\r\n\r\n          ");
+               
+                  }
+              
+	out.write("\r\n</tr>\r\n          ");
+
+                }//end while loop
+                }else{
+               
+	out.write("<blockquote><font color=\"red\"><b>VALIDATION FAILED</b></font><br/><br/>");
+	while ((line = br.readLine()) != null){
+                 
+	out.print(escapeHtml(line));
+	out.write("<br/>\r\n");
+     
+                }
+                out.write("</blockquote>");
+
+        }//end if
+
+    } catch (Exception ex) {
+
+      
+	out.write("\r\n          <blockquote>\r\n          <font color=\"red\"><b>This request has expired, please try again. (The generated\r\n          output file has been removed by the system).</b></font>\r\n          </blockquote>\r\n        ");
+
+      }finally{      
+            IOUtils.closeQuietly(br);
+      }
+    
+	}
+    
+      out.write("\r\n</table>\r\n        </blockquote>\r\n            ");
+
+}
+
+      out.write("\r\n\r\n  </body>\r\n</html>\r\n");
+    } catch (Throwable t) {
+      if (!(t instanceof SkipPageException)){
+        out = _jspx_out;
+        if (out != null && out.getBufferSize() != 0)
+          out.clearBuffer();
+        if (_jspx_page_context != null) _jspx_page_context.handlePageException(t);
+      }
+    } finally {
+      if (_jspxFactory != null) _jspxFactory.releasePageContext(_jspx_page_context);
+    }
+  }
+}
