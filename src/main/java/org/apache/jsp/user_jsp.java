@@ -246,7 +246,7 @@ if (isFoundationOnly)
 
                 
 Project currentProject = CurrentProjectContextHolder.getProject();
-ArrayList<Project> projectList = projectDao.getAllProjects();
+List<Project> projectList = projectDao.getAllProjects();
 
 User currentUser = CurrentProjectContextHolder.getUser();
 int currentUserId = currentUser.getId();

@@ -62,7 +62,7 @@ public class BusinessRulesDaoImpl implements BusinessRulesDao {
         String sql = dataDao.getPreparedStatementToRetrieveDataRows(tableId, inclusiveFilters, null, null, null, sqlParameterValues, orderByClause);
 
         BusinessRuleDataRowMapper mapper = new BusinessRuleDataRowMapper(brModeUtils, br, dataRowsLookup, columnIds, inventory, maxPosition, totalRecordToProcessCount);
-        sjt.query(sql, mapper);
+        sjt.query(sql, mapper, sqlParameterValues.toArray());
         mapper.processDataRowsPerChunk();
         return mapper.getValidRecordCount();
     }

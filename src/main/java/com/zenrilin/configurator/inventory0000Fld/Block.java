@@ -20,7 +20,7 @@ public interface Block extends org.apache.xmlbeans.XmlObject
             org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
                     Block.class.getClassLoader(),
                     "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle(
-                    "block6df2type");
+                    "block99cctype");
 
     /**
      * Gets the "Type" element.

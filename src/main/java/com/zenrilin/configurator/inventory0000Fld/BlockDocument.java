@@ -19,7 +19,7 @@ public interface BlockDocument extends org.apache.xmlbeans.XmlObject
             org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
                     BlockDocument.class.getClassLoader(),
                     "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle(
-                    "block65e2doctype");
+                    "block27dcdoctype");
 
     /**
      * Gets the "Block" element.

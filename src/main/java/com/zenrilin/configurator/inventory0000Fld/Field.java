@@ -21,7 +21,7 @@ public interface Field extends org.apache.xmlbeans.XmlObject
             org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(
                     Field.class.getClassLoader(),
                     "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle(
-                    "field969ftype");
+                    "fieldf83ftype");
 
     /**
      * Gets the "OracleFieldLabel" element.

@@ -16,7 +16,7 @@ public interface Fields extends XmlObject
      * Fields.
      */
     public static final SchemaType type = (SchemaType)
-        XmlBeans.typeSystemForClassLoader(Fields.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("fields0e10type");
+        XmlBeans.typeSystemForClassLoader(Fields.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("fields1e6etype");
     
     /**
      * Returns the current "field" children as an array in document order; an element with no

@@ -21,7 +21,7 @@ public interface Field extends org.apache.xmlbeans.XmlObject {
 	 */
 	public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
 			Field.class.getClassLoader(),
-			"schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("field74catype");
+			"schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("fieldc1f4type");
 
 	/**
 	 * Each property has four accessors. get and set work on the plain Java value; xget and xset

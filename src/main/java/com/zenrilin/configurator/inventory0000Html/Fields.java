@@ -18,7 +18,7 @@ public interface Fields extends org.apache.xmlbeans.XmlObject {
 	 * index first.
 	 */
 	public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(Fields.class.getClassLoader(),
-			"schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("fieldseb79type");
+			"schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("fields61a5type");
 
 	/**
 	 * Gets array of all "field" elements

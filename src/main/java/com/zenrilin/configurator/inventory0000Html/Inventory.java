@@ -23,7 +23,7 @@ public interface Inventory extends org.apache.xmlbeans.XmlObject {
 	 */
 	public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
 			Inventory.class.getClassLoader(),
-			"schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("inventory19a8type");
+			"schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("inventory79d6type");
 
 	java.lang.String getType();
 

@@ -15,7 +15,7 @@ public interface HtmlFormFieldData extends org.apache.xmlbeans.XmlObject
      * enumeration values.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(HtmlFormFieldData.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("htmlformfielddatac6fdtype");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(HtmlFormFieldData.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("htmlformfielddata4874type");
     
     /**
      * Gets the "RSCColumnType" attribute

@@ -19,7 +19,7 @@ public interface Inventory extends org.apache.xmlbeans.XmlObject
      * minus one. For example, with three Field elements the valid indexes are 0, 1 and 2.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(Inventory.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("inventory9191type");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(Inventory.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("inventoryd6adtype");
     
     /**
      * Gets the "Type" attribute

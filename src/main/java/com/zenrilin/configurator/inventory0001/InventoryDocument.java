@@ -14,7 +14,7 @@ public interface InventoryDocument extends org.apache.xmlbeans.XmlObject
      * null until setInventory or addNewInventory supplies the root.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(InventoryDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("inventory8981doctype");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(InventoryDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("inventory64bddoctype");
     
     /**
      * Gets the "Inventory" element

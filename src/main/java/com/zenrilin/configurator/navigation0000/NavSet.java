@@ -27,7 +27,7 @@ public interface NavSet extends org.apache.xmlbeans.XmlObject{
     public static final SchemaType type = (SchemaType)
       XmlBeans.typeSystemForClassLoader(NavSet.class.getClassLoader(), 
       "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").
-      resolveHandle("navset45a6type");
+      resolveHandle("navset2fc3type");
 
     /**
      * The set id has isSet and unset accessors, so its element is optional. Call isSetSetId first,

@@ -23,7 +23,7 @@ public interface NavSetDocument extends org.apache.xmlbeans.XmlObject{
     public static final SchemaType type = (SchemaType)
       XmlBeans.typeSystemForClassLoader(NavSetDocument.class.getClassLoader(), 
       "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").
-      resolveHandle("navset8fb6doctype");
+      resolveHandle("navset6e88doctype");
 
     /**
      * Gets the NavSet element.

@@ -16,7 +16,7 @@ public interface NavStep extends org.apache.xmlbeans.XmlObject
      * schema normalized strings, whose rules turn tabs and line breaks into spaces.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(NavStep.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navstepb812type");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(NavStep.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navstep83actype");
     
     /**
      * Gets the "Mode" value

@@ -15,7 +15,7 @@ public interface NavSteps extends org.apache.xmlbeans.XmlObject
      * outside the list raises IndexOutOfBoundsException.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(NavSteps.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navsteps5d81type");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(NavSteps.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navsteps6c9dtype");
     
     /**
      * Gets array of all "NavStep" elements

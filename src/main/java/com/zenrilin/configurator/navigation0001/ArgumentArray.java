@@ -28,7 +28,7 @@ public interface ArgumentArray extends XmlObject {
      * interface's own class loader. If that type system is not on the classpath, the interface
      * cannot be loaded.
      */
-    public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(ArgumentArray.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("argumentarray3022type");
+    public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(ArgumentArray.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("argumentarray8c4ftype");
 
     public String[] getArgumentArray();
 

@@ -27,7 +27,7 @@ public interface Navigation extends XmlObject {
      * Comes from the same type system as the other types in this package, so all of them must be
      * loadable from one classpath.
      */
-    public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(Navigation.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navigation24c5type");
+    public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(Navigation.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navigationa7f9type");
 
     public String getName();
 

@@ -26,7 +26,7 @@ public interface NavigationDocument extends XmlObject {
      * A document type, distinct from Navigation.type, resolved from the same type system when this
      * interface is loaded.
      */
-    public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(NavigationDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navigatione0b5doctype");
+    public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(NavigationDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("navigationd5e9doctype");
 
     /**
      * Gets the "navigation" element

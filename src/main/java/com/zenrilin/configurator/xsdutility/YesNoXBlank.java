@@ -11,7 +11,7 @@ public interface YesNoXBlank extends org.apache.xmlbeans.XmlString
      * Every Factory method passes this type, so documents are read as this type.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(YesNoXBlank.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("yesnoxblankf324type");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(YesNoXBlank.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sA8888BA3784C2AF9105F86D67A2D96C5").resolveHandle("yesnoxblank26c5type");
     
     /**
      * enumValue returns the member that matches the current text. set replaces the text with the

@@ -36,7 +36,7 @@ public class AuditReportGeneratorCallbackExcelImpl extends AuditReportGeneratorC
 	String getOutputFileExtension()
 	{
 		// The extension follows the workbook format, so it matches the bytes wb.write produces.
-		return WorkbookUtil.getFileType(wb).toString().toLowerCase();
+		return WorkbookUtil.getFileType(wb).getFileExtension();
 	}
 		
 	protected AuditReportGeneratorCallbackExcelImpl(File outputDir, int maximumLineCountPerFile, Map<IdAndName, Long> inventoryReferenceToAuditRowCountMap)

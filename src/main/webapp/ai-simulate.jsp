@@ -1,0 +1,28 @@
+<%@ page contentType="text/html;charset=UTF-8" errorPage="generic_error.jsp" %>
+<%@ include file="checkuser.jsp" %>
+<%@ include file="uniloadheader.jsp" %>
+<%
+	// Output of a navigation simulation (SI) queued by ExtractServlet command=simulate; on a
+	// queueing error ExtractServlet forwards here with "error-simulation" in the session.
+	Integer jobHistorySequence = com.pritetec.configurator.utility.SCUtil.getIntegerProperty(request, "historySequence");
+	String jobTitle = "Simulation Status";
+	Throwable simulationError = com.pritetec.configurator.utility.SCUtil.getThrowableObjectFromHttpSession(mySession, "error-simulation");
+	if (simulationError != null) {
+		mySession.removeAttribute("error-simulation");
+	}
+%>
+<html>
+<head>
+<META HTTP-EQUIV="Content-Type" CONTENT="text/html; charset=UTF-8">
+<title><%= jobTitle %></title>
+</head>
+<body>
+<br><a href="mainmenu.jsp">Go back to the Main menu</a>&nbsp;&nbsp;<a href="scenario.jsp">Navigations</a>
+<% if (simulationError != null) { %>
+<blockquote><font color="red"><b>Unable to complete the request because of the following error:<br/>
+<span id="error-simulation"><%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(com.pritetec.configurator.utility.SCUtil.getAllThrowableMessages(simulationError)) %></span></b></font></blockquote>
+<% } else { %>
+<%@ include file="/WEB-INF/jspf/jobStatus.jspf" %>
+<% } %>
+</body>
+</html>

@@ -1,0 +1,107 @@
+package com.pritetec.configurator;
+
+import com.pritetec.configurator.dao.ProjectDao;
+import com.pritetec.configurator.domain.Project;
+import com.pritetec.configurator.utility.SpringUtil;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.StringJoiner;
+
+import javax.servlet.http.HttpSession;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Engine;
+import org.apache.catalina.Host;
+import org.apache.catalina.LifecycleListener;
+import org.apache.catalina.core.StandardContext;
+import org.apache.catalina.startup.ContextConfig;
+import org.apache.catalina.startup.Embedded;
+import org.junit.BeforeClass;
+
+/**
+ * Starts the real webapp (web.xml, Spring context, stand-in database) once per test run in an
+ * embedded Tomcat 6 on 127.0.0.1, and drives it over HTTP with a client that keeps its session.
+ */
+public abstract class WebappTestBase {
+
+	protected static String base;
+	protected static Context context;
+	protected static HttpClient client;
+
+	@BeforeClass
+	public static synchronized void startWebapp() throws Exception {
+		if (base != null) {
+			client = newClient();
+			return;
+		}
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File catalinaBase = new File("target/tomcat");
+		new File(catalinaBase, "webapps").mkdirs();
+		Embedded embedded = new Embedded();
+		embedded.setCatalinaBase(catalinaBase.getAbsolutePath());
+		embedded.setUseNaming(false);
+		Engine engine = embedded.createEngine();
+		engine.setDefaultHost("localhost");
+		Host host = embedded.createHost("localhost", new File(catalinaBase, "webapps").getAbsolutePath());
+		engine.addChild(host);
+		context = embedded.createContext("", new File("src/main/webapp").getAbsolutePath());
+		for (LifecycleListener l : ((StandardContext) context).findLifecycleListeners()) {
+			if (l instanceof ContextConfig) {
+				((ContextConfig) l).setDefaultWebXml(new File("src/test/resources/tomcat-default-web.xml").getAbsolutePath());
+			}
+		}
+		context.setParentClassLoader(WebappTestBase.class.getClassLoader());
+		host.addChild(context);
+		embedded.addEngine(engine);
+		embedded.addConnector(embedded.createConnector("127.0.0.1", port, false));
+		embedded.start();
+		base = "http://127.0.0.1:" + port;
+		client = newClient();
+	}
+
+	private static HttpClient newClient() {
+		return HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+	}
+
+	/** Gives this client's session the state that a successful login leaves, behind the licence check. */
+	protected static void loginAs(int userId, int projectId) throws Exception {
+		get("/login.jsp");
+		String sessionId = null;
+		for (java.net.HttpCookie c : ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies()) {
+			if ("JSESSIONID".equals(c.getName())) {
+				sessionId = c.getValue();
+			}
+		}
+		HttpSession session = context.getManager().findSession(sessionId).getSession();
+		session.setAttribute("LOGGED_IN", true);
+		session.setAttribute("USER_ID", userId);
+		Project project = SpringUtil.getBean(ProjectDao.class).getProject(projectId);
+		project.setWorkingProjectInHttpSession(session);
+	}
+
+	protected static HttpResponse<String> get(String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	protected static HttpResponse<String> post(String path, Map<String, String> form) throws Exception {
+		StringJoiner body = new StringJoiner("&");
+		for (Map.Entry<String, String> e : form.entrySet()) {
+			body.add(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+		}
+		return client.send(HttpRequest.newBuilder(URI.create(base + path))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+	}
+}
