@@ -69,6 +69,7 @@ function uploadTemplate() {
       <input type="file" name="myFile" size="80"><br><br>
       <div id="disableDivTag"><input type="button" value="Upload" onclick="uploadTemplate()"></div>
     </form>
+<% } %>
   </blockquote>
 <%
 	List<FoundationField> fields = FoundationFieldManager.getFields(FoundationStepCUR.FIELD_TABLE_NAME);

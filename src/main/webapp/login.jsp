@@ -16,8 +16,15 @@
 	Throwable containerError = (Throwable) request.getAttribute("javax.servlet.error.exception");
 	if (containerError != null) {
 		Throwable root = containerError;
-		while (root.getCause() != null && root.getCause() != root) {
-			root = root.getCause();
+		for (int depth = 0; depth < 20; depth++) {
+			Throwable next = root.getCause();
+			if (next == null && root instanceof ServletException) {
+				next = ((ServletException) root).getRootCause();
+			}
+			if (next == null || next == root) {
+				break;
+			}
+			root = next;
 		}
 		licenceText = root.getMessage();
 		if (licenceText == null) {

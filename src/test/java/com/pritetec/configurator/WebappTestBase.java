@@ -1,9 +1,12 @@
 package com.pritetec.configurator;
 
+import com.pritetec.configurator.autoinjectors.general.GeneralConstants.JOB_STATUS;
 import com.pritetec.configurator.dao.ProjectDao;
+import com.pritetec.configurator.dao.SystemGenerationHistoryDao;
 import com.pritetec.configurator.domain.Project;
 import com.pritetec.configurator.utility.SpringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.CookieManager;
 import java.net.ServerSocket;
@@ -25,6 +28,7 @@ import org.apache.catalina.LifecycleListener;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.Embedded;
+import org.junit.Assert;
 import org.junit.BeforeClass;
 
 /**
@@ -47,7 +51,7 @@ public abstract class WebappTestBase {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		File catalinaBase = new File("target/tomcat");
+		File catalinaBase = new File(System.getProperty("configurator.db.dir"), "../test-tomcat");
 		new File(catalinaBase, "webapps").mkdirs();
 		Embedded embedded = new Embedded();
 		embedded.setCatalinaBase(catalinaBase.getAbsolutePath());
@@ -103,5 +107,32 @@ public abstract class WebappTestBase {
 		return client.send(HttpRequest.newBuilder(URI.create(base + path))
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** Posts a multipart form: the fields, and one file under fileField. */
+	protected static HttpResponse<String> postMultipart(String path, Map<String, String> fields, String fileField, String fileName, byte[] content) throws Exception {
+		String boundary = "----test" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (Map.Entry<String, String> e : fields.entrySet()) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** Waits, at most two minutes, for a queued job to leave PENDING and IN_PROGRESS; returns its final status. */
+	protected static JOB_STATUS waitForJob(int historySequence) throws Exception {
+		SystemGenerationHistoryDao history = SpringUtil.getBean(SystemGenerationHistoryDao.class);
+		long end = System.currentTimeMillis() + 120000;
+		JOB_STATUS status;
+		while ((status = history.getJobStatus(historySequence)) == JOB_STATUS.PENDING || status == JOB_STATUS.IN_PROGRESS) {
+			Assert.assertTrue("job " + historySequence + " still " + status, System.currentTimeMillis() < end);
+			Thread.sleep(500);
+		}
+		return status;
 	}
 }

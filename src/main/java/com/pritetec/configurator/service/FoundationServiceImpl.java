@@ -4,6 +4,7 @@ import com.pritetec.configurator.DataFactory;
 import com.pritetec.configurator.autoinjectors.engines.fld.FLDBlockStructure;
 import com.pritetec.configurator.dao.DataDao;
 import com.pritetec.configurator.dao.ProfileDao;
+import com.pritetec.configurator.dao.ScenarioDao;
 import com.pritetec.configurator.domain.DataColumn;
 import com.pritetec.configurator.domain.DataRow;
 import com.pritetec.configurator.domain.IdAndNameUtils;
@@ -13,8 +14,10 @@ import com.pritetec.configurator.foundation.FoundationField;
 import com.pritetec.configurator.foundation.FoundationFieldManager;
 import com.pritetec.configurator.foundation.FoundationInjectionType;
 import com.pritetec.configurator.foundation.FoundationStepALA;
+import com.pritetec.configurator.foundation.FoundationStepCAL;
 import com.pritetec.configurator.foundation.FoundationStepSEG;
 import com.pritetec.configurator.generation.GenerationCreationResult;
+import com.pritetec.configurator.importdata.DataImporter;
 import com.pritetec.configurator.scenario.allpending.PendingJob;
 import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.FileType;
@@ -23,10 +26,15 @@ import com.pritetec.configurator.utility.WorkbookUtil;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -52,6 +60,7 @@ public class FoundationServiceImpl implements FoundationService {
 	private ParameterService parameterService;
 	private GenerationService generationService;
 	private ProfileDao profileDao;
+	private ScenarioDao scenarioDao;
 	private DataDao dataDao;
 
 	public void setDataService(DataService dataService) {
@@ -72,6 +81,10 @@ public class FoundationServiceImpl implements FoundationService {
 
 	public void setProfileDao(ProfileDao profileDao) {
 		this.profileDao = profileDao;
+	}
+
+	public void setScenarioDao(ScenarioDao scenarioDao) {
+		this.scenarioDao = scenarioDao;
 	}
 
 	public void setDataDao(DataDao dataDao) {
@@ -240,17 +253,29 @@ public class FoundationServiceImpl implements FoundationService {
 			}
 			columnIndexes[i] = sequence;
 		}
-		List<DataRow> toReturn = new ArrayList<DataRow>();
-		for (DataRow row : dataService.getData(tableName, label)) {
-			DataRow subRow = new DataRow(columnIndexes.length);
-			for (int i = 0; i < columnIndexes.length; i++) {
-				subRow.setValue(i, row.getValue(columnIndexes[i]));
-			}
-			subRow.setLabel(row.getLabel());
-			subRow.setNavigationMapper(row.getNavigationMapper());
-			toReturn.add(subRow);
+		return FoundationFieldManager.getSubSetOfData(dataService.getData(tableName, label), columnIndexes);
+	}
+
+	/**
+	 * In each table and columns the field names, under the label, sets the field's new value
+	 * where the old value is held, or everywhere when overwrite. Every caller passes
+	 * includeDefaultValuesAffected true and find false. Returns, and stores in the field, the
+	 * number of records updated.
+	 */
+	@Override
+	public int massUpdateField(FoundationField field, String label, boolean overwrite, boolean includeDefaultValuesAffected, boolean find) {
+		int count = 0;
+		for (Map.Entry<String, List<String>> tableToColumns : field.getTablesToUpdate().entrySet()) {
+			count += dataDao.updateDataForTableAndColumns(label, field.getOldValue(), field.getNewValue(), tableToColumns.getKey(),
+					tableToColumns.getValue(), !overwrite);
 		}
-		return toReturn;
+		field.setUpdatedCount(count);
+		return count;
+	}
+
+	@Override
+	public List<DataColumn> getDataColumns(String tableName, List<String> labels) {
+		throw new UnsupportedOperationException("FoundationService.getDataColumns is not implemented");
 	}
 
 	/**
@@ -365,7 +390,7 @@ public class FoundationServiceImpl implements FoundationService {
 	 * Soft-deletes the table's rows under the label that the template showed (those under
 	 * shownNavigationMapper and holding one of the shownColumnValues, each when not null), then
 	 * inserts the template rows under the label and newNavigationMapper: value i goes to
-	 * columnNames[i], a null name leaving that value out.
+	 * columnNames[i].
 	 */
 	private void replaceRows(String tableName, List<String> columnNames, String label, String shownNavigationMapper,
 			Map<String, List<String>> shownColumnValues, String newNavigationMapper, List<DataRow> rows) {
@@ -373,9 +398,7 @@ public class FoundationServiceImpl implements FoundationService {
 				inventoryService.getDataColumns(inventoryService.getInventoryId(tableName), true));
 		Integer[] columnIds = new Integer[columnNames.size()];
 		for (int i = 0; i < columnIds.length; i++) {
-			if (columnNames.get(i) != null) {
-				columnIds[i] = FoundationFieldManager.getColumnId(columnNamesToIDsMap, columnNames.get(i));
-			}
+			columnIds[i] = FoundationFieldManager.getColumnId(columnNamesToIDsMap, columnNames.get(i));
 		}
 		List<DataRow> newRows = new ArrayList<DataRow>();
 		for (DataRow row : rows) {
@@ -448,9 +471,50 @@ public class FoundationServiceImpl implements FoundationService {
 		}
 	}
 
+	/**
+	 * Keeps the calendar form's values as the profile's field values. When the calendar is to be
+	 * set up, replaces the label's calendar periods by twelve monthly periods per year from "From
+	 * year" to "To year", each year starting in "Start month" (e.g. JAN-24, 01-Jan-2024 to
+	 * 31-Jan-2024, quarter 1, number 1), and renames the old calendar where the R12 tables name it.
+	 */
 	@Override
-	public void completeAccountingCalendar_stepCAL(Integer id, Map<String, String> rscFilters, String calendarName) {
-		throw new UnsupportedOperationException("FoundationService.completeAccountingCalendar_stepCAL is not implemented");
+	public void completeAccountingCalendar_stepCAL(Integer profileId, Map<String, String> formFieldValues, String label) {
+		profileDao.deleteFields(profileId, formFieldValues);
+		profileDao.saveNewFieldValues(profileId, formFieldValues);
+		if (!Boolean.valueOf(formFieldValues.get(FoundationConstants.IS_CALENDAR_SETUP))) {
+			return;
+		}
+		Map<String, String> titleToValue = new HashMap<String, String>();
+		for (FoundationField field : FoundationFieldManager.getFields(FoundationStepCAL.FIELD_TABLE_NAME)) {
+			titleToValue.put(field.getTitle(), formFieldValues.get(field.getVarName()));
+		}
+		String calendarName = titleToValue.get("Calendar name");
+		String periodType = titleToValue.get("Period type");
+		int startMonth = FoundationStepCAL.getMonthNum(titleToValue.get("Start month"));
+		int fromYear = Integer.parseInt(titleToValue.get("From year"));
+		int toYear = Integer.parseInt(titleToValue.get("To year"));
+
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DataImporter.JAVA_DATE_FORMAT, Locale.ENGLISH);
+		List<DataRow> rows = new ArrayList<DataRow>();
+		for (int year = fromYear; year <= toYear; year++) {
+			Calendar periodStart = new GregorianCalendar(year, startMonth - 1, 1);
+			for (int num = 1; num <= 12; num++) {
+				Calendar periodEnd = (Calendar) periodStart.clone();
+				periodEnd.set(Calendar.DAY_OF_MONTH, periodEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
+				String prefix = FoundationStepCAL.getMonthPrefix(periodStart.get(Calendar.MONTH) + 1);
+				rows.add(new DataRow(new String[] { calendarName, prefix, periodType, String.valueOf(year), String.valueOf((num - 1) / 3 + 1),
+						String.valueOf(num), dateFormat.format(periodStart.getTime()), dateFormat.format(periodEnd.getTime()),
+						prefix + "-" + String.format("%02d", periodStart.get(Calendar.YEAR) % 100), "No" }));
+				periodStart.add(Calendar.MONTH, 1);
+			}
+		}
+		String oldCalendarName = getCalendarName(label);
+		ParameterService.ParameterValueMap parameterValueMap = parameterService.getParameterValueMap();
+		replaceRows(parameterValueMap.get(ParameterService.Parameter.TABLE_CALENDAR_PERIODS), FoundationStepCAL.getAccountingCalendarColumns(),
+				label, null, null, parameterValueMap.get(ParameterService.Parameter.NAV_FS_CAL), rows);
+		if (oldCalendarName != null && !oldCalendarName.equals(calendarName)) {
+			FoundationStepCAL.updateCalendarName(label, calendarName, oldCalendarName);
+		}
 	}
 
 	/**
@@ -543,8 +607,31 @@ public class FoundationServiceImpl implements FoundationService {
 		throw new UnsupportedOperationException("FoundationService.saveBUFile is not implemented");
 	}
 
+	/**
+	 * Creates a foundation profile for the injection type/module/name: the scenario of the type's
+	 * source profile, the given label (into which the source profile's data is copied) and the
+	 * number of accounting structure segments, kept as the profile's field value. Returns the
+	 * number of records copied.
+	 */
 	@Override
-	public int createNewProfile(String systemID, String name, String displayName, String projectTypeStr, String description, String siteURL) {
-		throw new UnsupportedOperationException("FoundationService.createNewProfile is not implemented");
+	public int createNewProfile(String profileName, String label, String injectionType, String injectionModule, String injectionName,
+			String accountingStructureSegmentCount) {
+		FoundationInjectionType foundationInjectionType = FoundationFieldManager.getFoundationInjectionType(getInjectionTypes(),
+				injectionType, injectionModule, injectionName, CurrentProjectContextHolder.getProject().isR12Project());
+		Integer scenarioId = scenarioDao.getScenarioId(foundationInjectionType.getScenarioName());
+		Integer sourceProfileId = profileDao.getProfileId(foundationInjectionType.getProfileName());
+		if (scenarioId == null || sourceProfileId == null) {
+			throw new Error("No scenario and profile are set up for the injection '" + injectionType + " / " + injectionModule + " / "
+					+ injectionName + "'.");
+		}
+		Properties profile = new Properties();
+		profile.setProperty(ProfileDao.PROFILE_PROPERTY_profileName, profileName);
+		profile.setProperty(ProfileDao.PROFILE_PROPERTY_profileDescription, injectionType + " / " + injectionModule + " / " + injectionName);
+		profile.setProperty(ProfileDao.PROFILE_PROPERTY_scenarioId, String.valueOf(scenarioId));
+		profile.setProperty(ProfileDao.PROFILE_PROPERTY_filterInclusive, label);
+		Integer profileId = profileDao.saveProfile(true, null, profile, true);
+		profileDao.saveNewFieldValues(profileId,
+				Collections.singletonMap(FoundationConstants.ACCOUNTING_SEGMENTS_CURRENT, accountingStructureSegmentCount));
+		return dataService.massCopyData(null, null, SCUtil.splitCommaDelimitedLabels(getFoundationProfileAllInclFilters(sourceProfileId)), label);
 	}
 }

@@ -1,0 +1,1 @@
+/* uploadSvnZip.jsp links this script but calls none of its functions. */
