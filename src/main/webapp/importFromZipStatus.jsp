@@ -16,5 +16,13 @@
 <br><a href="mainmenu.jsp">Go back to the Main menu</a>&nbsp;&nbsp;<a href="importFromZipFile.jsp">Import data</a>
 <a name="next"></a>
 <%@ include file="/WEB-INF/jspf/jobStatus.jspf" %>
+<%
+	// the per-file table the import (ThreadXlsZIPImport) keeps in the job's temp folder
+	java.io.File importStatusFile = jobProjectId == null ? null : new java.io.File(com.pritetec.configurator.utility.SCUtil.generateTempFolderName(
+		jobProjectId.intValue(), jobHistorySequence.intValue()), com.pritetec.configurator.importdata.ThreadXlsZIPImport.TEMP_STATUS_IMPORT_FILE);
+	if (importStatusFile != null && importStatusFile.isFile()) {
+		out.println("<blockquote id=\"importStatus\">" + org.apache.commons.io.FileUtils.readFileToString(importStatusFile, "UTF-8") + "</blockquote>");
+	}
+%>
 </body>
 </html>

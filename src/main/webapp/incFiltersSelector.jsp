@@ -1,4 +1,4 @@
-<%@ page contentType="text/html;charset=UTF-8" %><%@ page import="java.util.List" %><%@ page import="java.util.Arrays" %><%@ page import="org.apache.commons.lang.StringEscapeUtils" %><%@ page import="com.pritetec.configurator.service.DataService" %><%@ page import="com.pritetec.configurator.utility.SpringUtil" %><%
+<%@ page contentType="text/html;charset=UTF-8" %><%@ page import="java.util.List" %><%@ page import="java.util.Arrays" %><%@ page import="org.apache.commons.lang.StringEscapeUtils" %><%@ page import="com.pritetec.configurator.service.DataService" %><%@ page import="com.pritetec.configurator.utility.SpringUtil" %><%@ page import="com.pritetec.configurator.utility.CurrentProjectContextHolder" %><%
 	// Label picker included (jsp:include) inside a form by copyProject.jsp, newprofile.jsp,
 	// massupdateKB.jsp and versionControl.jsp. It keeps the chosen labels, comma-delimited, in
 	// the form field "selectedFilters" (also its id, read by the including page's scripts).
@@ -8,7 +8,15 @@
 	String projectIdParam = request.getParameter("PROJECT_ID");
 	List<String> labels;
 	if (projectIdParam != null && projectIdParam.trim().length() > 0 && !projectIdParam.equals("null")) {
-		labels = SpringUtil.getBean(DataService.class).getDistinctFilters(Integer.valueOf(projectIdParam.trim()));
+		// Labels of that project (none for -1, no source project: a blank copy); the current one is kept.
+		int projectId = Integer.parseInt(projectIdParam.trim());
+		Integer currentProjectId = CurrentProjectContextHolder.getProjectId();
+		try {
+			CurrentProjectContextHolder.setState(projectId);
+			labels = projectId == -1 ? new java.util.ArrayList<String>() : SpringUtil.getBean(DataService.class).getDistinctFilters();
+		} finally {
+			CurrentProjectContextHolder.setState(currentProjectId);
+		}
 	} else {
 		labels = SpringUtil.getBean(DataService.class).getDistinctFilters();
 	}

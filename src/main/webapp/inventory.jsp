@@ -31,10 +31,9 @@
 
 	Inventory inv = null;
 	if (!isUndecided && tableName.length() > 0) {
-		try {
-			inv = SpringUtil.getBean(InventoryService.class).getInventoryByName(tableName);
-		} catch (Exception e) {
-			inv = null;
+		InventoryService inventoryService = SpringUtil.getBean(InventoryService.class);
+		if (inventoryService.inventoryNameExists(tableName)) {
+			inv = inventoryService.getInventoryByName(tableName);
 		}
 	}
 	boolean isStored = inv != null;
@@ -47,13 +46,24 @@
 			FLDBlock block = new FLDBlock();
 			block.setType(InventoryType.NEWFLDFORM);
 			block.setTitle(formTitle);
+			block.setMenuPath("");
+			block.setFormName("");
+			block.setFunctionName("");
+			block.setBlockName("");
 			inv = block;
 		}
 		inv.setName(tableName);
 		inv.setDescription("");
 		inv.setFunctionIds(functionId);
+		inv.setParentName("");
+		inv.setSequence(0);
+		inv.resetSvnBlockInXml();
 	}
 	boolean isFld = inv == null ? !"1".equals(selectedIndex) : inv.isFLDInventory();
+	if (isStored) {
+		// InventoryCreate picks the upload's FLD/HTML branch from it
+		mySession.setAttribute("selectedIndex", isFld ? "0" : "1");
+	}
 	String tableNameUrl = java.net.URLEncoder.encode(tableName, "UTF-8");
 %>
 <html>

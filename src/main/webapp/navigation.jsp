@@ -4,6 +4,8 @@
 <%@ page import="com.pritetec.configurator.service.NavigationService" %>
 <%@ page import="com.pritetec.configurator.utility.SCUtil" %>
 <%@ page import="com.pritetec.configurator.utility.SpringUtil" %>
+<%@ page import="com.zenrilin.configurator.navigation0004.EngineType" %>
+<%@ page import="com.zenrilin.configurator.navigation0004.MapperUseType" %>
 <%@ page import="com.zenrilin.configurator.navigation0004.NavigationType" %>
 <%@ include file="checkuser.jsp" %>
 <%@ include file="uniloadheader.jsp" %>
@@ -23,10 +25,9 @@
 
 	Navigation nav = null;
 	if (!isUndecided && navigationName.length() > 0) {
-		try {
-			nav = SpringUtil.getBean(NavigationService.class).getNavigationByName(navigationName);
-		} catch (Exception e) {
-			nav = null;
+		NavigationService navigationService = SpringUtil.getBean(NavigationService.class);
+		if (navigationService.navigationNameExists(navigationName)) {
+			nav = navigationService.getNavigationByName(navigationName);
 		}
 	}
 	boolean isStored = nav != null;
@@ -37,6 +38,10 @@
 		nav.setDescription("");
 		nav.setModules("");
 		nav.setType("1".equals(selectedIndex) ? NavigationType.HTMLFORM : NavigationType.NEWFLDFORM);
+		nav.setEngineType(EngineType.XUL);
+		nav.setMapperUseType(MapperUseType.UNDEFINED);
+		nav.setValidateParentChildRelationshipsForMappedData(false);
+		nav.resetSvnBlockInXml();
 	}
 	boolean isFld = nav == null ? !"1".equals(selectedIndex) : NavigationType.NEWFLDFORM.equals(nav.getType());
 	String navNameHtml = StringEscapeUtils.escapeHtml(navigationName);

@@ -26,7 +26,7 @@
 %>
 <%= msgParameter == null ? "" : StringEscapeUtils.escapeHtml(msgParameter) %>
 <select name="<%= StringEscapeUtils.escapeHtml(resultSelectName) %>" id="<%= StringEscapeUtils.escapeHtml(resultSelectName) %>">
-  <option value="">(none)</option>
+  <option value="<%= com.pritetec.configurator.knowledge.reports.ReportGenerationEngine.RSC_IF_NOT_SET %>">(none)</option>
 <%	for (int i = 0; i < templates.size(); i++) { %>
   <option value="<%= StringEscapeUtils.escapeHtml(templates.get(i)) %>" <%= templates.get(i).equals(selected) ? "selected" : "" %>><%= StringEscapeUtils.escapeHtml(templates.get(i)) %></option>
 <%	} %>

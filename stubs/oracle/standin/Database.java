@@ -239,6 +239,9 @@ public final class Database {
 
 	/** Refuses a read AS OF an SCN that the current rows of the schema may not represent. */
 	void checkAsOf(String schema, long scn) throws SQLException {
+		if (scn == 0) {
+			return; // the SCN the *_HISTORY views give every current row: read AS OF it, the rows are the current ones
+		}
 		if (scn > currentScn()) {
 			throw new SQLException("ORA-08181: specified number is not a valid system change number", "72000", 8181);
 		}

@@ -72,10 +72,45 @@ public final class Routines {
 		}
 	}
 
-	/** _G(project schema, grantee): DML on all the project's objects for the grantee. */
+	/**
+	 * _G(project schema, grantee): DML on all the project's objects for the grantee. Also gives the
+	 * project's DATAROW, once it exists, the database's trigger that removes the rows the code's deletes
+	 * flag IS_DELETED = 'Y' (in H2 only the administrator may create a trigger, as here).
+	 */
 	public static void grant(Connection c, String schema, String grantee) throws SQLException {
+		String s = schema.toUpperCase();
 		try (Statement st = c.createStatement()) {
-			st.execute("GRANT SELECT, INSERT, UPDATE, DELETE ON SCHEMA \"" + schema.toUpperCase() + "\" TO \"" + grantee.toUpperCase() + "\"");
+			st.execute("GRANT SELECT, INSERT, UPDATE, DELETE ON SCHEMA \"" + s + "\" TO \"" + grantee.toUpperCase() + "\"");
+			try (ResultSet rs = st.executeQuery("SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = '" + s + "' AND TABLE_NAME = 'DATAROW'")) {
+				if (!rs.next()) {
+					return;
+				}
+			}
+			st.execute("CREATE TRIGGER IF NOT EXISTS \"" + s + "\".DATAROW_PURGE_DELETED AFTER UPDATE ON \"" + s + "\".DATAROW"
+					+ " FOR EACH STATEMENT CALL \"" + PurgeDeletedRows.class.getName() + "\"");
+		}
+	}
+
+	/** After each UPDATE of a project's DATAROW: deletes its rows flagged IS_DELETED = 'Y' (their DATAVALUE rows cascade). */
+	public static final class PurgeDeletedRows implements org.h2.api.Trigger {
+		private String table;
+
+		@Override
+		public void init(Connection c, String schema, String trigger, String tableName, boolean before, int type) {
+			table = "\"" + schema + "\".\"" + tableName + "\"";
+		}
+
+		@Override
+		public void fire(Connection c, Object[] oldRow, Object[] newRow) throws SQLException {
+			// the delete joins the updating statement's transaction: in auto-commit it would commit inside the trigger
+			org.h2.engine.Session session = ((org.h2.jdbc.JdbcConnection) c).getSession();
+			boolean autoCommit = session.getAutoCommit();
+			session.setAutoCommit(false);
+			try (Statement st = c.createStatement()) {
+				st.executeUpdate("DELETE FROM " + table + " WHERE IS_DELETED = 'Y'");
+			} finally {
+				session.setAutoCommit(autoCommit);
+			}
 		}
 	}
 

@@ -17,6 +17,10 @@
  *    (MiscDaoImpl, InventoryDaoImpl, DataDaoImpl, BusinessRulesDaoImpl) -> recursive CTE
  *  - (+) outer joins (ProjectDaoImpl, DirectConnectDao)                   -> LEFT JOIN
  *  - PIVOT (DataDaoImpl)                                                    -> GROUP BY with CASE
+ *  - ? AS alias in a select list (DataDaoImpl mass copy)                   -> CAST(? AS VARCHAR) AS alias
+ *    (H2 cannot type a bare parameter inside a derived table)
+ *  - ? next to * / + (DataDaoImpl paging: rowno between ((? * ?) + 1) ...) -> CAST(? AS NUMBER)
+ *    (Oracle turns the bound strings into numbers; H2 cannot multiply strings)
  * Rules that move text around keep bind values right: each '?' is numbered before the rewrite and
  * the result carries the map from new to original parameter positions.
  */
@@ -55,6 +59,8 @@ final class Translator {
 	private static final Pattern PRESERVE_ROWS = Pattern.compile("\\s+ON\\s+COMMIT\\s+PRESERVE\\s+ROWS\\b", CI);
 	private static final Pattern NOORDER = Pattern.compile("^(\\s*CREATE\\s+SEQUENCE\\b.*?)\\bNOORDER\\b", CI);
 	private static final Pattern AS_OF = Pattern.compile("([\\w$#\"]+(?:\\.[\\w$#\"]+)?)\\s+AS\\s+OF\\s+SCN\\s+(\uE000\\d+\uE001|\\d+)", CI);
+	private static final Pattern BIND_ARITHMETIC = Pattern.compile("\\?(?=\\s*[*/+])|(?<=[*/+]\\s{0,3})\\?");
+	private static final Pattern BIND_ALIAS = Pattern.compile("(?<!CAST\\(\\s{0,3})\\?(\\s+AS\\s+[A-Za-z_]\\w*)", CI);
 	private static final Pattern MARKER = Pattern.compile("\uE000(\\d+)\uE001");
 
 	static Result translate(String sql, Connection h2, String schema, long sessionSerial) throws SQLException {
@@ -133,6 +139,10 @@ final class Translator {
 			if (m.find()) {
 				sql = m.group(1) + " (" + sql.substring(m.end());
 			}
+		}
+		if (u.contains("?")) {
+			sql = BIND_ALIAS.matcher(sql).replaceAll("CAST(? AS VARCHAR)$1");
+			sql = BIND_ARITHMETIC.matcher(sql).replaceAll("CAST(? AS NUMBER)");
 		}
 		if (u.contains("CREATE")) {
 			sql = FLASHBACK_ARCHIVE.matcher(sql).replaceAll("");

@@ -124,14 +124,14 @@ public class SessionFilter
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			throw new ServletException(e.getMessage());
+			throw new ServletException(e.getMessage(), e);
 		}
 		catch (Error err)
 		{
 			System.out.println("Error caught in SessionFilter:");
 			err.printStackTrace();
 			// Errors are logged and rethrown unchanged. Exceptions are rethrown as a
-			// ServletException that keeps only their message.
+			// ServletException with their message and cause.
 			throw err;
 		}
 	}

@@ -3,7 +3,9 @@ package com.pritetec.configurator;
 import com.pritetec.configurator.autoinjectors.general.GeneralConstants.JOB_STATUS;
 import com.pritetec.configurator.dao.ProjectDao;
 import com.pritetec.configurator.dao.SystemGenerationHistoryDao;
+import com.pritetec.configurator.dao.UserDao;
 import com.pritetec.configurator.domain.Project;
+import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +20,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -91,8 +95,34 @@ public abstract class WebappTestBase {
 		HttpSession session = context.getManager().findSession(sessionId).getSession();
 		session.setAttribute("LOGGED_IN", true);
 		session.setAttribute("USER_ID", userId);
+		CurrentProjectContextHolder.setState(projectId, userId);
 		Project project = SpringUtil.getBean(ProjectDao.class).getProject(projectId);
 		project.setWorkingProjectInHttpSession(session);
+	}
+
+	/**
+	 * As admin, creates a blank project through the copy-project job (copyProject.jsp's form with
+	 * fromProjectId=-1, in group "Test group", made first if missing) and returns its id.
+	 */
+	protected static synchronized int createProject(String name) throws Exception {
+		loginAs(1, -1);
+		UserDao userDao = SpringUtil.getBean(UserDao.class);
+		if (userDao.getGroupsForUser(1).stream().noneMatch(g -> "Test group".equals(g.getName()))) {
+			post("/ProjectServlet", Map.of("command", "createGroup", "GROUP_NAME", "Test group"));
+			int groupId = userDao.getGroups().stream().filter(g -> "Test group".equals(g.getName())).findFirst().get().getId();
+			post("/ProjectServlet", Map.of("command", "updateGroup", "GROUP_ID", "" + groupId, "GROUP_NAME", "Test group", "u1", "on"));
+		}
+		String page = get("/copyProject.jsp?projectId=-1").body();
+		Matcher group = Pattern.compile("<option value=\"(\\d+)\">Test group<").matcher(page);
+		Matcher labels = Pattern.compile("name=\"selectedFilters\" id=\"selectedFilters\" value=\"([^\"]*)\"").matcher(page);
+		Assert.assertTrue(page, group.find() && labels.find());
+		HttpResponse<String> r = post("/ProjectServlet?command=copyProject&fromProjectId=-1", Map.of("projectName", name,
+				"projectDescription", "Test project " + name, "GROUP_ID", group.group(1), "projectStatus", "true", "enableAudit", "false",
+				"selectedFilters", labels.group(1), "dateOrScn", ""));
+		Matcher target = Pattern.compile("historySequence=(\\d+)&newProjectId=(\\d+)").matcher(r.uri().toString());
+		Assert.assertTrue(r.uri() + "\n" + r.body(), target.find());
+		Assert.assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(target.group(1))));
+		return Integer.parseInt(target.group(2));
 	}
 
 	protected static HttpResponse<String> get(String path) throws Exception {

@@ -441,10 +441,12 @@ public class FoundationServiceImpl implements FoundationService {
 
 	/**
 	 * Saves the uploaded mass change template in the new job's temporary folder and queues the
-	 * job (BU) that applies it to the label; returns the job's history sequence.
+	 * job (BU) that applies it to the label, with the pages' "show details" choice, and for the
+	 * foundation wizard its flag and profile (read back by butemplateuploadJob.jsp); returns the
+	 * job's history sequence.
 	 */
 	@Override
-	public int postJob(String label, boolean isShowDetails, HttpServletRequest request) {
+	public int postJob(String label, boolean isFoundation, HttpServletRequest request) {
 		try {
 			int historySequence = generationService.getNextHistorySeq();
 			File folder = new File(SCUtil.generateTempFolderName(CurrentProjectContextHolder.getProjectId(), historySequence));
@@ -462,8 +464,10 @@ public class FoundationServiceImpl implements FoundationService {
 			}
 			List<String> params = new ArrayList<String>();
 			params.add(label);
-			params.add(String.valueOf(isShowDetails));
+			params.add(String.valueOf(Boolean.valueOf(request.getParameter("showDetailsCheckbox"))));
 			params.add(fileName);
+			params.add(isFoundation ? "Y" : "");
+			params.add(request.getParameter("profileId"));
 			generationService.insertJobIntoQueue(CurrentProjectContextHolder.getProjectId(), PendingJob.JOB_TYPE.BU, params, historySequence);
 			return historySequence;
 		} catch (Exception e) {

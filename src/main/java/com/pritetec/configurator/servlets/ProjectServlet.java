@@ -198,9 +198,10 @@ public class ProjectServlet extends HttpServlet {
 				params.add(String.valueOf(enableAudit));
 				params.add(String.valueOf(groupId));
 			
-			String labelsSelectedForCopyString = request.getParameter("selectedFilters");
+			String labelsSelectedForCopyString = isBlankCopy ? "" : request.getParameter("selectedFilters");
 			final int currentUserProjectId = CurrentProjectContextHolder.getProjectId();
 			final List<String> labelsInSourceProject;
+			if (!isBlankCopy) { // a blank copy has no source project and copies no data: no labels
 			try {
 				CurrentProjectContextHolder.setState(sourceProjectId);
 				final DataService dataService = SpringUtil.getBean(DataService.class);
@@ -225,6 +226,7 @@ public class ProjectServlet extends HttpServlet {
 				 * have a label list whatsoever.  Just treat the empty string as "all labels".
 				 */
 				labelsSelectedForCopyString = "";
+			}
 			}
 
 			params.add(labelsSelectedForCopyString);
@@ -945,7 +947,7 @@ public class ProjectServlet extends HttpServlet {
 		}catch(Exception e){
 			e.printStackTrace();
 			mySession.setAttribute("error-user", e);
-			final String urlError = "user.jsp?userId="+userId;
+			final String urlError = "user.jsp?userId="+SCUtil.getIntegerProperty(request, "userId");
 			response.sendRedirect(urlError);
 		}
 	}

@@ -669,7 +669,7 @@ public class TreeNodeEditorServlet extends HttpServlet {
 			String menuPrompt = prop.getProperty("PARAM2");
             SCUtil.COMPRESSION_METHOD compressionMethod = SCUtil.COMPRESSION_METHOD.valueOf(prop.getProperty("PARAM3"));
             String fileExtension = compressionMethod.equals(SCUtil.COMPRESSION_METHOD.ZIP) ? ".zip" : ".7z";
-            String reportTypeForAuditCall = prop.getProperty("PARAM12");
+            String reportTypeForAuditCall = prop.getProperty("PARAM13");
 			
             Map<Integer,ProjectXUser> currentUserProjectsPermissions = SpringUtil.getBean(ProjectDao.class)
 					.getProjectIdToProjectXUserMap(CurrentProjectContextHolder.getUserId());
