@@ -23,6 +23,11 @@
 <span id="error-simulation"><%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(com.pritetec.configurator.utility.SCUtil.getAllThrowableMessages(simulationError)) %></span></b></font></blockquote>
 <% } else { %>
 <%@ include file="/WEB-INF/jspf/jobStatus.jspf" %>
+<%	// the simulated injector, which the job writes to dumping.txt in its temp folder
+	java.io.File simulated = jobProjectId == null ? null : new java.io.File(com.pritetec.configurator.utility.SCUtil.generateTempFolderName(jobProjectId.intValue(), jobHistorySequence.intValue()), "dumping.txt");
+	if (jobFinished && simulated != null && simulated.exists()) { %>
+<blockquote><pre id="simulation"><%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(org.apache.commons.io.FileUtils.readFileToString(simulated, "UTF-8")) %></pre></blockquote>
+<%	} %>
 <% } %>
 </body>
 </html>
