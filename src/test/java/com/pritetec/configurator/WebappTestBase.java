@@ -51,6 +51,11 @@ public abstract class WebappTestBase {
 			client = newClient();
 			return;
 		}
+		// each run starts on a new database, and on an empty temp folder to match its job numbers
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(System.getProperty("configurator.db.dir")));
+		for (File old : new File("swiftconfigurator_temp").listFiles((dir, name) -> !name.equals(".gitignore"))) {
+			org.apache.commons.io.FileUtils.forceDelete(old);
+		}
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
