@@ -10,6 +10,8 @@ import com.pritetec.configurator.dao.NavigationDao;
 import com.pritetec.configurator.dao.ProfileDao;
 import com.pritetec.configurator.dao.ScenarioDao;
 import com.pritetec.configurator.domain.DataRow;
+import com.pritetec.configurator.foundation.FoundationField;
+import com.pritetec.configurator.foundation.FoundationFieldManager;
 import com.pritetec.configurator.service.DataService;
 import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.SpringUtil;
@@ -40,14 +42,18 @@ import org.junit.Test;
 
 /**
  * The foundation wizard (F1-F10) in a project given the smallest foundation knowledge base the
- * steps tested read: the PARAMETERS table naming the currency, mass change, calendar and
- * responsibility tables and navigation mappers, and one foundation profile (label FND1) on a
- * scenario holding the currency navigation.
+ * steps tested read: the PARAMETERS table naming the currency, mass change, calendar,
+ * responsibility, injection types, business rules and accounting flexfield tables and navigation
+ * mappers, and one foundation profile (label FND1) on a scenario holding the currency navigation.
  */
 public class FoundationJobsTest extends WebappTestBase {
 
 	private static int projectId;
 	private static int profileId;
+
+	private static final String[] RULE_COLUMNS = { "NAME", "ACTION", "RULE_STATUS", "COMMENTS", "ASSIGNMENT_TABLE_NAME", "ASSIGNMENT_COLUMNS",
+			"ASSIGNMENT_VALUES", "WHERE_TABLE_NAME", "WHERE_COLUMNS", "WHERE_COLUMNS_OPERATORS", "WHERE_COLUMNS_VALUES", "REFERENCE_TABLE_NAME",
+			"REFERENCE_COLUMNS", "REFERENCE_COLUMNS_OPERATORS", "REFERENCE_COLUMNS_VALUES", "REFERENCE_TARGET_COLUMN", "SET_NAME", "SEQUENCE" };
 
 	static final String U = "http://xsdutility.configurator.zenrilin.com";
 
@@ -110,10 +116,31 @@ public class FoundationJobsTest extends WebappTestBase {
 		parameters.addAll(table("TABLE_CALENDAR_GL", "CALGL", "NAME"));
 		parameters.addAll(table("TABLE_CALENDAR_PERIODS", "CALPERIODS", "CALENDAR", "PREFIX", "TYPE", "YEAR", "QUARTER", "NUM", "FROM", "TO", "NAME", "ADJUSTING"));
 		parameters.addAll(table("TABLE_RESP_MODULE_MAPPING", "RESP_MAP", "MODULE", "RESPONSIBILITY", "USERNAME", "PASSWORD"));
-		parameters.addAll(List.of("TABLE_VALIDATE_VALUE_SETS", "X", "TABLE_VALIDATE_COLUMN_WIDTH", "X", "TABLE_BR", "X", "TABLE_TRANSLATION_LANGUAGE", "X"));
+		parameters.addAll(table("TABLE_FOUNDATION_INJECTION_TYPES", "FND_INJECTIONS", "VERSION", "TYPE", "MODULE", "NAME", "SCENARIO", "PROFILE"));
+		parameters.addAll(table("TABLE_BR", "BUSINESS_RULES", RULE_COLUMNS));
+		parameters.addAll(table("TABLE_BR_ALIASES", "BR_ALIASES", "ALIAS_NAME"));
+		// the accounting flexfield: structure (segments, value sets, qualifiers) and segment values with their DFF and MLS tables
+		parameters.addAll(table("TABLE_KFF_SEGMENTS_SUMMARY_SEG", "KFF_SUM", "APPLICATION", "FLEXFIELD_TITLE", "STRUCTURES_CODE", "NUMBER", "NAME",
+				"WINDOW_PROMPT", "COLUMN", "VALUE_SET", "DISPLAYED", "ENABLED"));
+		parameters.addAll(table("TABLE_KFF_SEGMENTS_SEG", "KFF_SEG", "APPLICATION", "FLEXFIELD_TITLE", "STRUCTURES_CODE", "SEGMENT_SUMMARY_NAME", "SEGMENT_NAME",
+				"VALIDATION_VALUE_SET", "VALIDATION_DEFAULT_TYPE", "VALIDATION_DEFAULT_VALUE", "PROMTS_LIST_OF_VALUES", "SIZES_DISPLAY_SIZE"));
+		parameters.addAll(table("TABLE_KFF_FLEXFIELD_QUALIFIERS", "KFF_QUAL", "APPLICATION", "FLEXFIELD_TITLE", "STRUCTURES_CODE", "SEGMENT_NAME", "NAME", "ENABLED"));
+		parameters.addAll(table("TABLE_VALUE_SETS", "VALSETS", "VALUE_SET_NAME", "DESCRIPTION", "LIST_TYPE", "SECURITY_TYPE", "FORMAT_TYPE", "MAXIMUM_SIZE",
+				"PRECISION", "NUMBERS_ONLY", "UPPERCASE_ONLY", "RIGHT_JUSTIFY_AND_ZERO_FILL_NUMBERS", "MIN_VALUE", "MAX_VALUE", "VALUE_VALIDATION_TYPE"));
+		parameters.addAll(table("TABLE_SEGMENTS_VALUES", "SEGVALS", "SEGMENT_VALUES_STRUCTURE", "SEGMENT_VALUES_INDEPENDENT_SEGMENT", "VALUE", "DESCRIPTION",
+				"ENABLED", "FROM", "TO", "PARENT", "GROUP", "LEVEL", "SEGMENT_VALUES_TITLE", "SEGMENT_VALUES_DEPENDENT_SEGMENT", "SEGMENT_VALUES_INDEPENDENT_VALUE"));
+		parameters.addAll(table("TABLE_SEGMENTS_VALUES_DFF", "SEGDFF", "FIELD0", "FIELD1", "FIELD2", "SEGMENT_VALUES_TITLE", "SEGMENT_VALUES_STRUCTURE",
+				"SEGMENT_VALUES_INDEPENDENT_SEGMENT", "SEGMENT_VALUES_DEPENDENT_SEGMENT", "SEGMENT_VALUES_INDEPENDENT_VALUE", "VALUE"));
+		parameters.addAll(table("TABLE_SEGMENTS_VALUES_MLS", "SEGMLS", "DESCRIPTION", "KEY_SEGMENT_VALUES_TITLE", "KEY_SEGMENT_VALUES_STRUCTURE",
+				"KEY_SEGMENT_VALUES_INDEPENDENT_SEGMENT", "KEY_SEGMENT_VALUES_DEPENDENT_SEGMENT", "KEY_SEGMENT_VALUES_INDEPENDENT_VALUE", "KEY_VALUE"));
+		importInventory("PO_RULES_DFF", "field0", "field1");
+		parameters.addAll(List.of("TABLE_APPROVAL_GROUPS_PO_CONTROL_RULES_DFF", "PO_RULES_DFF", "NAV_FS_ACC_SEG", "FS_ACC_SEG", "NAV_FS_ACC_SEG_VAL", "FS_SEG_VAL",
+				"NAV_FS_ACC_SEG_VAL_MLS", "FS_SEG_VAL"));
+		parameters.addAll(List.of("TABLE_BR_TOKENS", "X", "TABLE_BR_SET", "X", "TABLE_VALIDATE_VALUE_SETS", "X", "TABLE_VALIDATE_COLUMN_WIDTH", "X", "TABLE_TRANSLATION_LANGUAGE", "X"));
 		parameters(parameters.toArray(new String[0]));
 		// the navigation mappers the steps write their rows under
-		for (String[] mapper : new String[][] { { "FS_EN_CUR", "CURRENCIES|CODE" }, { "FS_CAL", "CALPERIODS|CALENDAR" } }) {
+		for (String[] mapper : new String[][] { { "FS_EN_CUR", "CURRENCIES|CODE" }, { "FS_CAL", "CALPERIODS|CALENDAR" }, { "FS_ACC_SEG", "KFF_SUM|NAME" },
+				{ "FS_SEG_VAL", "SEGVALS|VALUE" } }) {
 			String navigation = "<nav_set><set_id>" + mapper[0] + "</set_id><set_name>" + mapper[0] + "</set_name><description>d</description><engineType></engineType>"
 					+ "<navigationType>NEWFLDFORM</navigationType><modules>m</modules><nav_steps><nav_step><mode>Q</mode><pre_action/><action>A</action>"
 					+ "<post_action/><to_section_id>" + mapper[1] + "</to_section_id><parameter1/><parameter2/><parameter3/><parameter4/><parameter5/>"
@@ -142,6 +169,17 @@ public class FoundationJobsTest extends WebappTestBase {
 		DataService data = SpringUtil.getBean(DataService.class);
 		data.insertData("BUCC", List.of(new DataRow(null, new String[] { "Old code", "XOLD" }, 1, "FND1", null, null)), null);
 		data.insertData("RESP_MAP", List.of(new DataRow(null, new String[] { "m", "R", "U", "P" }, 1, "FND1", null, null)), null);
+		// the profile's accounting structure: one segment on a value set of size 2
+		data.insertData("KFF_SUM", List.of(new DataRow(null, new String[] { "General Ledger", "Accounting Flexfield", "FND_ACC", "1", "Company", "Company",
+				"SEGMENT1", "CO_VS", "Yes", "Yes" }, 1, "FND1", "FS_ACC_SEG", null)), null);
+		data.insertData("VALSETS", List.of(new DataRow(null, new String[] { "CO_VS", "", "", "", "Char", "2", "", "", "", "", "", "", "" }, 1, "FND1", null, null)), null);
+		// the injection a new profile is made for (its scenario and source profile), and a rule deleting the module's responsibility
+		String version = CurrentProjectContextHolder.getProject().isR12Project() ? "R12" : "R11";
+		data.insertData("FND_INJECTIONS", List.of(new DataRow(null, new String[] { version, "T", "M", "N", "FNDSCN", "FND" }, 1, "KB", null, null)), null);
+		String[] rule = new String[RULE_COLUMNS.length];
+		Arrays.fill(rule, "");
+		System.arraycopy(new String[] { "R_RESP", "DELETE", "On", "", "RESP_MAP", "", "", "", "MODULE", "=", "m" }, 0, rule, 0, 11);
+		data.insertData("BUSINESS_RULES", List.of(new DataRow(null, rule, 1, "RULES", null, null)), null);
 	}
 
 	private static HSSFWorkbook download(String action, int step) throws Exception {
@@ -310,13 +348,82 @@ public class FoundationJobsTest extends WebappTestBase {
 		assertArrayEquals(original, Files.readAllBytes(spec.toPath()));
 	}
 
-	/** F2: creating a profile for an injection the knowledge base does not set up fails, and the error is shown on the profile page. */
+	/** F2: a profile is created for an injection the knowledge base sets up, with the source profile's data copied to its label; an unknown injection is refused. */
 	@Test
-	public void profileCreationErrorIsShown() throws Exception {
-		HttpResponse<String> page = post("/FoundationStepManager", Map.of("action", "ACTION_PRO_CREATE", "currentStepId", "1", "profileName", "FND2",
-				"profileIF", "FND2", "profileAccStructSeg", "5", "foundationInjectionType", "T", "foundationInjectionModule", "M", "foundationInjectionName", "N"));
-		page = followProcessing(page, "ACTION_PRO_CREATE_ERROR");
+	public void createProfile() throws Exception {
+		Map<String, String> form = new HashMap<String, String>(Map.of("action", "ACTION_PRO_CREATE", "currentStepId", "1", "profileName", "FND2",
+				"profileIF", "FND2", "profileAccStructSeg", "5", "foundationInjectionType", "X", "foundationInjectionModule", "M", "foundationInjectionName", "N"));
+		HttpResponse<String> page = followProcessing(post("/FoundationStepManager", form), "ACTION_PRO_CREATE_ERROR");
 		at(page, "foundation-step-pro.jsp");
-		assertTrue(page.body(), page.body().contains("id=\"error-foundation\""));
+		assertTrue(page.body(), page.body().contains("No scenario and profile are set up for the injection 'X / M / N'."));
+		form.put("foundationInjectionType", "T");
+		page = followProcessing(post("/FoundationStepManager", form), "ACTION_PRO_INIT");
+		at(page, "foundation-step-pro.jsp");
+		assertTrue(page.body(), page.body().matches("(?s).*The profile: 'FND2' has been created. [1-9]\\d* records were copied.*"));
+		CurrentProjectContextHolder.setState(projectId, 1);
+		ProfileDao profiles = SpringUtil.getBean(ProfileDao.class);
+		Properties profile = profiles.getProfileProperties(profiles.getProfileId("FND2"));
+		assertEquals(List.of("Y", "FND2", "" + SpringUtil.getBean(ScenarioDao.class).getScenarioId("FNDSCN")), List.of(profile.getProperty("isFoundationYOrN"),
+				profile.getProperty("filterInclusive"), profile.getProperty("scenarioId")));
+		assertArrayEquals(new String[] { "m", "R", "U", "P" }, SpringUtil.getBean(DataService.class).getData("RESP_MAP", "FND2").get(0).getValues());
+	}
+
+	/** F7: the rules step queues the business rules job on the profile's label; its output page leads back to the step. */
+	@Test
+	public void applyBusinessRules() throws Exception {
+		HttpResponse<String> page = post("/FoundationStepManager", Map.of("action", "ACTION_BRE_SUBMIT", "currentStepId", "9", "profileId", "" + profileId,
+				"brSetName", "", "brIdentifier", "R_RESP", "selectedFilter", "FND1", "brMode", "N", "newIF", "FND1BR", "sourceProjectId", "" + projectId));
+		Matcher hs = Pattern.compile("foundationOutputBusinessRules.jsp\\?historySequence=(\\d+)").matcher(page.uri().toString());
+		assertTrue(page.uri().toString(), hs.find());
+		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(hs.group(1))));
+		page = get(page.uri().getPath().substring(page.uri().getPath().lastIndexOf('/')) + "?" + page.uri().getRawQuery());
+		assertTrue(page.body(), page.body().contains("<b>Identifier:</b> 'R_RESP'") && page.body().contains("ACTION_BRE_OUTPUT_NEXT"));
+		CurrentProjectContextHolder.setState(projectId, 1);
+		DataService data = SpringUtil.getBean(DataService.class);
+		assertEquals(1, data.getData("RESP_MAP", "FND1").size());
+		assertEquals(List.of(0, 1), List.of(data.getData("RESP_MAP", "FND1BR").size(), data.getData("BUCC", "FND1BR").size()));
+		page = get(fsm("ACTION_BRE_OUTPUT_NEXT", 9));
+		at(page, "foundation-step-bre.jsp", 9);
+	}
+
+	/** F6 (DAS), F5 (SEG): the structure form saves the segments in the background; segment values uploaded are checked against the segment's value set. */
+	@Test
+	public void accountingStructureAndSegmentValues() throws Exception {
+		HttpResponse<String> page = get(fsm("ACTION_DAS_CURRENT", 5));
+		assertTrue(page.body(), page.body().contains("name=\"rowCount\" value=\"1\"") && page.body().contains("rsclength=\"2\""));
+		String[] values = { "1", "Company", "CO_VS", "2", "SEGMENT1", "FND_ACC", "Company segment", "Co", "2", "Balancing Segment", "Yes", "", "" };
+		Map<String, String> form = new HashMap<String, String>(Map.of("rowCount", "1"));
+		List<FoundationField> fields = FoundationFieldManager.getFields("Define Accounting Structure");
+		for (int j = 0; j < values.length; j++) {
+			form.put(fields.get(j).getVarName() + "0-" + j, values[j]);
+		}
+		page = followProcessing(post(fsm("ACTION_DAS_SAVE", 5), form), "ACTION_DAS_CURRENT");
+		at(page, "foundation-step-das.jsp", 5);
+		assertTrue(page.body(), page.body().contains("Company segment"));
+		CurrentProjectContextHolder.setState(projectId, 1);
+		DataService data = SpringUtil.getBean(DataService.class);
+		assertArrayEquals(new String[] { "General Ledger", "Accounting Flexfield", "FND_ACC", "1", "Company", "Company segment", "SEGMENT1", "CO_VS", "Yes", "Yes" },
+				data.getData("KFF_SUM", "FND1").get(0).getValues());
+		assertArrayEquals(new String[] { "General Ledger", "Accounting Flexfield", "FND_ACC", "Company", "Balancing Segment", "Yes" },
+				data.getData("KFF_QUAL", "FND1").get(0).getValues());
+		// segment values: one too long for the value set is refused, one that fits is stored
+		for (String value : new String[] { "100", "01" }) {
+			HSSFWorkbook workbook = download("ACTION_SEG_DOWNLOAD_TEMPLATE", 6);
+			Row row = workbook.getSheetAt(0).createRow(1);
+			String[] cells = { "1", "FND_ACC", "Company", value, "Head office", "", "Yes", "", "", "No", "", "", "", "", "" };
+			for (int i = 0; i < cells.length; i++) {
+				row.createCell(i).setCellValue(cells[i]);
+			}
+			page = postMultipart(fsm("ACTION_SEG_UPLOAD_TEMPLATE", 6), Map.of(), "myFile", "seg.xls", bytes(workbook));
+			page = followProcessing(page, value.equals("01") ? "ACTION_SEG_CURRENT" : "ACTION_SEG_UPLOAD_TEMPLATE_ERROR");
+			at(page, "foundation-step-seg.jsp", 6);
+			assertTrue(page.body(), page.body().contains(value.equals("01") ? "Head office" : "The number of digits (3) for the segment value: '100'"));
+		}
+		CurrentProjectContextHolder.setState(projectId, 1);
+		assertArrayEquals(new String[] { "FND_ACC", "Company", "01", "Head office", "Yes", null, null, "No", null, null, "Accounting Flexfield", null, null },
+				data.getData("SEGVALS", "FND1").get(0).getValues());
+		// leaving the step validates the stored values, then goes on to the next step
+		page = followProcessing(get(fsm("ACTION_SEG_VALIDATION", 6)), "ACTION_SEG_NEXT");
+		at(page, "foundation-step-ala.jsp", 7);
 	}
 }
