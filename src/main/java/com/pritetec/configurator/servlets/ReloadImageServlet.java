@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URL;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -65,8 +64,7 @@ public class ReloadImageServlet extends HttpServlet {
 	private byte[] loadImageFromFile(String source)  throws Exception {
 		FileInputStream in = null; 
 		try {
-			URL url = getServletContext().getResource("/");
-			String applicationPath = url.getPath();
+			String applicationPath = getServletContext().getRealPath("/");
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			String imagePath = applicationPath+GeneralConstants.FOLDER_SEPARATOR+"images"+GeneralConstants.FOLDER_SEPARATOR;
 			// Only "application", in any case, selects the large image. Every other source gets

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 import javax.servlet.ServletContext;
 
 import org.apache.poi.ss.usermodel.Workbook;
@@ -157,9 +159,13 @@ public class AdminJobsTest extends WebappTestBase {
 		assertTrue(download, download.contains("Cannot download a report that is not yet complete."));
 	}
 
-	// A10 upload and reset a logo, A11 serve it; a wrong file type and an oversized image are refused.
+	// A10 upload and reset a logo, A11 serve it (a PNG of its own when none was uploaded); a wrong
+	// file type and an oversized image are refused.
 	@Test
 	public void logos() throws Exception {
+		for (String source : new String[] { "application", "company" }) {
+			assertTrue(source, isImage("png", download("/ReloadImageServlet?source=" + source).body()));
+		}
 		byte[] image = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 		HttpResponse<String> r = postMultipart("/UploadLogoServlet?command=upload&source=company", Map.of(), "image", "logo.png", image);
 		assertTrue(r.uri().getPath().endsWith("closeImageWindow.jsp"));
@@ -173,5 +179,22 @@ public class AdminJobsTest extends WebappTestBase {
 
 		get("/UploadLogoServlet?command=reset&source=company");
 		assertFalse(java.util.Arrays.equals(image, download("/ReloadImageServlet?source=company").body()));
+	}
+
+	// Every image that a page, script or servlet names is served, in the format its name gives.
+	@Test
+	public void pageImages() throws Exception {
+		for (String name : ("ajax-loader.gif apply.gif btn-addnew.gif btn-applyfilter.GIF btn-back.gif btn-cancel.gif btn-delete-all.gif"
+				+ " btn-delete.gif btn-deletetable.gif btn-export-xls.gif btn-export-xml.gif btn-extract.gif btn-generate.gif btn-import.gif"
+				+ " btn-ok.gif btn-remove.gif btn-removeall.gif btn-resetfilter.GIF btn-save.gif btn-start.gif btn-stop.gif btn-submit.GIF"
+				+ " btn-updateall.gif btn-updateall.png btn-warning.png bulletContracted.gif bulletExpanded.gif bulletOKgreen.gif"
+				+ " bulletREDx.gif copy.gif indicator.gif middle.gif next.gif point.png printer.gif table.gif trash.gif").split(" ")) {
+			assertTrue(name, isImage(name.substring(name.lastIndexOf('.') + 1), download("/images/" + name).body()));
+		}
+	}
+
+	private static boolean isImage(String format, byte[] bytes) throws Exception {
+		java.util.Iterator<ImageReader> readers = ImageIO.getImageReaders(ImageIO.createImageInputStream(new ByteArrayInputStream(bytes)));
+		return readers.hasNext() && readers.next().getFormatName().equalsIgnoreCase(format) && ImageIO.read(new ByteArrayInputStream(bytes)) != null;
 	}
 }
