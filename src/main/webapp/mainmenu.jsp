@@ -50,6 +50,7 @@
 <% if (!isFoundationOnly) { %>
   <tr><td class="cellEven">Projects</td><td class="cellEven">
     <a href="projectList.jsp">Projects</a>
+    <% if (isAdmin) { %>| <a href="copyProject.jsp?projectId=-1">New blank project</a><% } %>
     | <a href="importSCFromFile.jsp">Build project from a zip file</a>
     <% if (isAdmin) { %>| <a href="buildProjectFromZipLocalFile.jsp">Build project from a server file</a><% } %>
     <% if (hasLibrarian) { %>| <a href="patchCurrentProject.jsp">Patch current project</a><% } %>

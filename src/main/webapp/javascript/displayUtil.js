@@ -78,7 +78,7 @@ var ProjectCommand = {
         var ids = [];
         for (var i = 0; i < boxes.length; i++) {
             if (boxes[i].checked && boxes[i].id != 'selectAll') {
-                ids.push(boxes[i].id.substring(type.prefix.length));
+                ids.push(boxes[i].id.substring(boxes[i].id.lastIndexOf('_') + 1));
             }
         }
         if (ids.length == 0) {

@@ -18,6 +18,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.regex.Matcher;
@@ -106,8 +107,8 @@ public abstract class WebappTestBase {
 	}
 
 	/**
-	 * As admin, creates a blank project through the copy-project job (copyProject.jsp's form with
-	 * fromProjectId=-1, in group "Test group", made first if missing) and returns its id.
+	 * As admin, creates a blank project through the copy-project job (copyProject.jsp's form, reached
+	 * by the main menu's "New blank project" link, in group "Test group", made first if missing) and returns its id.
 	 */
 	protected static synchronized int createProject(String name) throws Exception {
 		loginAs(1, -1);
@@ -117,13 +118,20 @@ public abstract class WebappTestBase {
 			int groupId = userDao.getGroups().stream().filter(g -> "Test group".equals(g.getName())).findFirst().get().getId();
 			post("/ProjectServlet", Map.of("command", "updateGroup", "GROUP_ID", "" + groupId, "GROUP_NAME", "Test group", "u1", "on"));
 		}
-		String page = get("/copyProject.jsp?projectId=-1").body();
+		String menu = get("/mainmenu.jsp").body();
+		Matcher link = Pattern.compile("href=\"(copyProject\\.jsp\\?projectId=-1)\">New blank project<").matcher(menu);
+		Assert.assertTrue(menu, link.find());
+		String page = get("/" + link.group(1)).body();
 		Matcher group = Pattern.compile("<option value=\"(\\d+)\">Test group<").matcher(page);
 		Matcher labels = Pattern.compile("name=\"selectedFilters\" id=\"selectedFilters\" value=\"([^\"]*)\"").matcher(page);
 		Assert.assertTrue(page, group.find() && labels.find());
-		HttpResponse<String> r = post("/ProjectServlet?command=copyProject&fromProjectId=-1", Map.of("projectName", name,
-				"projectDescription", "Test project " + name, "GROUP_ID", group.group(1), "projectStatus", "true", "enableAudit", "false",
-				"selectedFilters", labels.group(1), "dateOrScn", ""));
+		// the fields the page's form sends: the checked radios (status, audit), the group, the labels
+		Map<String, String> form = new HashMap<>(Map.of("projectName", name, "projectDescription", "Test project " + name,
+				"GROUP_ID", group.group(1), "selectedFilters", labels.group(1)));
+		for (Matcher radio = Pattern.compile("name=\"(\\w+)\" value=\"(\\w+)\" checked").matcher(page); radio.find();) {
+			form.put(radio.group(1), radio.group(2));
+		}
+		HttpResponse<String> r = post("/ProjectServlet?command=copyProject&fromProjectId=-1", form);
 		Matcher target = Pattern.compile("historySequence=(\\d+)&newProjectId=(\\d+)").matcher(r.uri().toString());
 		Assert.assertTrue(r.uri() + "\n" + r.body(), target.find());
 		Assert.assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(target.group(1))));

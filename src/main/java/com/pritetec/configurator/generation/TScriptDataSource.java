@@ -80,9 +80,9 @@ public class TScriptDataSource {
 
     	Workbook workbook = WorkbookUtil.exportToExcel(columns, data, null, tableName);
     	
-    	// No file is written when no row passed the label filter, even if isBlankTemplateIncluded
-    	// is true.
-    	if (realDataCount == 0) {
+    	// No file is written when no row passed the label filter, unless isBlankTemplateIncluded
+    	// is true (the blank template).
+    	if (realDataCount == 0 && !isBlankTemplateIncluded) {
     		System.out.println("EXPORT templates - no data (after processing labels) so no template created");
     		return;
     	}

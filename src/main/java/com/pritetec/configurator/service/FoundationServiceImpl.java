@@ -215,11 +215,11 @@ public class FoundationServiceImpl implements FoundationService {
 
 	/**
 	 * The mass change template of the block's (BUCC) table holding its rows under the label given
-	 * as the RSCCOLUMN_EXTRA_INCLUSIVE_FILTER filter.
+	 * as the RSCCOLUMN_EXTRA_INCLUSIVE_FILTER filter; with no filters, all its rows.
 	 */
 	@Override
 	public Workbook exportDataBUTemplate(Map<String, String> filters, FLDBlockStructure block) {
-		return createTemplateBU(block, dataService.getData(block.getTableName(), filters.get("RSCCOLUMN_EXTRA_INCLUSIVE_FILTER")));
+		return createTemplateBU(block, dataService.getData(block.getTableName(), filters == null ? null : filters.get("RSCCOLUMN_EXTRA_INCLUSIVE_FILTER")));
 	}
 
 	/**

@@ -407,8 +407,9 @@ public class GenerationServiceImpl implements GenerationService {
 			// suffix script does not carry over to the next script.
 			List<String> paramsToPass = new ArrayList<String>();
 			paramsToPass.addAll(params);
-			// prefix and suffix scripts are run with the first parameter set to "N"
-			if (!paramsToPass.isEmpty() && paramsToPass.get(0).equals("Y")) {
+			// prefix and suffix scripts are run with the first parameter set to "N" (BG jobs: for TG
+			// and VG jobs the first parameter is the blank-template flag)
+			if (jobType.equals(PendingJob.JOB_TYPE.BG) && !paramsToPass.isEmpty() && paramsToPass.get(0).equals("Y")) {
 				String prefixValue = SpringUtil.getBean(ParameterService.class).getParameterValueMap().get(ParameterService.Parameter.SYSTEM_SCENARIO_PREFIX);
 				Assert.notNull(prefixValue);
 				List<Script> preInjectionScripts = getScriptsByScenarioName(prefixValue);

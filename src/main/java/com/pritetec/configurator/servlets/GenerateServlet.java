@@ -230,10 +230,12 @@ public class GenerateServlet
         	GenerationCreationResult generationCreationResult = SpringUtil.getBean(GenerationService.class).createGeneration(profileId, inclusiveFilter, scenarioId, isBWPEncrypted, null);
         	int historyId = generationCreationResult.getHistoryId();
         	boolean hasPrefixAndSuffix = generationCreationResult.getHasPrefixAndSuffix();
-			// Slot 0 now holds the prefix/suffix flag returned by createGeneration. The
-			// blank-template value added earlier only reserved the position, so the job sees
-			// [flag, newIF?, serverName].
-			params.set(0,SCUtil.getBooleanAsYesOrNo(hasPrefixAndSuffix));
+			// A BWP job (BG) reads slot 0 as the prefix/suffix flag returned by createGeneration,
+			// so the job sees [flag, newIF?, serverName]; an Excel job (TG) keeps the
+			// blank-template flag there.
+			if (jobType.equals(PendingJob.JOB_TYPE.BG)) {
+				params.set(0,SCUtil.getBooleanAsYesOrNo(hasPrefixAndSuffix));
+			}
 			GenerationService generationService = SpringUtil.getBean(GenerationService.class);
 			int historySequence = generationService.getNextHistorySeq();
 			Integer projectId = myProjectSession.getId();

@@ -15,6 +15,7 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,16 +136,27 @@ public class GenerationJobsTest extends ScenarioFixture {
 		assertFalse(r.body(), r.body().contains("PROF2"));
 	}
 
-	/** B1 with Excel templates (TG job), B7 download of the templates. */
-	@Test
-	public void generateTemplates() throws Exception {
-		int profileId = saveProfile("-1", "PROFX", LABEL);
-		post("/GenerateServlet", Map.of("action", "generateProfile", "profileId", "" + profileId, "profileName", "PROFX", "isGenerateExcel", "Y",
-				"isBlankTemplateIncluded", "on"));
+	/** B1 with Excel templates (TG job) under the profile's label, "include blank templates" checked or not; B7 download of the templates. */
+	static String templates(String label, boolean blank) throws Exception {
+		int profileId = saveProfile("-1", "PROFX" + label + blank, label);
+		Map<String, String> form = new HashMap<>(Map.of("action", "generateProfile", "profileId", "" + profileId, "profileName", "PROFX",
+				"isGenerateExcel", "Y"));
+		if (blank) {
+			form.put("isBlankTemplateIncluded", "on");
+		}
+		post("/GenerateServlet", form);
 		String[] gen = lastGeneration(profileId);
 		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(gen[1])));
-		String content = unzip(download("/getbwppackageservlet?command=getTemplates&historySequence=" + gen[1] + "&profileId=" + profileId).body());
-		assertTrue(content, content.contains(".xls"));
+		return unzip(download("/getbwppackageservlet?command=getTemplates&historySequence=" + gen[1] + "&profileId=" + profileId).body());
+	}
+
+	@Test
+	public void generateTemplates() throws Exception {
+		String content = templates(LABEL, true);
+		assertTrue(content, content.contains("== RT.xls") && content.contains("VALUE-ONE"));
+		// RT has no row under NOROWS: its blank template only when asked for
+		assertTrue(templates("NOROWS", true).contains("== RT.xls"));
+		assertFalse(templates("NOROWS", false).contains("== RT.xls"));
 	}
 
 	/** B2 validation (VG job): the navigation passes, so the log (scripts that did not pass) is empty. */

@@ -180,6 +180,13 @@ public class KnowledgeBaseJobsTest extends WebappTestBase {
 		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("T1/navy/KBT", "T2/pink/KBT")));
 		r = postMultipart("/TreeNodeEditorServlet?command=ACTION_REPLACE_UPLOAD_TEMPLATE&sourceLabels=KBT,KBR", Map.of(), "myFile", "template.xls", xls.toByteArray());
 		assertTrue(r.body(), r.body().contains("You may only select a single label to apply"));
+		// the BUCC table's export (data entry page) with no filter applied: all its rows, in the mass-change template
+		DataJobsTest.save(DataJobsTest.tableId("BUCC"), "KBT", "Colour", "teal");
+		byte[] export = client.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(base + "/Knowledge?command=exportData&TableID="
+				+ DataJobsTest.tableId("BUCC"))).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+		try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(export))) {
+			assertEquals("teal", wb.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+		}
 	}
 
 	static final String[] RULE_COLUMNS = { "NAME", "ACTION", "RULE_STATUS", "COMMENTS", "ASSIGNMENT_TABLE_NAME", "ASSIGNMENT_COLUMNS", "ASSIGNMENT_VALUES",

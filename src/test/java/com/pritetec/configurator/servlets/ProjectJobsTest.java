@@ -198,13 +198,17 @@ public class ProjectJobsTest extends WebappTestBase {
 		UserDao users = SpringUtil.getBean(UserDao.class);
 		int other = users.getNewUserId();
 		users.saveUser(new User(other, "projjobs", "x", User.STATUS.ENABLED, "Pro", "Jobs", false, false), new ArrayList<>(), false);
+		// the row's check box on projectList.jsp; the delete button (displayUtil.js) sends what follows its last '_'
+		String box = "project_Test group_" + doomed;
+		String list = get("/projectList.jsp").body();
+		assertTrue(list, list.contains("<input id=\"" + box + "\""));
+		Map<String, String> ids = Map.of("command", "findProhibitedProjects", "ids", box.substring(box.lastIndexOf('_') + 1));
 		loginAs(other, -1);
-		String refused = get("/ProjectServlet?command=findProhibitedProjects&ids=" + doomed).body();
+		String refused = post("/ProjectServlet", ids).body();
 		assertTrue(refused, refused.contains("<name>ProjJobs doomed</name>"));
 		loginAs(1, doomed);
-		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><prohibited></prohibited>",
-				get("/ProjectServlet?command=findProhibitedProjects&ids=" + doomed).body());
-		post("/ProjectServlet", Map.of("command", "deleteProjectList", "projectList", "" + doomed));
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><prohibited></prohibited>", post("/ProjectServlet", ids).body());
+		post("/ProjectServlet", Map.of("command", "deleteProjectList", "projectList", ids.get("ids")));
 		ProjectDao projects = SpringUtil.getBean(ProjectDao.class);
 		long end = System.currentTimeMillis() + 60000;
 		while (projects.getProject(doomed).getStatus() != Project.STATUS.DELETED && System.currentTimeMillis() < end) {
