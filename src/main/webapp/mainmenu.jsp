@@ -54,6 +54,7 @@
     <% if (isAdmin) { %>| <a href="buildProjectFromZipLocalFile.jsp">Build project from a server file</a><% } %>
     <% if (hasLibrarian) { %>| <a href="patchCurrentProject.jsp">Patch current project</a><% } %>
     <% if (hasRead && currentProjectId != -1) { %>| <a href="projectStatistics.jsp?projectId=<%= currentProjectId %>">Project statistics</a><% } %>
+    | <a href="uploadSvnZip.jsp">Upload a project or patch zip to SVN</a>
   </td></tr>
 <% } %>
   <tr><td class="cellEven">Users</td><td class="cellEven">
