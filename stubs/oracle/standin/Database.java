@@ -9,13 +9,12 @@
  * (see Routines) as ordinary H2 users owning their schema. H2 checks the passwords; a refusal
  * comes back as ORA-01017.
  *
- * Flashback (AS OF SCN): an SCN here is a point in time in milliseconds (TIMESTAMP_TO_SCN and
- * SCN_TO_TIMESTAMP convert both ways). The stand-in keeps no old row versions. Instead it records,
- * per schema, the SCN of the last statement that changed it (statements run through this layer);
- * a read AS OF an SCN at or after that change returns the current rows, which are then exactly the
- * rows of that time. A read AS OF an earlier SCN is refused with ORA-01466, which the code reports
- * as a point in time that cannot be used. Changes made before this JVM opened the database are not
- * known, so the opening time counts as the last change of every schema.
+ * Flashback: an SCN here is a point in time in milliseconds (TIMESTAMP_TO_SCN and SCN_TO_TIMESTAMP
+ * convert both ways). Every table of a project schema keeps its row versions, as Oracle's flashback
+ * does, in the table <name>$V (see Routines.grant and KeepVersions): the versions one transaction
+ * writes share one SCN. A read AS OF an SCN (see Translator) returns the rows live at that SCN; one
+ * AS OF an SCN before the table existed is refused with ORA-01466, which the code reports as a point
+ * in time that cannot be used.
  */
 package oracle.standin;
 
@@ -26,13 +25,14 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class Database {
@@ -42,10 +42,8 @@ public final class Database {
 
 	private final String url;
 	private final File file;
-	private final long openedAt = nextScn();
 	/** Oracle's serial# of the sessions of this run: H2 numbers sessions from 1 again after a restart. */
 	static final long SERIAL = (System.currentTimeMillis() / 1000) % 1000000;
-	private final Map<String, Long> lastChange = new ConcurrentHashMap<>();
 	private volatile boolean compatInstalled;
 
 	private Database(File dir, String sid) {
@@ -233,21 +231,36 @@ public final class Database {
 		return nextScn();
 	}
 
-	void changed(String schema) {
-		lastChange.put(schema, nextScn());
+	/** Session -> {its transaction's sequence number, the SCN of that transaction}. */
+	private static final Map<Object, long[]> TRANSACTIONS = new WeakHashMap<>();
+
+	/** The SCN of the current transaction of the session behind c: the SCN of all the versions it writes. */
+	static long transactionScn(Connection c) {
+		org.h2.engine.SessionLocal session = (org.h2.engine.SessionLocal) ((org.h2.jdbc.JdbcConnection) c).getSession();
+		long transaction = session.getTransaction().getSequenceNum();
+		synchronized (TRANSACTIONS) {
+			long[] t = TRANSACTIONS.get(session);
+			if (t == null || t[0] != transaction) {
+				TRANSACTIONS.put(session, t = new long[] { transaction, nextScn() });
+			}
+			return t[1];
+		}
 	}
 
-	/** Refuses a read AS OF an SCN that the current rows of the schema may not represent. */
-	void checkAsOf(String schema, long scn) throws SQLException {
-		if (scn == 0) {
-			return; // the SCN the *_HISTORY views give every current row: read AS OF it, the rows are the current ones
-		}
+	/** Refuses a read AS OF an SCN still to come, or one before the table's versions begin (its $V table's comment). */
+	void checkAsOf(Connection h2, String schema, String table, long scn) throws SQLException {
 		if (scn > currentScn()) {
 			throw new SQLException("ORA-08181: specified number is not a valid system change number", "72000", 8181);
 		}
-		if (scn < lastChange.getOrDefault(schema, openedAt)) {
-			throw new SQLException("ORA-01466: unable to read data - table definition has changed"
-					+ " (stand-in: schema " + schema + " changed after SCN " + scn + ")", "72000", 1466);
+		try (PreparedStatement ps = h2.prepareStatement("SELECT REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?")) {
+			ps.setString(1, schema);
+			ps.setString(2, table + "$V");
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next() && scn < Long.parseLong(rs.getString(1))) {
+					throw new SQLException("ORA-01466: unable to read data - table definition has changed"
+							+ " (stand-in: " + schema + "." + table + " made after SCN " + scn + ")", "72000", 1466);
+				}
+			}
 		}
 	}
 }

@@ -8,7 +8,7 @@
  *    exception subclass Oracle's driver uses (SQLSyntaxErrorException for 942, ...);
  *  - the metadata names the product "Oracle" and gives the SYS functions their parameter names,
  *    so that Spring's SimpleJdbcCall builds the call as it does against Oracle;
- *  - each change is noted for the flashback check (see Database).
+ *  - a read AS OF an SCN the table cannot answer is refused (see Database).
  */
 package oracle.standin;
 
@@ -101,21 +101,13 @@ final class Proxies {
 			}
 		}
 
-		private static final Pattern CHANGE = Pattern.compile("^\\s*(?:(INSERT\\s+INTO|UPDATE|DELETE(?:\\s+FROM)?|MERGE\\s+INTO)|TRUNCATE\\s+TABLE"
-				+ "|CREATE|DROP|ALTER|CALL|GRANT)\\b\\s*(?:(?:GLOBAL\\s+TEMPORARY\\s+|UNIQUE\\s+)?(?:TABLE|INDEX|VIEW|SEQUENCE)\\s+)?"
-				+ "(?:([\\w$#]+|\"[^\"]+\")\\s*\\.)?", Pattern.CASE_INSENSITIVE);
 		private static final Pattern SET_SCHEMA = Pattern.compile("^SET SCHEMA (\\S+)$");
 
-		/** Notes what a successful statement changed: the current schema, or the schema it names. */
-		void executed(String sql, long count) {
+		/** Follows the session's current schema. */
+		void executed(String sql) {
 			Matcher m = SET_SCHEMA.matcher(sql);
 			if (m.matches()) {
 				schema = Translator.unquote(m.group(1));
-				return;
-			}
-			m = CHANGE.matcher(sql.replaceAll("(?s)/\\*.*?\\*/", " "));
-			if (m.find() && (m.group(1) == null || count != 0)) {
-				db.changed(m.group(2) != null ? Translator.unquote(m.group(2)) : schema);
 			}
 		}
 	}
@@ -187,15 +179,13 @@ final class Proxies {
 					sql = prepared.sql;
 				}
 				Object result = call(real, m, args);
-				long count = result instanceof Number ? ((Number) result).longValue()
-						: Boolean.FALSE.equals(result) ? real.getUpdateCount() : 0;
-				conn.executed(sql, count);
+				conn.executed(sql);
 				return call && name.equals("execute") ? false : resultSet(result);
 			case "executeBatch":
 			case "executeLargeBatch":
 				Object counts = call(real, m, args);
 				for (String s : batch) {
-					conn.executed(s, -1);
+					conn.executed(s);
 				}
 				batch.clear();
 				return counts;
@@ -227,13 +217,13 @@ final class Proxies {
 
 		private void checkAsOf(Translator.Result r) throws SQLException {
 			for (Object[] a : r.asOf) {
-				Object scn = a[1];
+				Object scn = a[2];
 				if (scn instanceof Integer) {
 					Object[] rec = params.get(scn);
 					scn = rec == null ? null : ((Object[]) rec[1])[1];
 				}
 				if (scn != null) {
-					conn.db.checkAsOf((String) a[0], new BigDecimal(scn.toString()).longValue());
+					conn.db.checkAsOf(conn.h2, (String) a[0], (String) a[1], new BigDecimal(scn.toString()).longValue());
 				}
 			}
 		}

@@ -13,9 +13,13 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public final class Routines {
@@ -74,20 +78,129 @@ public final class Routines {
 
 	/**
 	 * _G(project schema, grantee): DML on all the project's objects for the grantee. Also gives the
-	 * project's DATAROW, once it exists, the database's trigger that removes the rows the code's deletes
-	 * flag IS_DELETED = 'Y' (in H2 only the administrator may create a trigger, as here).
+	 * project's tables, once they exist, the database's triggers (in H2 only the administrator may
+	 * create a trigger, as here): on every table KeepVersions, which keeps its row versions in
+	 * <table>$V (begun with its current rows, that first SCN noted as the table's comment), and on
+	 * DATAROW the one that removes the rows the code's deletes flag IS_DELETED = 'Y'. Then compiles
+	 * the template's views of those versions (the *_HISTORY views, made FORCE before them).
 	 */
 	public static void grant(Connection c, String schema, String grantee) throws SQLException {
 		String s = schema.toUpperCase();
 		try (Statement st = c.createStatement()) {
 			st.execute("GRANT SELECT, INSERT, UPDATE, DELETE ON SCHEMA \"" + s + "\" TO \"" + grantee.toUpperCase() + "\"");
-			try (ResultSet rs = st.executeQuery("SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = '" + s + "' AND TABLE_NAME = 'DATAROW'")) {
-				if (!rs.next()) {
-					return;
+			List<String> tables = new ArrayList<>();
+			try (ResultSet rs = st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = '" + s + "' AND TABLE_TYPE = 'BASE TABLE'")) {
+				while (rs.next()) {
+					tables.add(rs.getString(1));
 				}
+			}
+			long scn = Database.nextScn();
+			for (String t : tables) {
+				if (t.endsWith("$V") || tables.contains(t + "$V")) {
+					continue;
+				}
+				String table = "\"" + s + "\".\"" + t + "\"", versions = "\"" + s + "\".\"" + t + "$V\"";
+				st.execute("CREATE TABLE " + versions + " AS SELECT CAST(" + scn + " AS NUMBER(19)) VERSIONS_STARTSCN, TIMESTAMP '"
+						+ new Timestamp(scn) + "' VERSIONS_STARTTIME, CAST(NULL AS NUMBER(19)) VERSIONS_ENDSCN,"
+						+ " CAST('I' AS VARCHAR2(1)) VERSIONS_OPERATION, t.* FROM " + table + " t");
+				st.execute("COMMENT ON TABLE " + versions + " IS '" + scn + "'");
+				st.execute("CREATE INDEX " + versions + " ON " + versions + " (\"" + columns(c, table, true).get(0) + "\")");
+				st.execute("CREATE TRIGGER " + versions + " AFTER INSERT, UPDATE, DELETE ON " + table + " FOR EACH ROW CALL \""
+						+ KeepVersions.class.getName() + "\"");
+			}
+			List<String> views = new ArrayList<>();
+			try (ResultSet rs = st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = '" + s + "' AND STATUS = 'INVALID'")) {
+				while (rs.next()) {
+					views.add(rs.getString(1));
+				}
+			}
+			for (String v : views) {
+				st.execute("ALTER VIEW \"" + s + "\".\"" + v + "\" RECOMPILE");
+			}
+			if (!tables.contains("DATAROW")) {
+				return;
 			}
 			st.execute("CREATE TRIGGER IF NOT EXISTS \"" + s + "\".DATAROW_PURGE_DELETED AFTER UPDATE ON \"" + s + "\".DATAROW"
 					+ " FOR EACH STATEMENT CALL \"" + PurgeDeletedRows.class.getName() + "\"");
+		}
+	}
+
+	/** The columns of a table, in order; with key, only those that find a row's versions: all but LOBs. */
+	private static List<String> columns(Connection c, String table, boolean key) throws SQLException {
+		List<String> columns = new ArrayList<>();
+		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT * FROM " + table + " WHERE 1 = 0")) {
+			ResultSetMetaData md = rs.getMetaData();
+			for (int i = 1; i <= md.getColumnCount(); i++) {
+				if (!key || md.getColumnType(i) != Types.CLOB && md.getColumnType(i) != Types.BLOB) {
+					columns.add(md.getColumnName(i));
+				}
+			}
+		}
+		return columns;
+	}
+
+	/**
+	 * After each change of a row of a project table: writes the row's new version in <table>$V (the
+	 * deleted row's, for a delete) at the transaction's SCN and closes its version before (end SCN).
+	 * A change made earlier in the same transaction is replaced, as a transaction leaves one version
+	 * of a row in Oracle (a row it inserted stays an insert, one it inserted and deleted leaves none).
+	 */
+	public static final class KeepVersions implements org.h2.api.Trigger {
+		private String versions, find, insert;
+		private final List<Integer> key = new ArrayList<>();
+
+		@Override
+		public void init(Connection c, String schema, String trigger, String tableName, boolean before, int type) throws SQLException {
+			String table = "\"" + schema + "\".\"" + tableName + "\"";
+			versions = "\"" + schema + "\".\"" + tableName + "$V\"";
+			List<String> columns = columns(c, table, false);
+			StringBuilder where = new StringBuilder();
+			for (String k : columns(c, table, true)) {
+				key.add(columns.indexOf(k));
+				where.append(" AND \"").append(k).append("\" IS NOT DISTINCT FROM ?");
+			}
+			find = "SELECT _ROWID_, VERSIONS_STARTSCN, VERSIONS_OPERATION FROM " + versions + " WHERE VERSIONS_ENDSCN IS NULL"
+					+ " AND VERSIONS_OPERATION <> 'D'" + where;
+			insert = "INSERT INTO " + versions + " VALUES (?, ?, NULL, ?" + ", ?".repeat(columns.size()) + ")";
+		}
+
+		@Override
+		public void fire(Connection c, Object[] oldRow, Object[] newRow) throws SQLException {
+			long scn = Database.transactionScn(c);
+			String operation = newRow == null ? "D" : oldRow == null ? "I" : "U";
+			if (oldRow != null) {
+				try (PreparedStatement ps = c.prepareStatement(find)) {
+					for (int i = 0; i < key.size(); i++) {
+						ps.setObject(i + 1, oldRow[key.get(i)]);
+					}
+					try (ResultSet rs = ps.executeQuery()) {
+						if (rs.next()) {
+							boolean sameTransaction = rs.getLong(2) == scn;
+							try (PreparedStatement close = c.prepareStatement(sameTransaction ? "DELETE FROM " + versions + " WHERE _ROWID_ = ?"
+									: "UPDATE " + versions + " SET VERSIONS_ENDSCN = " + scn + " WHERE _ROWID_ = ?")) {
+								close.setLong(1, rs.getLong(1));
+								close.executeUpdate();
+							}
+							if (sameTransaction && rs.getString(3).equals("I")) {
+								if (newRow == null) {
+									return;
+								}
+								operation = "I";
+							}
+						}
+					}
+				}
+			}
+			Object[] row = newRow != null ? newRow : oldRow;
+			try (PreparedStatement ps = c.prepareStatement(insert)) {
+				ps.setLong(1, scn);
+				ps.setTimestamp(2, new Timestamp(scn));
+				ps.setString(3, operation);
+				for (int i = 0; i < row.length; i++) {
+					ps.setObject(i + 4, row[i]);
+				}
+				ps.executeUpdate();
+			}
 		}
 	}
 

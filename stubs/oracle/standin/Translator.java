@@ -11,8 +11,8 @@
  *  - INSERT INTO t alias (cols) (NavigationDaoImpl)                        -> alias dropped
  *  - dbms_debug_jdwp.current_session_id / _serial (DirectConnectDao, MiscDaoImpl)
  *  - FLASHBACK ARCHIVE x, ON COMMIT PRESERVE ROWS, NOORDER in DDL (ProjectManager, template DDL)
- *  - t AS OF SCN ? (ProjectManager data copy, InventoryDaoImpl, AuditDataDaoImpl): removed here;
- *    the statement layer checks the bound SCN against the schema's last change (see Database)
+ *  - t AS OF SCN ? (ProjectManager data copy, InventoryDaoImpl, AuditDataDaoImpl)  -> the rows of
+ *    t's versions (t$V, see Database) live at that SCN; the statement layer checks the bound SCN
  *  - CONNECT BY / START WITH / PRIOR / LEVEL / SYS_CONNECT_BY_PATH / ORDER SIBLINGS BY
  *    (MiscDaoImpl, InventoryDaoImpl, DataDaoImpl, BusinessRulesDaoImpl) -> recursive CTE
  *  - (+) outer joins (ProjectDaoImpl, DirectConnectDao)                   -> LEFT JOIN
@@ -42,7 +42,7 @@ final class Translator {
 	static final class Result {
 		String sql;
 		int[] map;
-		/** AS OF SCN clauses removed: {schema, Integer original parameter index | Long literal}. */
+		/** AS OF SCN clauses read from versions: {schema, table, Integer original parameter index | Long literal}. */
 		List<Object[]> asOf = new ArrayList<>();
 	}
 
@@ -76,12 +76,14 @@ final class Translator {
 		Matcher m = AS_OF.matcher(s);
 		StringBuffer b = new StringBuffer();
 		while (m.find()) {
-			String table = m.group(1);
+			String table = m.group(1), scn = m.group(2);
 			int dot = table.indexOf('.');
-			String owner = dot < 0 ? schema : unquote(table.substring(0, dot));
-			Matcher pm = MARKER.matcher(m.group(2));
-			r.asOf.add(new Object[] { owner, pm.matches() ? (Object) Integer.valueOf(pm.group(1)) : (Object) Long.valueOf(m.group(2)) });
-			m.appendReplacement(b, Matcher.quoteReplacement(table));
+			String owner = dot < 0 ? schema : unquote(table.substring(0, dot)), name = unquote(table.substring(dot + 1));
+			Matcher pm = MARKER.matcher(scn);
+			r.asOf.add(new Object[] { owner, name, pm.matches() ? (Object) Integer.valueOf(pm.group(1)) : (Object) Long.valueOf(scn) });
+			m.appendReplacement(b, Matcher.quoteReplacement("(SELECT * EXCEPT (VERSIONS_STARTSCN, VERSIONS_STARTTIME, VERSIONS_ENDSCN, VERSIONS_OPERATION)"
+					+ " FROM \"" + owner + "\".\"" + name + "$V\" WHERE VERSIONS_STARTSCN <= " + scn + " AND (VERSIONS_ENDSCN IS NULL OR VERSIONS_ENDSCN > "
+					+ scn + ") AND VERSIONS_OPERATION <> 'D') " + table.substring(dot + 1)));
 		}
 		m.appendTail(b);
 		s = b.toString();

@@ -439,21 +439,17 @@ create global temporary table DATAVALUE_TEMP (
 ;--##%!%##
 ');
 
--- The *_HISTORY views stand for flashback version queries: every current row is shown once,
--- as inserted at its last update, at SCN 0.
+-- The *_HISTORY views stand for flashback version queries: they read the row versions that
+-- SYS.<PREFIX>_G makes each table keep in <table>$V (FORCE: those tables come with it, later).
 INSERT INTO PROJECT_TABLE_STRUCTURE (NAME, SEQUENCE, SQL_STATEMENTS) VALUES ('VIEWS', 3,
 'create view DATA_ROWS_VALUES as
 select dv.ROW_ID, dv.COLUMN_ID, dr.INVENTORY_ID, dv.VALUE_SMALL, dv.VALUE_LARGE from DATAVALUE dv, DATAROW dr where dr.ID = dv.ROW_ID
 ;--##%!%##
-create view DATAROW_HISTORY as
-select NVL(dr.LAST_UPDATED_ON, SYSDATE) VERSIONS_STARTTIME, CAST(0 AS NUMBER(19)) VERSIONS_STARTSCN,
-  CAST(NULL AS NUMBER(19)) VERSIONS_ENDSCN, ''I'' VERSIONS_OPERATION, dr.* from DATAROW dr
+create force view DATAROW_HISTORY as select * from %TO_PROJECT%.DATAROW$V
 ;--##%!%##
-create view DATAVALUE_HISTORY as
-select CAST(0 AS NUMBER(19)) VERSIONS_STARTSCN, CAST(NULL AS NUMBER(19)) VERSIONS_ENDSCN, ''I'' VERSIONS_OPERATION, dv.* from DATAVALUE dv
+create force view DATAVALUE_HISTORY as select * from %TO_PROJECT%.DATAVALUE$V
 ;--##%!%##
-create view INVENTORY_COLUMN_HISTORY as
-select CAST(0 AS NUMBER(19)) VERSIONS_STARTSCN, ic.* from INVENTORY_COLUMN ic
+create force view INVENTORY_COLUMN_HISTORY as select * from %TO_PROJECT%.INVENTORY_COLUMN$V
 ;--##%!%##
 ');
 
