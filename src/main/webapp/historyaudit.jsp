@@ -1,8 +1,14 @@
 <%@ page contentType="text/html;charset=UTF-8" errorPage="generic_error.jsp" %>
+<%@ page import="java.util.ArrayList" %>
+<%@ page import="java.util.Arrays" %>
+<%@ page import="java.util.Collections" %>
+<%@ page import="java.util.Date" %>
 <%@ page import="java.util.List" %>
 <%@ page import="org.apache.commons.lang.StringEscapeUtils" %>
+<%@ page import="com.pritetec.configurator.dao.AuditDataDao" %>
+<%@ page import="com.pritetec.configurator.dao.util.AuditReportGeneratorCallback" %>
+<%@ page import="com.pritetec.configurator.domain.AuditDataRow" %>
 <%@ page import="com.pritetec.configurator.domain.DataColumn" %>
-<%@ page import="com.pritetec.configurator.domain.DataRow" %>
 <%@ page import="com.pritetec.configurator.domain.IdAndName" %>
 <%@ page import="com.pritetec.configurator.service.DataService" %>
 <%@ page import="com.pritetec.configurator.service.InventoryService" %>
@@ -11,9 +17,10 @@
 <%@ include file="checkuser.jsp" %>
 <%@ include file="uniloadheader.jsp" %>
 <%
-	// Read-only history view of a table's data (Knowledge command=paginate with isHistory
-	// redirects here with TableID and dataCurrentPageIndex): each row with its label and when
-	// and by whom it was last updated, 50 rows a page; paging goes back through Knowledge.
+	// Read-only history of a table's data (Knowledge command=paginate with isHistory redirects here
+	// with TableID and dataCurrentPageIndex): each version of its rows (of the label chosen, or of
+	// all), read as the audit report reads them, with its operation, SCN and time, 50 a page; paging
+	// goes back through Knowledge.
 	int pageSize = 50;
 	int tableId = Integer.parseInt(request.getParameter("TableID").trim());
 	String pageParam = request.getParameter("dataCurrentPageIndex");
@@ -21,7 +28,20 @@
 	IdAndName table = SpringUtil.getBean(InventoryService.class).getInventoryReferenceByID(tableId);
 	List<DataColumn> columns = SpringUtil.getBean(InventoryService.class).getDataColumns(tableId, true);
 	String label = SCUtil.getStringProperty(mySession, "globalIncFilter", true);
-	List<DataRow> rows = SpringUtil.getBean(DataService.class).getData(tableId, label);
+	List<String> labels = label.length() > 0 ? Collections.singletonList(label) : SpringUtil.getBean(DataService.class).getDistinctFilters(true);
+	final List<AuditDataRow> rows = new ArrayList<AuditDataRow>();
+	if (table != null && !labels.isEmpty()) {
+		SpringUtil.getBean(AuditDataDao.class).writeAuditData(new AuditReportGeneratorCallback() {
+			private AuditDataRow row;
+			public void startNewInventory(IdAndName inventory) {}
+			public void setCurrentRowAndIncrementCount(AuditDataRow currentRow) { row = currentRow; }
+			public void resetCurrentRowAndDontIncrementCount(AuditDataRow currentRow) { row = currentRow; }
+			public void setCurrentChangeDate(Date currentChangeDate) {}
+			public void printCurrentRow() { rows.add(row); }
+			public void printBifurcatedRowsIfPresent() {}
+			public void closeOutputFile() {}
+		}, Collections.singletonList(table), labels, null, null);
+	}
 	int pageCount = (rows.size() + pageSize - 1) / pageSize;
 	if (pageIndex >= pageCount) {
 		pageIndex = Math.max(0, pageCount - 1);
@@ -42,31 +62,36 @@
   <tr><td height="1" class="greenyTableLine"></td></tr>
 </table>
 <br>
-Page <%= pageCount == 0 ? 0 : pageIndex + 1 %> of <%= pageCount %> (<%= rows.size() %> rows)
+Page <%= pageCount == 0 ? 0 : pageIndex + 1 %> of <%= pageCount %> (<%= rows.size() %> row versions)
 <% if (pageIndex > 0) { %>&nbsp;<a href="<%= pageUrl + (pageIndex - 1) %>">Previous</a><% } %>
 <% if (pageIndex + 1 < pageCount) { %>&nbsp;<a href="<%= pageUrl + (pageIndex + 1) %>">Next</a><% } %>
 <br><br>
 <table style="border-collapse:collapse" cellpadding="2" cellspacing="0" border="0">
   <tr>
     <td class="tableHeader1">Label</td>
+    <td class="tableHeader1">Operation</td>
+    <td class="tableHeader1">SCN</td>
+    <td class="tableHeader1">Changed on</td>
 <%	for (int c = 0; c < columns.size(); c++) { %>
     <td class="tableHeader1"><%= StringEscapeUtils.escapeHtml(columns.get(c).getName()) %></td>
 <%	} %>
-    <td class="tableHeader1">Last updated on</td>
     <td class="tableHeader1">Last updated by (user id)</td>
   </tr>
 <%
 	for (int i = pageIndex * pageSize; i < rows.size() && i < (pageIndex + 1) * pageSize; i++) {
-		DataRow row = rows.get(i);
-		String[] values = row.getValues();
+		AuditDataRow row = rows.get(i);
+		List<String> names = Arrays.asList(row.getDataEntryDataColumnsNamesInUseAsOfRowScn());
 %>
   <tr>
     <td class="cellEven" style="border:1px solid #cccc99"><%= StringEscapeUtils.escapeHtml(row.getLabel()) %>&nbsp;</td>
+    <td class="cellEven" style="border:1px solid #cccc99"><%= row.getChangeType() %></td>
+    <td class="cellEven" style="border:1px solid #cccc99"><%= row.getScn() %></td>
+    <td class="cellEven" style="border:1px solid #cccc99"><%= SCUtil.getStandardDateFormatter().format(row.getChangeDate()) %></td>
 <%		for (int c = 0; c < columns.size(); c++) {
-			String v = (values != null && c < values.length) ? values[c] : null; %>
+			int n = names.indexOf(columns.get(c).getName());
+			String v = n < 0 ? null : row.getValue(n); %>
     <td class="cellEven" style="border:1px solid #cccc99"><%= v == null ? "&nbsp;" : StringEscapeUtils.escapeHtml(v) %></td>
 <%		} %>
-    <td class="cellEven" style="border:1px solid #cccc99"><%= row.getLastUpdatedOn() == null ? "&nbsp;" : String.valueOf(row.getLastUpdatedOn()) %></td>
     <td class="cellEven" style="border:1px solid #cccc99"><%= row.getLastUpdatedBy() == null ? "&nbsp;" : String.valueOf(row.getLastUpdatedBy()) %></td>
   </tr>
 <%	} %>
