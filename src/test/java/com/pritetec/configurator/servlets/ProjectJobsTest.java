@@ -148,7 +148,7 @@ public class ProjectJobsTest extends WebappTestBase {
 		int flashback = job(copy("ProjJobs FB", "L1,L2", "" + System.currentTimeMillis()), JOB_STATUS.COMPLETED)[1];
 		assertEquals(data(projectId), data(flashback));
 		assertEquals(4, data(projectId).size());
-		// Flashback to before the rows were written: the stand-in, like Oracle, refuses it
+		// Flashback to before the project existed: the stand-in, like Oracle, refuses it
 		job(copy("ProjJobs FB2", "L1,L2", "" + (seededAt - 60000)), JOB_STATUS.FAILED);
 		String dup = copy("ProjJobs L1", "L1", "").body();
 		assertTrue(dup, dup.contains("already exists"));

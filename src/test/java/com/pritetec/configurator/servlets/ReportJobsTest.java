@@ -71,7 +71,7 @@ public class ReportJobsTest extends WebappTestBase {
 		loginAs(1, projectId);
 	}
 
-	private static Map<String, String> report(String type, String... more) {
+	static Map<String, String> report(String type, String... more) {
 		Map<String, String> form = new HashMap<String, String>(Map.of("command", "generateReport", "rootMenuId", "100", "rootMenuPrompt", "Root",
 				"compressionMethod", "ZIP", "columnsFilteringTemplateName", "RSC_IF_NOT_SET", "maxLineCountPerFile", "1000", "reportType", type,
 				"scenarioToReportBy", "null", "br100Tables", "" + itemsId));
@@ -82,7 +82,7 @@ public class ReportJobsTest extends WebappTestBase {
 	}
 
 	/** Queues the report, waits for it and returns the text of every file in the downloaded zip (RP7). */
-	private static String runReport(Map<String, String> form) throws Exception {
+	static String runReport(Map<String, String> form) throws Exception {
 		HttpResponse<String> page = post("/TreeNodeEditorServlet", form);
 		Matcher hs = Pattern.compile("historySequence=(\\d+)").matcher(page.uri().toString());
 		assertTrue(page.uri() + page.body(), hs.find());
