@@ -30,16 +30,18 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class AuditJobsTest extends WebappTestBase {
 
 	private static int projectId;
+	private static long createdBefore;
 	private static int items;
 	private static BigDecimal scnBetween;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		createProject("Audit base"); // the group "Test group"
+		createdBefore = System.currentTimeMillis() - 1;
 		assertTrue(get("/copyProject.jsp?projectId=-1").body().contains("name=\"enableAudit\" value=\"true\""));
 		projectId = ProjectJobsTest.job(post("/ProjectServlet?command=copyProject&fromProjectId=-1", Map.of("projectName", "Audited",
 				"projectDescription", "audited", "GROUP_ID", "" + ProjectJobsTest.groupId(), "projectStatus", "true", "enableAudit", "true",
-				"selectedFilters", "", "dateOrScn", "")), JOB_STATUS.COMPLETED)[1];
+				"selectedFilters", "")), JOB_STATUS.COMPLETED)[1];
 		loginAs(1, projectId);
 		FoundationJobsTest.parameters("TABLE_BR", "BUSINESS_RULES", "TABLE_BR100_TABLES_COLUMNS_FILTERING", "COLFILTER"); // read by the pages
 		FoundationJobsTest.importInventory("ITEMS", "CODE", "COLOR");
@@ -77,14 +79,18 @@ public class AuditJobsTest extends WebappTestBase {
 		assertTrue(history, history.contains(">red</td>") && history.contains(">green</td>"));
 	}
 
-	/** A copy of the project as of an SCN between the insert and the update holds the inserted value. */
+	/** A copy of the project as of an SCN between the insert and the update holds the inserted value; one before the project existed is refused. */
 	@Test
 	public void copyAsOfScn() throws Exception {
 		assertTrue(get("/copyProject.jsp?projectId=" + projectId).body().contains("name=\"dateOrScn\""));
-		int copy = ProjectJobsTest.job(post("/ProjectServlet?command=copyProject&fromProjectId=" + projectId, Map.of("projectName", "Audited copy",
-				"projectDescription", "copy", "GROUP_ID", "" + ProjectJobsTest.groupId(), "projectStatus", "true", "enableAudit", "true",
-				"selectedFilters", "L1", "dateOrScn", scnBetween.toString())), JOB_STATUS.COMPLETED)[1];
+		int copy = ProjectJobsTest.job(copyAsOf("Audited copy", scnBetween.toString()), JOB_STATUS.COMPLETED)[1];
+		ProjectJobsTest.job(copyAsOf("Audited too early", "" + createdBefore), JOB_STATUS.FAILED);
 		CurrentProjectContextHolder.setState(copy, 1);
 		assertEquals(List.of("A1/red/L1"), DataJobsTest.rows("ITEMS"));
+	}
+
+	private static HttpResponse<String> copyAsOf(String name, String dateOrScn) throws Exception {
+		return post("/ProjectServlet?command=copyProject&fromProjectId=" + projectId, Map.of("projectName", name, "projectDescription", "copy",
+				"GROUP_ID", "" + ProjectJobsTest.groupId(), "projectStatus", "true", "enableAudit", "true", "selectedFilters", "L1", "dateOrScn", dateOrScn));
 	}
 }

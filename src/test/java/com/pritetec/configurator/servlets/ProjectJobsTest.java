@@ -53,7 +53,6 @@ public class ProjectJobsTest extends WebappTestBase {
 	}
 
 	static int projectId;
-	static long seededAt;
 	static JdbcTemplate jt;
 
 	/** A project holding one inventory with two rows, labelled L1 and L2 (its users' data). */
@@ -76,8 +75,6 @@ public class ProjectJobsTest extends WebappTestBase {
 		}
 		// the Oracle version a project gets from the file it was built from (a blank project has none)
 		jt.update("update project set oracle_version = '12.1.3' where id = ?", projectId);
-		seededAt = System.currentTimeMillis() + 1;
-		Thread.sleep(5);
 		loginAs(1, projectId);
 	}
 
@@ -104,9 +101,10 @@ public class ProjectJobsTest extends WebappTestBase {
 		return new int[] { hs, id == null ? 0 : Integer.parseInt(id) };
 	}
 
-	static HttpResponse<String> copy(String name, String labels, String dateOrScn) throws Exception {
+	/** The fields copyProject.jsp renders for a source that is not audited (no dateOrScn). */
+	static HttpResponse<String> copy(String name, String labels) throws Exception {
 		return post("/ProjectServlet?command=copyProject&fromProjectId=" + projectId, Map.of("projectName", name, "projectDescription", "copy",
-				"GROUP_ID", "" + groupId(), "projectStatus", "true", "enableAudit", "false", "selectedFilters", labels, "dateOrScn", dateOrScn));
+				"GROUP_ID", "" + groupId(), "projectStatus", "true", "enableAudit", "false", "selectedFilters", labels));
 	}
 
 	@Test
@@ -140,19 +138,14 @@ public class ProjectJobsTest extends WebappTestBase {
 
 	@Test
 	public void copyProject() throws Exception {
-		// P5: the page offers the source's labels; a copy of one label, a flashback copy, then the refusals
+		// P5: the page offers the source's labels (no point in time: it is not audited); a copy of one label, then the refusals
 		String page = get("/copyProject.jsp?projectId=" + projectId).body();
-		assertTrue(page, page.contains("value=\"L1,L2\""));
-		int labelCopy = job(copy("ProjJobs L1", "L1", ""), JOB_STATUS.COMPLETED)[1];
+		assertTrue(page, page.contains("value=\"L1,L2\"") && !page.contains("name=\"dateOrScn\""));
+		int labelCopy = job(copy("ProjJobs L1", "L1"), JOB_STATUS.COMPLETED)[1];
 		assertEquals(List.of("L1:CODE=L1-0", "L1:COLOR=L1-1"), data(labelCopy));
-		int flashback = job(copy("ProjJobs FB", "L1,L2", "" + System.currentTimeMillis()), JOB_STATUS.COMPLETED)[1];
-		assertEquals(data(projectId), data(flashback));
-		assertEquals(4, data(projectId).size());
-		// Flashback to before the project existed: the stand-in, like Oracle, refuses it
-		job(copy("ProjJobs FB2", "L1,L2", "" + (seededAt - 60000)), JOB_STATUS.FAILED);
-		String dup = copy("ProjJobs L1", "L1", "").body();
+		String dup = copy("ProjJobs L1", "L1").body();
 		assertTrue(dup, dup.contains("already exists"));
-		String none = copy("ProjJobs none", "", "").body();
+		String none = copy("ProjJobs none", "").body();
 		assertTrue(none, none.contains("You must select at least one label"));
 	}
 
