@@ -19,8 +19,6 @@ import com.pritetec.configurator.utility.TempFileCleaner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,10 +55,6 @@ public class AdminJobsTest extends WebappTestBase {
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
 			Thread.sleep(250);
 		}
-	}
-
-	private static HttpResponse<byte[]> download(String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	// W3 start-up: configuration read, temp root made, workers started as the shipped job-queue

@@ -12,7 +12,6 @@ import com.pritetec.configurator.service.InventoryService;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -24,8 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -193,12 +190,7 @@ public class DataJobsTest extends WebappTestBase {
 		assertTrue(xml, xml.contains("E1") && xml.contains("yellow") && !xml.contains("B2"));
 		importData(excelName, excel.body(), "IMPX");
 		importData("ITEMS.xml", xml.getBytes(StandardCharsets.UTF_8), "IMPM");
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(zip)) {
-			z.putNextEntry(new ZipEntry("ITEMS.xml"));
-			z.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		importData("data.zip", zip.toByteArray(), "IMPZ");
+		importData("data.zip", zip("ITEMS.xml", xml), "IMPZ");
 		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("E1/white/IMPX", "E2/yellow/IMPX", "E1/white/IMPM", "E2/yellow/IMPZ")));
 		// a file type the import does not read
 		HttpResponse<String> r = postMultipart("/Knowledge?command=importData", Map.of(), "data_file", "ITEMS.txt", new byte[1]);

@@ -11,8 +11,6 @@ import com.pritetec.configurator.utility.Encryption;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -69,10 +67,6 @@ public class GenerationJobsTest extends ScenarioFixture {
 			}
 		}
 		return text.toString();
-	}
-
-	static HttpResponse<byte[]> download(String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	/** G2 create/edit, G1 list, B1 generate BWPs, B3 summary, B4 injector output, B6 download, B5 purge. */

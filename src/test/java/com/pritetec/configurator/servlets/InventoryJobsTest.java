@@ -14,9 +14,7 @@ import com.pritetec.configurator.utility.SpringUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -63,10 +61,6 @@ public class InventoryJobsTest extends WebappTestBase {
 		Matcher url = Pattern.compile("upload\\('([^']+)'\\)").matcher(page);
 		assertTrue(page, url.find());
 		return postMultipart("/" + url.group(1), Map.of(), "myFile", fileName, xml.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static HttpResponse<byte[]> download(String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	static <T> T inProject(Callable<T> c) throws Exception {

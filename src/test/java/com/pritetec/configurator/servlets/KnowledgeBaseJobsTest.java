@@ -182,8 +182,7 @@ public class KnowledgeBaseJobsTest extends WebappTestBase {
 		assertTrue(r.body(), r.body().contains("You may only select a single label to apply"));
 		// the BUCC table's export (data entry page) with no filter applied: all its rows, in the mass-change template
 		DataJobsTest.save(DataJobsTest.tableId("BUCC"), "KBT", "Colour", "teal");
-		byte[] export = client.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(base + "/Knowledge?command=exportData&TableID="
-				+ DataJobsTest.tableId("BUCC"))).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+		byte[] export = download("/Knowledge?command=exportData&TableID=" + DataJobsTest.tableId("BUCC")).body();
 		try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(export))) {
 			assertEquals("teal", wb.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
 		}

@@ -1,6 +1,5 @@
 package com.pritetec.configurator.servlets;
 
-import static com.pritetec.configurator.servlets.InventoryJobsTest.download;
 import static com.pritetec.configurator.servlets.InventoryJobsTest.importXml;
 import static com.pritetec.configurator.servlets.InventoryJobsTest.payload;
 import static com.pritetec.configurator.servlets.InventoryJobsTest.xls;

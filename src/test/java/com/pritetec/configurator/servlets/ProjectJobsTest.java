@@ -17,7 +17,6 @@ import com.pritetec.configurator.utility.SCUtil;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -27,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.sql.DataSource;
 
@@ -168,15 +165,10 @@ public class ProjectJobsTest extends WebappTestBase {
 		loginAs(1, builtId);
 		assertTrue(get("/patchCurrentProject.jsp").statusCode() == 200);
 		job(postMultipart("/Knowledge?command=patchFromZip", Map.of(), "myFile", "export.7z", zip.body()), JOB_STATUS.FAILED);
-		ByteArrayOutputStream patch = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(patch)) {
-			z.putNextEntry(new ZipEntry("dependencies.txt"));
-			z.putNextEntry(new ZipEntry("delete.txt"));
-			z.write("data,ITEMS,L1".getBytes());
-		}
-		job(postMultipart("/Knowledge?command=patchFromZip", Map.of(), "myFile", "patch1.zip", patch.toByteArray()), JOB_STATUS.COMPLETED);
+		byte[] patch = zip("dependencies.txt", "", "delete.txt", "data,ITEMS,L1");
+		job(postMultipart("/Knowledge?command=patchFromZip", Map.of(), "myFile", "patch1.zip", patch), JOB_STATUS.COMPLETED);
 		assertEquals(List.of("L2:CODE=L2-0", "L2:COLOR=L2-1"), data(builtId));
-		job(postMultipart("/Knowledge?command=patchFromZip", Map.of(), "myFile", "patch1.zip", patch.toByteArray()), JOB_STATUS.FAILED);
+		job(postMultipart("/Knowledge?command=patchFromZip", Map.of(), "myFile", "patch1.zip", patch), JOB_STATUS.FAILED);
 		loginAs(1, projectId);
 	}
 

@@ -10,8 +10,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.tmatesoft.svn.core.SVNLogEntry;
@@ -51,17 +49,6 @@ public class SvnJobsTest extends WebappTestBase {
 	private static String upload(SVNURL url, String buildZip, String message, String... namesAndContents) throws Exception {
 		return postMultipart("/svn", Map.of("svnPath", url.toString(), "buildZip", buildZip, "commitMessage", message), "myFile", "p.zip",
 				zip(namesAndContents)).body();
-	}
-
-	private static byte[] zip(String... namesAndContents) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(bytes)) {
-			for (int i = 0; i < namesAndContents.length; i += 2) {
-				z.putNextEntry(new ZipEntry(namesAndContents[i]));
-				z.write(namesAndContents[i + 1].getBytes("UTF-8"));
-			}
-		}
-		return bytes.toByteArray();
 	}
 
 	private static String content(SVNRepository repository, String path) throws Exception {
