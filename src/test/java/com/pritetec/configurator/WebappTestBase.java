@@ -112,7 +112,12 @@ public abstract class WebappTestBase {
 	 * As admin, creates a blank project through the copy-project job (copyProject.jsp's form, reached
 	 * by the main menu's "New blank project" link, in group "Test group", made first if missing) and returns its id.
 	 */
-	protected static synchronized int createProject(String name) throws Exception {
+	protected static int createProject(String name) throws Exception {
+		return createProject(name, false);
+	}
+
+	/** As createProject(name), with "Enable FBA/Audit in New Project" chosen when audited. */
+	protected static synchronized int createProject(String name, boolean audited) throws Exception {
 		loginAs(1, -1);
 		UserDao userDao = SpringUtil.getBean(UserDao.class);
 		if (userDao.getGroupsForUser(1).stream().noneMatch(g -> "Test group".equals(g.getName()))) {
@@ -132,6 +137,10 @@ public abstract class WebappTestBase {
 				"GROUP_ID", group.group(1), "selectedFilters", labels.group(1)));
 		for (Matcher radio = Pattern.compile("name=\"(\\w+)\" value=\"(\\w+)\" checked").matcher(page); radio.find();) {
 			form.put(radio.group(1), radio.group(2));
+		}
+		if (audited) {
+			Assert.assertTrue(page, page.contains("name=\"enableAudit\" value=\"true\""));
+			form.put("enableAudit", "true");
 		}
 		HttpResponse<String> r = post("/ProjectServlet?command=copyProject&fromProjectId=-1", form);
 		Matcher target = Pattern.compile("historySequence=(\\d+)&newProjectId=(\\d+)").matcher(r.uri().toString());

@@ -12,7 +12,6 @@ import com.pritetec.configurator.utility.SpringUtil;
 import java.math.BigDecimal;
 import java.net.http.HttpResponse;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +23,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Audit jobs over an audited project (made by copyProject.jsp's form with enableAudit=true) whose
+ * Audit jobs over an audited project (made by copyProject.jsp's form with audit enabled) whose
  * table ITEMS got the row A1 under label L1, entered red on the data entry page and then saved green.
  */
 public class AuditJobsTest extends WebappTestBase {
@@ -36,12 +35,8 @@ public class AuditJobsTest extends WebappTestBase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		createProject("Audit base"); // the group "Test group"
 		createdBefore = System.currentTimeMillis() - 1;
-		assertTrue(get("/copyProject.jsp?projectId=-1").body().contains("name=\"enableAudit\" value=\"true\""));
-		projectId = ProjectJobsTest.job(post("/ProjectServlet?command=copyProject&fromProjectId=-1", Map.of("projectName", "Audited",
-				"projectDescription", "audited", "GROUP_ID", "" + ProjectJobsTest.groupId(), "projectStatus", "true", "enableAudit", "true",
-				"selectedFilters", "")), JOB_STATUS.COMPLETED)[1];
+		projectId = createProject("Audited", true);
 		loginAs(1, projectId);
 		FoundationJobsTest.parameters("TABLE_BR", "BUSINESS_RULES", "TABLE_BR100_TABLES_COLUMNS_FILTERING", "COLFILTER"); // read by the pages
 		FoundationJobsTest.importInventory("ITEMS", "CODE", "COLOR");
@@ -83,14 +78,10 @@ public class AuditJobsTest extends WebappTestBase {
 	@Test
 	public void copyAsOfScn() throws Exception {
 		assertTrue(get("/copyProject.jsp?projectId=" + projectId).body().contains("name=\"dateOrScn\""));
-		int copy = ProjectJobsTest.job(copyAsOf("Audited copy", scnBetween.toString()), JOB_STATUS.COMPLETED)[1];
-		ProjectJobsTest.job(copyAsOf("Audited too early", "" + createdBefore), JOB_STATUS.FAILED);
+		int copy = ProjectJobsTest.job(ProjectJobsTest.copy(projectId, "Audited copy", "L1", "enableAudit", "true", "dateOrScn", scnBetween.toString()),
+				JOB_STATUS.COMPLETED)[1];
+		ProjectJobsTest.job(ProjectJobsTest.copy(projectId, "Audited too early", "L1", "dateOrScn", "" + createdBefore), JOB_STATUS.FAILED);
 		CurrentProjectContextHolder.setState(copy, 1);
 		assertEquals(List.of("A1/red/L1"), DataJobsTest.rows("ITEMS"));
-	}
-
-	private static HttpResponse<String> copyAsOf(String name, String dateOrScn) throws Exception {
-		return post("/ProjectServlet?command=copyProject&fromProjectId=" + projectId, Map.of("projectName", name, "projectDescription", "copy",
-				"GROUP_ID", "" + ProjectJobsTest.groupId(), "projectStatus", "true", "enableAudit", "true", "selectedFilters", "L1", "dateOrScn", dateOrScn));
 	}
 }

@@ -100,8 +100,17 @@ public class ProjectJobsTest extends WebappTestBase {
 
 	/** The fields copyProject.jsp renders for a source that is not audited (no dateOrScn). */
 	static HttpResponse<String> copy(String name, String labels) throws Exception {
-		return post("/ProjectServlet?command=copyProject&fromProjectId=" + projectId, Map.of("projectName", name, "projectDescription", "copy",
-				"GROUP_ID", "" + groupId(), "projectStatus", "true", "enableAudit", "false", "selectedFilters", labels));
+		return copy(projectId, name, labels);
+	}
+
+	/** A copy of project from, as copyProject.jsp's form sends it; more: fields of the form other than the defaults, name, value, ... */
+	static HttpResponse<String> copy(int from, String name, String labels, String... more) throws Exception {
+		Map<String, String> form = new HashMap<>(Map.of("projectName", name, "projectDescription", "copy", "GROUP_ID", "" + groupId(),
+				"projectStatus", "true", "enableAudit", "false", "selectedFilters", labels));
+		for (int i = 0; i < more.length; i += 2) {
+			form.put(more[i], more[i + 1]);
+		}
+		return post("/ProjectServlet?command=copyProject&fromProjectId=" + from, form);
 	}
 
 	@Test
