@@ -180,7 +180,7 @@ public class AdminJobsTest extends WebappTestBase {
 	public void pageImages() throws Exception {
 		for (String name : ("ajax-loader.gif apply.gif btn-addnew.gif btn-applyfilter.GIF btn-back.gif btn-cancel.gif btn-delete-all.gif"
 				+ " btn-delete.gif btn-deletetable.gif btn-export-xls.gif btn-export-xml.gif btn-extract.gif btn-generate.gif btn-import.gif"
-				+ " btn-ok.gif btn-remove.gif btn-removeall.gif btn-resetfilter.GIF btn-save.gif btn-start.gif btn-stop.gif btn-submit.GIF"
+				+ " btn-ok.gif btn-remove.gif btn-removeall.gif btn-resetfilter.GIF btn-save.gif btn-start.gif btn-stop.gif btn-submit.GIF btn-upload.GIF"
 				+ " btn-updateall.gif btn-updateall.png btn-warning.png bulletContracted.gif bulletExpanded.gif bulletOKgreen.gif"
 				+ " bulletREDx.gif copy.gif indicator.gif middle.gif next.gif point.png printer.gif table.gif trash.gif").split(" ")) {
 			assertTrue(name, isImage(name.substring(name.lastIndexOf('.') + 1), download("/images/" + name).body()));
