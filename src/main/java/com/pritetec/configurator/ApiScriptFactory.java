@@ -6,10 +6,10 @@ import com.pritetec.configurator.utility.Log;
 import com.pritetec.configurator.utility.SCUtil;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.XmlStreamReader;
 import org.apache.xmlbeans.XmlObject;
 
 /**
@@ -97,8 +97,8 @@ public class ApiScriptFactory
     public ApiScript parseApiScript(InputStream is)
     throws Exception
     {
-        // No charset is given, so the platform default encoding is used.
-        return this.parseApiScript(new InputStreamReader(is));
+        // The charset is taken from the BOM or the XML encoding declaration, defaulting to UTF-8.
+        return this.parseApiScript(new XmlStreamReader(is));
     }
 
     public ApiScript parseApiScript(Reader reader) throws Exception 
