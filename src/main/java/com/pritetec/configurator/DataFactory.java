@@ -84,7 +84,7 @@ public class DataFactory
                 // to this width.
                 int totalColsExcel = workbook.getSheetAt(i).getRow(0).getLastCellNum();
                 int lowestRowIndex=0;
-                for (int rowPositionsIndex = 0; rowPositionsIndex < totalRowsExcel; rowPositionsIndex++)
+                for (int rowPositionsIndex = 0; rowPositionsIndex <= workbook.getSheetAt(i).getLastRowNum(); rowPositionsIndex++)
                 {
                     // Only index 0 can become the header. If row 0 is blank, no h is written for
                     // that sheet.
