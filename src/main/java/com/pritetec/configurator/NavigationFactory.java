@@ -20,13 +20,13 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.XmlStreamReader;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.xmlbeans.XmlObject;
@@ -253,7 +253,6 @@ public class NavigationFactory {
 
 			if (stepToConvert.getArguments() != null){
 				stepToReturn.addNewArguments();
-			}
 			// Copying stops at the first null or blank argument, so later arguments are lost. For
 			// example, ["a", "", "c"] becomes ["a"].
 			for (String argument:stepToConvert.getArguments().getArgumentArray()){
@@ -262,6 +261,7 @@ public class NavigationFactory {
 				}else{
 					break;
 				}
+			}
 			}
 	        stepToReturn.setMode(stepToConvert.getMode());
 	        stepToReturn.setPostAction(stepToConvert.getPostAction());
@@ -383,13 +383,13 @@ public class NavigationFactory {
 
 			if (stepToConvert.getArguments() != null){
 				stepToReturn.addNewArguments();
-			}
 			for (String argument:stepToConvert.getArguments().getArgumentArray()){
 				if (argument != null && argument.trim().length() != 0){
 					stepToReturn.getArguments().addArgument(argument);
 				}else{
 					break;
 				}
+			}
 			}
 
 	        stepToReturn.setMode(stepToConvert.getMode());
@@ -436,13 +436,13 @@ public class NavigationFactory {
 
 			if (stepToConvert.getArguments() != null){
 				stepToReturn.addNewArguments();
-			}
 			for (String argument:stepToConvert.getArguments().getArgumentArray()){
 				if (argument != null && argument.trim().length() != 0){
 					stepToReturn.getArguments().addArgument(argument);
 				}else{
 					break;
 				}
+			}
 			}
 
 	        stepToReturn.setMode(StringUtils.trimToEmpty(stepToConvert.getMode()));
@@ -494,13 +494,13 @@ public class NavigationFactory {
 
 			if (stepToConvert.getArguments() != null){
 				stepToReturn.addNewArguments();
-			}
 			for (String argument:stepToConvert.getArguments().getArgumentArray()){
 				if (argument != null && argument.trim().length() != 0){
 					stepToReturn.getArguments().addArgument(argument);
 				}else{
 					break;
 				}
+			}
 			}
 
 	        stepToReturn.setMode(stepToConvert.getMode());
@@ -553,13 +553,13 @@ public class NavigationFactory {
 
 			if (stepToConvert.getArguments() != null) {
 				stepToReturn.addNewArguments();
-			}
 			for (String argument:stepToConvert.getArguments().getArgumentArray()) {
 				if (argument != null && argument.trim().length() != 0) {
 					stepToReturn.getArguments().addArgument(argument);
 				} else {
 					break;
 				}
+			}
 			}
 
 	        stepToReturn.setMode(StringUtils.trimToEmpty(stepToConvert.getMode()));
@@ -606,13 +606,13 @@ public class NavigationFactory {
 
 			if (stepToConvert.getArguments() != null){
 				stepToReturn.addNewArguments();
-			}
 			for (String argument:stepToConvert.getArguments().getArgumentArray()){
 				if (argument != null && argument.trim().length() != 0){
 					stepToReturn.getArguments().addArgument(argument);
 				}else{
 					break;
 				}
+			}
 			}
 
 	        stepToReturn.setMode(stepToConvert.getMode());
@@ -781,10 +781,10 @@ public class NavigationFactory {
 
     
 	/**
-	 * InputStreamReader here uses the platform default charset.
+	 * The charset is taken from the BOM or the XML encoding declaration, defaulting to UTF-8.
 	 */
 	public Navigation parseNavigation(InputStream is) throws Exception {
-		return parseNavigation(new InputStreamReader(is));
+		return parseNavigation(new XmlStreamReader(is));
 	}	
 
 	/**
@@ -859,7 +859,7 @@ public class NavigationFactory {
 			Navigation nav = new Navigation();
 			nav.setNavigationName(lineData[0].trim());
 	
-			MapperUseType.Enum userType = MapperUseType.Enum.forString(lineData[1].trim());
+			MapperUseType.Enum userType = lineData.length < 2 ? null : MapperUseType.Enum.forString(lineData[1].trim());
 			if (userType == null) {
 				userType = NavigationConstants.MAPPER_USE_TYPE_UNDEFINED;
 			}
