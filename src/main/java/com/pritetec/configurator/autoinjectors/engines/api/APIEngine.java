@@ -165,12 +165,10 @@ public class APIEngine
         // The folder must exist and be a directory.
         Assert.isTrue(folder.exists() && folder.isDirectory());
         for(File file: SCUtil.getFiles(folder)) {                    
-            String path = SCUtil.normalizePathSeparators(file.getPath());
-            // The entry name starts at the last "<folder name>/" in the path, e.g.
-            // "/tmp/gen/control/a/b.xml" under folder "control" gives "control/a/b.xml". A nested
-            // folder with the same name wins: "/tmp/control/x/control/y.xml" gives
-            // "control/y.xml".
-            path = path.substring(path.lastIndexOf(folder.getName()+"/"));
+            // The entry name is "<folder name>/" followed by the path relative to the folder, e.g.
+            // "/tmp/gen/control/a/b.xml" under folder "control" gives "control/a/b.xml", and
+            // "/tmp/control/x/control/y.xml" under "/tmp/control" gives "control/x/control/y.xml".
+            String path = folder.getName() + "/" + folder.toURI().relativize(file.toURI()).getPath();
             addFileContentToArchive(zipOutputStream, path , file);
         }        
     }
