@@ -493,7 +493,7 @@ public class FLDEngine {
 				continue;
 			}
 			generalMnt.printTimeStamp("Adding child: '"+childTableName+"' to the parent table: '"+parentTableName+"' ");
-			FLDBlock parentBlock=fldBlocks.get(parentTableName);	
+			FLDBlock parentBlock=findLoadedTable(fldBlocks,parentTableName);	
 			if (parentBlock==null ){
 				//this means that there is a missing table
 				throw new Exception("FLD generation error: Cannot find the table: '"+parentTableName+"' that is the parent of the table: '"+childTableName+"'." +
@@ -595,6 +595,19 @@ public class FLDEngine {
 			}
 		}
 		return false;
+	}
+
+	private FLDBlock findLoadedTable(Map<String, FLDBlock> fldBlocks, String tableName) {
+		FLDBlock exact=fldBlocks.get(tableName);
+		if (exact!=null) {
+			return exact;
+		}
+		for (FLDBlock fldBlock : fldBlocks.values()) {
+			if (fldBlock.getName().equalsIgnoreCase(tableName)) {
+				return fldBlock;
+			}
+		}
+		return null;
 	}
 
 	public void load(int navigationId,String inclusiveFilters) throws Exception {
