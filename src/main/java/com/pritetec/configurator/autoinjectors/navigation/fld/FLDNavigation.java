@@ -1182,7 +1182,7 @@ public class FLDNavigation {
 		}
 		if((targetColName!=null)&&(!targetColName.trim().equals(""))){
 			int indexOfTargetCol = inventorySource.getColumnIndex(targetColName);
-			targetValueForComparison = row.getValue(indexOfTargetCol);
+			targetValueForComparison = (row == null) ? "" : row.getValue(indexOfTargetCol);
 		}
 		return evaluateNavigationIfStatement(operator, sourceColumnValue, targetValueForComparison,parameterValueMap);
 	}
