@@ -98,10 +98,10 @@ public class FLDNavigationInsertMode
 			if(fromRSCTableName!=null && fromRSCTableName.equalsIgnoreCase(toRSCTableName) && !navigation.isInternal(fromBlock))
 			{
 				generalMnt.printTimeStamp("FLD Generation log: we are still in the same block, so no CLEAR BLOCK command will be issued");
-			}else if(fieldType.trim().equalsIgnoreCase("DFF"))
+			}else if(fieldType!=null && fieldType.trim().equalsIgnoreCase("DFF"))
 			{
 				generalMnt.printTimeStamp("FLD Generation log: the field is a DFF, so no CLEAR BLOCK command will be issued");
-			}else if(fieldType.trim().equalsIgnoreCase("dff-text"))
+			}else if(fieldType!=null && fieldType.trim().equalsIgnoreCase("dff-text"))
 			{
 				generalMnt.printTimeStamp("FLD Generation log: the field is a DFF TEXT, so no CLEAR BLOCK command will be issued");
 			}else if(overwriteMode!=null && overwriteMode.equalsIgnoreCase("SEEDED"))
@@ -385,7 +385,7 @@ public class FLDNavigationInsertMode
 			// An internal field sets the record number that later scroll and record-click
 			// templates in this navigation reuse. Only that field sends the firstTime flag.
 			if(template instanceof ScrollDownTemplate || template instanceof ClickValueRecordTemplate  ){
-				if(fieldType.equalsIgnoreCase("internal")){
+				if(fieldType!=null && fieldType.equalsIgnoreCase("internal")){
 					generalMnt.printTimeStamp("SETTING THE RECORD NUMBER TO : "+colValue);
 					properties.setProperty("firstTime", "yes");
 					navigation.setRecordNumber(colValue);
