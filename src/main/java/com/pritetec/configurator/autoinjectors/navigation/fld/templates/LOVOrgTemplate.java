@@ -91,7 +91,7 @@ public class LOVOrgTemplate implements Template
 			output.append(value);
 			output.append(" ");
 			output.append("\"");
-			output.append(value2);
+			output.append(value2 == null ? "" : value2);
 			output.append("\"");
 			output.append(" ");
 		}
