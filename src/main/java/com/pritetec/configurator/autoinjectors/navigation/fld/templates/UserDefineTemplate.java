@@ -55,8 +55,10 @@ public class UserDefineTemplate implements Template {
 		}
 
 		buffer.append("#GENERATING TEMPLATE: USER_DEFINE \n");
-		buffer.append(temp);
-		buffer.append("\n");
+		if (temp != null) {
+			buffer.append(temp);
+			buffer.append("\n");
+		}
 
 		return buffer.toString();
 	}
