@@ -206,6 +206,11 @@ public class ValidationTemplate implements Template {
     	}else{
 			int sourceRSCColumnNameIndex = sourceRSCBlock.getColumnIndex(sourceRSCColumnName);
 			String sourceRSCColumnNameValue = currentRow.getValue(sourceRSCColumnNameIndex);
+			if(sourceRSCColumnNameValue==null){
+				generalMnt.printTimeStamp("VALIDATION LOG,  comparison, sourceValue: "+sourceRSCColumnNameValue+" is missing" +
+							" so returning.");
+				return false;
+			}
 			sourceValue = sourceRSCColumnNameValue.length(); 
     	}
 		
