@@ -147,10 +147,10 @@ public class ValidationWidthTemplate implements Template {
 				firstLookupToSourceColumnName1Value = "";
 			if (firstLookupToSourceColumnName2Value == null)
 				firstLookupToSourceColumnName2Value = "";
-			// Lookup cells are trimmed, but the source values are not. The first matching row wins
+			// Lookup cells and source values are both trimmed. The first matching row wins
 			// and later duplicates are ignored.
-			if ((firstLookupToSourceColumnName1Value.trim().equalsIgnoreCase(sourceValue1)) && 
-					(firstLookupToSourceColumnName2Value.trim().equalsIgnoreCase(sourceValue2))) {
+			if ((firstLookupToSourceColumnName1Value.trim().equalsIgnoreCase(sourceValue1.trim())) && 
+					(firstLookupToSourceColumnName2Value.trim().equalsIgnoreCase(sourceValue2.trim()))) {
 				firstTargetCol1Value = row.getValue(firstLookupToTargetColumnName1Index);
 				firstTargetCol2Value = row.getValue(firstLookupToTargetColumnName2Index);
 				break;
