@@ -25,6 +25,9 @@ public class TemplateButton implements HTMLTemplate{
 			// For onclick buttons, take parameter-1 instead of the onclick value
 			param1=(String) properties.get("Para-1");
 		}
+		if (param1==null) {
+			throw new Exception("Missing PARAM1 value for CLICK_BY=" + searchAttribute);
+		}
 		buffer.append(param1);
 		buffer.append("\n");
 		return buffer.toString();
