@@ -179,11 +179,15 @@ public class ApiScriptDaoImpl implements ApiScriptDao {
     
     @Override
     public List<IdAndName> getApiScriptReferencesByNames(List<String> names) {
-        // All names go into one IN list, with no splitting as done for ids.
-        return multiSchemaJdbcTemplate.query(
-                "select id,name FROM reverse_navigation WHERE name IN ( :names ) ", 
-                new DaoUtil.IdAndNameRowMapper(), 
-                Collections.singletonMap("names", names));
+        // Names are bound in sublists of at most 1000 per IN clause, as done for ids.
+        List<IdAndName> toReturn = new ArrayList<IdAndName>();
+        for (List<String> subList : SCUtil.splitList(names, 1000)) {
+            toReturn.addAll(multiSchemaJdbcTemplate.query(
+                    "select id,name FROM reverse_navigation WHERE name IN ( :names ) ", 
+                    new DaoUtil.IdAndNameRowMapper(), 
+                    Collections.singletonMap("names", subList)));
+        }
+        return toReturn;
     }
 
     private int insertApiScript(final ApiScript apiScript) {
