@@ -755,8 +755,8 @@ public class DataDaoImpl implements DataDao {
 	}
 
 	/**
-	 * For a given table, marks as updated the rows that hold values in the specified columns
-	 * and returns their count.
+	 * For a given table, sets the specified columns to toString (only where they hold fromString
+	 * when so asked), marks the rows that hold them as updated and returns their count.
 	 * columns param must be non-null and non-empty.  Will throw an Error if does not satisfy this constraint.
 	 * 
 	 * Will throw an Error if any name in columns list is not a valid column name for the specified tableName
@@ -840,13 +840,13 @@ public class DataDaoImpl implements DataDao {
 
 		if (setDataValueOnlyIfFromStringMatchesCurrentValue) {
 			index = DaoUtil.addNumberedParameter(args, index, fromString);
-			index = DaoUtil.addNumberedParameter(args, index, fromString);
 		}
 		index = DaoUtil.addNumberedParameter(args, index, tableName);
 		for (int i=0;i<columns.size();i++) {
 			index = DaoUtil.addNumberedParameter(args, index, columns.get(i));    
 		}
 		index = DaoUtil.addNumberedParameter(args, index, inclFilter);
+		sjt.update(sqlUpdateValues, args);
 		return rowUpdateCount;
 	}
 	
@@ -925,6 +925,10 @@ public class DataDaoImpl implements DataDao {
 		}
 		// Permissions are checked before any SQL runs, so a rejected filter changes no rows.
 		this.checkFiltersNoWritePermissions(tableId, filterNamesValues, fldBlockStructure);
+		String targetLabel = massUpdateNamesValues.get("RSCCOLUMN_EXTRA_INCLUSIVE_FILTER");
+		if (targetLabel != null) {
+			this.checkFilterPermissions(targetLabel);
+		}
 		final List<String> inventoryColumnNames = fldBlockStructure.getAllColumnNamesSortedByPosition();
 		final List<DataEntryColumn> dataEntrycolumns = getDataEntryColumns();
 		
@@ -948,6 +952,20 @@ public class DataDaoImpl implements DataDao {
 		// value aligned with its "?".
 		argsRowUpdates=DaoUtil.convertToNumberedParameterMap(argsRowUpdates, sqlRowStatementWhereParameterValues, sqlRowStatementUpdateParameterValues.size(),true);
 		
+		//build sql to select row ids
+		
+		final List<Object> sqlSelectParameterValues = new ArrayList<Object>();
+		StringBuffer sqlSelect = new  StringBuffer();
+		// Row ids are selected before the datarow update, using the same filters. This query
+		// therefore sees the rows as they are before that update.
+		sqlSelect.append("select id from datarow dr where dr.inventory_id=?  " );
+		sqlSelectParameterValues.add(String.valueOf(tableId));
+		sqlSelect.append(addFilterValues(tableId, inventoryColumnNames.size(), dataEntrycolumns, filterNamesValues, sqlSelectParameterValues));
+		
+		String strSqlSelect=DaoUtil.replaceQuestionMarksWithColonPrefixedNumberedParameters(sqlSelect.toString(), 0); 
+		Map<String,Object> argsSelect=DaoUtil.convertToNumberedParameterMap(sqlSelectParameterValues, 0,true);
+		List<Integer> rowIdsToUpdate=sjt.query(strSqlSelect, new DaoUtil.IntegerRowMapper(),argsSelect);
+
 		int rowCount=sjt.update(strSqlRowUpdates, argsRowUpdates);
 		
 		// When no row matched, there are no values to rewrite.
@@ -977,20 +995,6 @@ public class DataDaoImpl implements DataDao {
 			return rowCount;
 		}
 		
-		//build sql to select row ids
-		
-		final List<Object> sqlSelectParameterValues = new ArrayList<Object>();
-		StringBuffer sqlSelect = new  StringBuffer();
-		// Row ids are selected again after the datarow update, using the same filters. This query
-		// therefore sees the rows as they are after that update.
-		sqlSelect.append("select id from datarow dr where dr.inventory_id=?  " );
-		sqlSelectParameterValues.add(String.valueOf(tableId));
-		sqlSelect.append(addFilterValues(tableId, inventoryColumnNames.size(), dataEntrycolumns, filterNamesValues, sqlSelectParameterValues));
-		
-		String strSqlSelect=DaoUtil.replaceQuestionMarksWithColonPrefixedNumberedParameters(sqlSelect.toString(), 0); 
-		Map<String,Object> argsSelect=DaoUtil.convertToNumberedParameterMap(sqlSelectParameterValues, 0,true);
-		List<Integer> rowIdsToUpdate=sjt.query(strSqlSelect, new DaoUtil.IntegerRowMapper(),argsSelect);
-
 		// Oracle limits an IN list to 1000 elements. Each chunk gets its own delete, inserts and
 		// optional cleanup.
 		for(List<Integer> rowIdsToUpdateChunk: SCUtil.splitList(rowIdsToUpdate, 1000))
@@ -2485,7 +2489,7 @@ public class DataDaoImpl implements DataDao {
 			rowArgs[index++] = row.getReverseRowId();
 			rowArgs[index++] = row.getReverseRowIdDescription();
 			rowArgs[index++] = row.getReverseCreatedByName();
-			rowArgs[index++] = row.getReverseLastUpdatedById();
+			rowArgs[index++] = row.getReverseLastUpdatedByName();
 			rowArgs[index++] = row.getReverseSourceKey();
 			rowArgArrayList.add(rowArgs);
 
