@@ -323,6 +323,7 @@ public class DirectConnectDao {
 			}	
 			for( String triggerName: triggerNames ){
 				String sql ="ALTER TRIGGER "+triggerName+" "+mode;
+				closeQuietly(statement);
 				statement = connection.prepareStatement(sql);
 				statement.executeUpdate();					
 			}				
@@ -841,6 +842,7 @@ public class DirectConnectDao {
 					// SQL error stops the loop.
 					if((e.getErrorCode()==CANNOT_ALTER_OR_DROP_LOB_INDEXES)||(e.getErrorCode()==UNSUPPORTED_FEATURE_WITH_TEMPORARY_TABLE)){
 						//ignore indexes that cannot be altered.
+						closeQuietly(stmt);
 					}else{
 						throw e;
 					}
