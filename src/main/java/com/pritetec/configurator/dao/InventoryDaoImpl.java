@@ -546,7 +546,7 @@ public class InventoryDaoImpl	implements InventoryDao {
 	
 	@Override
 	public List<String> getTopTwentyInventories( String input ){
-		return sjt.query("select name from inventory where upper(name) like upper(?) || '%' and rownum <= 20 order by name asc", new DaoUtil.StringRowMapper(), input + "%");
+		return sjt.query("select name from (select name from inventory where upper(name) like upper(?) || '%' order by name asc) where rownum <= 20", new DaoUtil.StringRowMapper(), input + "%");
 	}
 	
 	/**
@@ -722,7 +722,7 @@ public class InventoryDaoImpl	implements InventoryDao {
 		sqlStatementParameterValues.add(queryString);
 		buff.append(sqlLabelFilter);
 		sqlStatementParameterValues.addAll(sqlStatementParameterValuesForLabels);
-		buff.append("      union all       select distinct inventory_id from datarow dr where dr.inclusive_filter LIKE ? ");
+		buff.append("      union all       select distinct inventory_id from datarow dr where upper(dr.inclusive_filter) LIKE ? ");
 		sqlStatementParameterValues.add(queryString);
 		buff.append(sqlLabelFilter);
 		sqlStatementParameterValues.addAll(sqlStatementParameterValuesForLabels);
@@ -1108,7 +1108,7 @@ public class InventoryDaoImpl	implements InventoryDao {
 	
 	@Override
 	public String getDefaultNavigationForTable(String tableId) {
-		List<String> temp = sjt.query("select DEFAULTNAVIGATION from inventory where id =? ", new DaoUtil.StringRowMapper(), tableId);
+		List<String> temp = sjt.query("select DEFAULTNAVIGATIONID from inventory where id =? ", new DaoUtil.StringRowMapper(), tableId);
 		return DaoUtil.getSingleReturnValueFromListOrNull(temp);
 	}
 
