@@ -341,10 +341,13 @@ public class NavigationDaoImpl implements NavigationDao {
 			return Collections.emptyList();
 		}
 
-		List<Navigation> toReturn = sjt.query(
-			"select STRUCTURE, ID FROM navigation WHERE name IN ( :names ) ",
-		new NavigationRowMapper(lobHandler),
-		Collections.singletonMap("names", navigationNames));
+		List<Navigation> toReturn = new ArrayList<Navigation>();
+		for (List<String> subList : SCUtil.splitList(navigationNames, 1000)) {
+			toReturn.addAll(sjt.query(
+				"select STRUCTURE, ID FROM navigation WHERE name IN ( :names ) ",
+				new NavigationRowMapper(lobHandler),
+				Collections.singletonMap("names", subList)));
+		}
 		return toReturn;
 	}
 	
