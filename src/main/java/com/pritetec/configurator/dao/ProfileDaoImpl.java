@@ -373,12 +373,9 @@ public class ProfileDaoImpl implements ProfileDao {
                 if (profileName==null || profileName.trim().equalsIgnoreCase("")) {
                     throw new Exception("Cannot import the profile because the profile name is missing.");
                 }
-                // An existing profile with the same name is deleted and re-inserted under a fresh
-                // sequence id. This delete does not touch that profile's key-value rows.
-                if (isProfileExist(profileName)) {
-                    Integer profileId = getProfileId(profileName);
-                    deleteProfile(profileId);
-                }
+                // An existing profile with the same name is deleted once the new one is inserted
+                // under a fresh sequence id. This delete does not touch that profile's key-value rows.
+                Integer oldProfileId = isProfileExist(profileName) ? getProfileId(profileName) : null;
 
                 int profileId = sjt.queryForInt("select profile_id.nextval from dual");
                 profile.setID(profileId);
@@ -389,6 +386,9 @@ public class ProfileDaoImpl implements ProfileDao {
                 profile.setProfileScenario(scenarioId);
 
                 importProfileHeader(profile);
+                if (oldProfileId != null) {
+                    deleteProfile(oldProfileId);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
