@@ -155,7 +155,7 @@ public class ProjectDaoImpl implements ProjectDao{
 		// The (+) outer join keeps projects that have no cache row, and their size comes back
 		// null. Sizes are in whole MiB, for example 3,145,728 bytes gives 3. Rows for the same
 		// project are summed, because the cache can hold one row per matching tablespace entry.
-		for(Integer[] results : sjt.query("select PROJECT_ID, SIZE_IN_BYTES / (1024*1024) as SIZE_MB from PROJECT_SIZE_CACHE PCS, project P"
+		for(Integer[] results : sjt.query("select P.ID as PROJECT_ID, SIZE_IN_BYTES / (1024*1024) as SIZE_MB from PROJECT_SIZE_CACHE PCS, project P"
 					+ " where pcs.project_id(+) = p.id and p.status <> ?", new DaoUtil.IntegerArrayRowMapper(2), Project.STATUS.DELETED.toString())){
 			Integer size = results[1];
 			if(size == null){
@@ -345,7 +345,7 @@ public class ProjectDaoImpl implements ProjectDao{
 			//add group members that are not yet in the map
 			for(Integer userId : allUserIdsInThisProjectsGroup){
 				if(!userIdToProjectXUserMap.containsKey(userId)){
-					ProjectXUser pxu = new ProjectXUser(userId, project.getId());
+					ProjectXUser pxu = new ProjectXUser(project.getId(), userId);
 					userIdToProjectXUserMap.put(userId,pxu);
 				}
 			}
