@@ -403,8 +403,14 @@ public class ProjectGenerationDaoImpl implements ProjectGenerationDao {
 		try {
 			final String targetFolder =  SCUtil.generateTempFolderName(CurrentProjectContextHolder.getProjectId(),historySequence);
 			tempFile = new File(targetFolder, "dumping.txt");
+			final int size;
+			final InputStreamReader counter = new InputStreamReader(new FileInputStream(tempFile), "UTF-8");
+			try {
+				size = IOUtils.toString(counter).length();
+			} finally {
+				IOUtils.closeQuietly(counter);
+			}
 			fr = new InputStreamReader(new FileInputStream(tempFile), "UTF-8");
-			final int size = (int)tempFile.length();
 			final JdbcOperations jdbcTemplate = sjt.getJdbcOperations();
 			jdbcTemplate.execute("insert into GENERATION_OUTPUT(HISTORY_ID,GENERATION_ID,OUTPUT) VALUES(?,?,?)",
 					new SaveNewEngineTempFileToDbAbstractLobCreatingPreparedStatementCallback(lobHandler,historyId,genScriptId,fr,size));
