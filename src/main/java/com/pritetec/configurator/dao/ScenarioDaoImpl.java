@@ -689,7 +689,7 @@ public class ScenarioDaoImpl implements ScenarioDao {
         }, scenarioId);
         Assert.isTrue(list.size() <= 1);
         Date toReturn = null;
-        if(list.size() > 0)
+        if(list.size() > 0 && list.get(0) != null)
         {
             toReturn = new Date(list.get(0).getTime());
         }
@@ -883,6 +883,10 @@ public class ScenarioDaoImpl implements ScenarioDao {
             Scenario scenario = scenarios.get(i);
             Log fileLog = buildLog.getLog(SCUtil.ControlDataType.SCENARIO, scenario.getName());
             Integer scenarioId = scenario.getId();
+            if (scenarioId == null)
+            {
+                continue;
+            }
             Object[] args = null;
             List<ScenarioDetail> details = scenario.getDetailScript();
             for (int j = 0; j < details.size(); j++)
@@ -891,6 +895,10 @@ public class ScenarioDaoImpl implements ScenarioDao {
                 int index = 0;
 
                 ScenarioDetail sd = details.get(j);
+                if (sd.getInjectorType() == null)
+                {
+                    continue;
+                }
                 args[index++] = scenarioId;
                 Integer injectorId = null;
                 if (sd.getInjectorType().equals("SCN"))
@@ -925,7 +933,13 @@ public class ScenarioDaoImpl implements ScenarioDao {
                 {
                     injectorId = apiScriptNameIdMap.get(sd.getInjectorName());
                 } else {
-                    throw new Error("Unrecognized injectorType = " + sd.getInjectorType() + " for injectorName = " + sd.getInjectorName());
+                    fileLog.addMessage(Log.TYPE.WARNING, "Unrecognized injectorType = " + sd.getInjectorType() + " for injectorName = " + sd.getInjectorName());
+                    continue;
+                }
+                if (injectorId == null)
+                {
+                    fileLog.addMessage(Log.TYPE.WARNING, "Cannot find " + sd.getInjectorType() + " named: " + sd.getInjectorName());
+                    continue;
                 }
 
                 // The sequence is the detail's position plus one, not a counter of inserted rows.
