@@ -206,7 +206,9 @@ public class ScriptDaoImpl implements ScriptDao {
 			Properties p = new Properties();
 			p.setProperty("ID", scriptId.toString());
 			p.setProperty("NAME", scriptName);
-			p.setProperty("FILE_TYPE", scriptFileType);
+			if (scriptFileType != null) {
+				p.setProperty("FILE_TYPE", scriptFileType);
+			}
 			return p;
 		}
 	}
@@ -444,8 +446,10 @@ public class ScriptDaoImpl implements ScriptDao {
 			String tableId = iterator.next();
 			String tableName = (String) toUpdate.getTableNames().get(tableId);
 			Integer newTableId = inventoryDao.getInventoryId(tableName);
-			oldNewTableIds.put(tableId,""+newTableId);
-			// A missing table only logs a warning, and the import goes on.
+			if (newTableId != null) {
+				oldNewTableIds.put(tableId,""+newTableId);
+			}
+			// A missing table only logs a warning here and gets no new id.
 			if (newTableId == null) {
 				fileLog.addMessage(Log.TYPE.WARNING,"Cannot find referenced table name = \""+tableName+"\".  Please fix your script.");
 			}
@@ -466,23 +470,24 @@ public class ScriptDaoImpl implements ScriptDao {
 
 				List<String > oldTableIds = OldScriptMapper.getTableIds(oldScriptMapper.getDATA_MAP_SOURCES());
 				String finalDM = "";
-				// The trailing space lets the last keyword be found by indexOf(" "). Without it
-				// the search returns -1 and substring throws.
+				// Each token is taken up to the next space, so a space is kept at the end of tmp.
+				// Without it the search returns -1 and substring throws.
 				String tmp = oldScriptMapper.getDATA_MAP_SOURCES()+" ";
 				for (int j = 0; j < oldTableIds.size(); j++) {
+					tmp = tmp.trim() + " ";
+					int endTokenIndex = tmp.indexOf(" ");
+					String token = tmp.substring(0, endTokenIndex);
+					tmp = tmp.substring(endTokenIndex);
 					
 					String oldTableId = oldTableIds.get(j);
 					String newTableId = oldNewTableIds.get(oldTableId);
 					
 					if (newTableId != null) {
-						int startDotIndex = tmp.indexOf(":");
+						int startDotIndex = token.indexOf(":");
 						String keyWord = null;
-						// When no colon is left in tmp, the new id is written without a keyword.
+						// When the token has no colon, the new id is written without a keyword.
 						if(startDotIndex != -1){
-							tmp = tmp.substring(startDotIndex+1);
-							int endDotIndex = tmp.indexOf(" ");
-							keyWord = tmp.substring(0,endDotIndex);
-							tmp = tmp.substring(endDotIndex);
+							keyWord = token.substring(startDotIndex+1);
 						}
 						
 						if(keyWord != null){
