@@ -256,7 +256,12 @@ public class SystemGenerationHistoryDaoImpl implements SystemGenerationHistoryDa
 	public boolean isJobCancelled(Integer historySequence)
 	{
 		Properties jobProp = getJobInfo(historySequence);
-		GeneralConstants.JOB_STATUS jobStatus = GeneralConstants.JOB_STATUS.valueOf(jobProp.getProperty("HISTORY_STATUS"));
+		String historyStatus = jobProp.getProperty("HISTORY_STATUS");
+		if (null == historyStatus)
+		{
+			return true;
+		}
+		GeneralConstants.JOB_STATUS jobStatus = GeneralConstants.JOB_STATUS.valueOf(historyStatus);
 		// DELETED counts as cancelled as well as CANCELED.
 		return (jobStatus != null && (jobStatus.equals(GeneralConstants.JOB_STATUS.CANCELED) || jobStatus.equals(GeneralConstants.JOB_STATUS.DELETED)));
 	}
@@ -521,7 +526,7 @@ public class SystemGenerationHistoryDaoImpl implements SystemGenerationHistoryDa
 				+ "                                                          FROM GENERATION_HISTORY h "
 				+ "                                          LEFT JOIN PROJECT p ON p.ID = h.PROJECT_ID "
 				+ "                         WHERE (h.STATUS =? OR h.STATUS =? ) "
-				+ "            AND ( p.STATUS = 'Y' OR (p.STATUS   = 'N' AND h.JOB_CODE ='DP' ) ) "
+				+ "            AND ( p.STATUS = ? OR p.STATUS = ? OR (p.STATUS   = ? AND h.JOB_CODE ='DP' ) ) "
 				+ " order by h.WORKER_ID, h.SEQUENCE asc "
 				+ "                             ", new RowMapper<Properties>(){
 
@@ -548,7 +553,8 @@ public class SystemGenerationHistoryDaoImpl implements SystemGenerationHistoryDa
 					}
 
 
-				}, GeneralConstants.JOB_STATUS.PENDING.toString(), GeneralConstants.JOB_STATUS.IN_PROGRESS.toString());
+				}, GeneralConstants.JOB_STATUS.PENDING.toString(), GeneralConstants.JOB_STATUS.IN_PROGRESS.toString(),
+				Project.STATUS.ENABLED.toString(), Project.STATUS.DISABLED.toString(), Project.STATUS.DELETED.toString());
 	}
 
 	@Override
