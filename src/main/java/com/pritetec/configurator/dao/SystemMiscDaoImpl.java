@@ -39,8 +39,8 @@ public class SystemMiscDaoImpl implements SystemMiscDao {
 
   @Override
   public void saveLogoImage(byte[] image, String dataType) {
-    // Only enabled rows are counted here. That count decides between updating and inserting.
-    int count = sjt.queryForInt("select count(source) from LOGO_IMAGE where IS_ENABLED='Y' and SOURCE=?",dataType);
+    // All rows for the source are counted here, enabled or not. That count decides between updating and inserting.
+    int count = sjt.queryForInt("select count(source) from LOGO_IMAGE where SOURCE=?",dataType);
     if( count != 0 ){
       sjt.update("UPDATE LOGO_IMAGE SET DATA=?, IS_ENABLED='Y' WHERE SOURCE=?",image,dataType);
     } else {
