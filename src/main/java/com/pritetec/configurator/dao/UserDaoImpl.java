@@ -170,11 +170,11 @@ public class UserDaoImpl implements UserDao {
 	}
 
 	/**
-	 * Only ENABLED users are counted. On update, one match is taken as the user being edited. On
+	 * DELETED users are not counted. On update, one match is taken as the user being edited. On
 	 * insert any match conflicts, and so do two or more on update.
 	 */
 	public boolean hasUserLogin(String userLogin, boolean isUpdate) {
-		int res =	sjt.queryForInt("select COUNT(*) RES from USERS where STATUS=? AND LOGIN=?",User.STATUS.ENABLED.toString(),userLogin);
+		int res =	sjt.queryForInt("select COUNT(*) RES from USERS where STATUS<>? AND LOGIN=?",User.STATUS.DELETED.toString(),userLogin);
 		if( res==0 ) {
 			return false;
 		} else if(res==1 && isUpdate) {
@@ -205,7 +205,7 @@ public class UserDaoImpl implements UserDao {
 			//add new users who are now in group but didn't previously have access to the project
 			for (Integer userId : userIdsForGroup) {
 				if (!project.getUsersPermissions().containsKey(userId)) {
-					 ProjectXUser pxu = new ProjectXUser(userId, project.getId());
+					 ProjectXUser pxu = new ProjectXUser(project.getId(), userId);
 					 project.getUsersPermissions().put(userId, pxu);
 				}
 			}
@@ -237,7 +237,7 @@ public class UserDaoImpl implements UserDao {
 				//add any projects that the user is not already set to for the group they are about to become a member of
 				allProjectIdsForAllGroupsUserBelongsTo.add(project.getId());
 				if (!projectPermissions.containsKey(project.getId())) {
-					 ProjectXUser pxu = new ProjectXUser(user.getId(), project.getId());
+					 ProjectXUser pxu = new ProjectXUser(project.getId(), user.getId());
 					 projectPermissions.put(project.getId(), pxu);
 				}
 			}
