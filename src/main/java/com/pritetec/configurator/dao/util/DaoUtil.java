@@ -469,6 +469,7 @@ public class DaoUtil {
         String largeQuestionMark = " ? ";
         if (null != argNameOne) {
             smallQuestionMark = "  :" + argNameOne + " ";
+            largeQuestionMark = "  :" + argNameOne + " ";
         }
         String upperSmall = " " + valueSmall + " ";
         String upperLarge = " " + valueLarge + " ";
@@ -483,7 +484,7 @@ public class DaoUtil {
         if (!isValueDataLarge(value)) {
             return "(" + upperSmall + " = " + upperSmallComparedTo + ")";
         }
-        // Here the bind is always a positional "?", even when argNameOne is given.
+        // Here the bind is the named argument when argNameOne is given, else a positional "?".
         return "(dbms_lob.compare(" + upperLarge + ", " + upperLargeComparedTo + ") = 0)";
     }
 
