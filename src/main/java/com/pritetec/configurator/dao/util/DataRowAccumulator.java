@@ -142,7 +142,7 @@ public class DataRowAccumulator implements RowMapper<Object>{
         // index.
         if (exportToThisWriterInsteadOfReturningHugeList != null && inventory.isFieldUsedForDataEntry(dataIndex)){
             currentRow.setValue(fullFieldSetToDataEntryFieldSetIndexMap[dataIndex], dataValue);
-        }else{
+        }else if (exportToThisWriterInsteadOfReturningHugeList == null){
             currentRow.setValue(dataIndex, dataValue);
         }
 
