@@ -40,8 +40,12 @@ public class SystemDataSource extends AbstractRoutingDataSource {
 		String schemaName = (String)determineCurrentLookupKey();
 		try {
 	        Context ctx = new InitialContext();
-	        DataSource ds = (DataSource) ctx.lookup(schemaName);
-	        return ds;
+	        try {
+	            DataSource ds = (DataSource) ctx.lookup(schemaName);
+	            return ds;
+	        } finally {
+	            ctx.close();
+	        }
 	   } catch(Exception e) {
 	     throw new IllegalStateException(
 	       "Error initializing DataSource with schemaName = " + schemaName, e);
