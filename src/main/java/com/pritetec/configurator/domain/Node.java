@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static org.apache.commons.lang.StringEscapeUtils.escapeXml;
+
 /**
  * Tree node. Only setChildrenNodes links children back to this node as their parent; addChildNode
  * does not set the parent.
@@ -152,7 +154,7 @@ public class Node {
 				nodeSequence+
 				"\" "+
 				"incFilter=\""+
-				incFilter+
+				escapeXml(incFilter)+
 				"\" "+
 				"mapperId=\""+
 				injectorMapperId+
@@ -163,7 +165,7 @@ public class Node {
 		""); 
 
 		output.append("<name>"); 
-		output.append(nodeName);
+		output.append(escapeXml(nodeName));
 		output.append("</name>"); 
 
 		if (!mappers.isEmpty()){
@@ -178,7 +180,7 @@ public class Node {
 				mapperNameTemp=iterator.next();  
 				mapperIdTemp=mappers.get(mapperNameTemp);
 				output.append("<mapper id=\""+mapperIdTemp+"\" >");
-				output.append(mapperNameTemp);
+				output.append(escapeXml(mapperNameTemp));
 				output.append("</mapper>"); 
 			}
 			output.append("</mappers>"); 
