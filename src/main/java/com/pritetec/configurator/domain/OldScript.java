@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import static org.apache.commons.lang.StringEscapeUtils.escapeXml;
+
 /**
  * Script with its lines, mappers and mapper lines. The header fields map to the SCRIPT_HDR_*
  * elements in toXML.
@@ -174,12 +176,12 @@ implements IdAndName
 		res.append("<script>\n");
 
 		res.append("<header>\n");
-		res.append("<SCRIPT_HDR_NAME>"+name+"</SCRIPT_HDR_NAME>\n");
-		res.append("<SCRIPT_HDR_FILENAME>"+FILE_NAME+"</SCRIPT_HDR_FILENAME>\n");
-		res.append("<SCRIPT_HDR_DESC>"+DESCRIPTION+"</SCRIPT_HDR_DESC>\n");
-		res.append("<SCRIPT_HDR_COUNTERS>"+COUNTERS+"</SCRIPT_HDR_COUNTERS>\n");
-		res.append("<SCRIPT_HDR_GROUPS>"+GROUPS+"</SCRIPT_HDR_GROUPS>\n");
-		res.append("<SCRIPT_HDR_FILETYPE>"+FILE_TYPE+"</SCRIPT_HDR_FILETYPE>\n");
+		res.append("<SCRIPT_HDR_NAME>"+escapeXml(name)+"</SCRIPT_HDR_NAME>\n");
+		res.append("<SCRIPT_HDR_FILENAME>"+escapeXml(FILE_NAME)+"</SCRIPT_HDR_FILENAME>\n");
+		res.append("<SCRIPT_HDR_DESC>"+escapeXml(DESCRIPTION)+"</SCRIPT_HDR_DESC>\n");
+		res.append("<SCRIPT_HDR_COUNTERS>"+escapeXml(COUNTERS)+"</SCRIPT_HDR_COUNTERS>\n");
+		res.append("<SCRIPT_HDR_GROUPS>"+escapeXml(GROUPS)+"</SCRIPT_HDR_GROUPS>\n");
+		res.append("<SCRIPT_HDR_FILETYPE>"+escapeXml(FILE_TYPE)+"</SCRIPT_HDR_FILETYPE>\n");
 		res.append("</header>\n");
 		
 		
