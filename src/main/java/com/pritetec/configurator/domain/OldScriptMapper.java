@@ -3,6 +3,8 @@ package com.pritetec.configurator.domain;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.apache.commons.lang.StringEscapeUtils.escapeXml;
+
 public class OldScriptMapper {
 	
 	private String ID;
@@ -74,11 +76,12 @@ public class OldScriptMapper {
 		StringBuffer res=new StringBuffer();
 		res.append("<script_mapper>\n");
 		res.append("<DATA_MAP_ID>"+ID+"</DATA_MAP_ID>");
-		res.append("<DATA_MAP_NAME>"+NAME+"</DATA_MAP_NAME>");
+		res.append("<DATA_MAP_NAME>"+escapeXml(NAME)+"</DATA_MAP_NAME>");
 		res.append("<DATA_MAP_SOURCES>"+SOURCES+"</DATA_MAP_SOURCES>");
 		res.append("</script_mapper>\n");
 		return res.toString();
 	}
+	
 	
 	@Override
 	public String toString() {
