@@ -152,7 +152,7 @@ public class OldScriptMapperLine {
 		for(int i=0;i<tableIds.size();i++){
 			Integer tableId=SCUtil.parseIntegerWithNull(tableIds.get(i));
 			if(null==tableId){
-				throw new Exception("Invalid Script - mapped table id not found: "+tableId);
+				throw new Exception("Invalid Script - mapped table id not found: "+tableIds.get(i));
 			}
 			p=new Properties();		
 			IdAndName inventoryReference= SpringUtil.getBean(InventoryService.class).getInventoryReferenceByID(tableId);
