@@ -76,7 +76,7 @@ public class Profile implements IdAndName {
 		}
 		
 		res.append("<profile_inc>" + StringEscapeUtils.escapeXml(profile_inc) + "</profile_inc>\n");
-		res.append("<scenario_name>" + StringEscapeUtils.escapeXml(scenarioName) + "</scenario_name>\n");
+		res.append("<scenario_name>" + (scenarioName == null ? "" : StringEscapeUtils.escapeXml(scenarioName)) + "</scenario_name>\n");
 		res.append("<is_foundation>"+isFoundation+"</is_foundation>\n");
 		res.append("</profile>\n");
 		return res;
