@@ -38,7 +38,7 @@ public class FoundationConfReplace
 	 */
 	public static void downloadTemplate(HttpServletRequest request, HttpServletResponse response,Integer profileId) throws Exception
 	{
-		HttpSession session=request.getSession(false);
+		HttpSession session=request.getSession();
 		ParameterService.ParameterValueMap parameterValueMap = SpringUtil.getBean(ParameterService.class).getParameterValueMap();
 		try
 		{
@@ -143,11 +143,14 @@ public class FoundationConfReplace
 						Properties p=cols.get(columnName);
 						Integer columnCount=SCUtil.getIntegerProperty(p,"COUNT");
 						finalCount +=columnCount.intValue();
-						res.append(escapeHtml(tableName)+" / "+escapeHtml(columnName)+" / "+columnCount+"<br>\n");
+						if(isShowDetails)
+						{
+							res.append(escapeHtml(tableName)+" / "+escapeHtml(columnName)+" / "+columnCount+"<br>\n");
+						}
 					}
 				}
 				// Keeps the details cell from collapsing when the map is empty.
-				if(field.getTableCols().isEmpty())
+				if(isShowDetails && field.getTableCols().isEmpty())
 				{
 					res.append("&nbsp;");
 				}
