@@ -153,10 +153,16 @@ public class FoundationFieldManager {
 	        FileItem item = (FileItem) itr.next(); 
 	        if (!item.isFormField()) {
 	        	InputStream inputStream = item.getInputStream();
-				BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
-				String line = null;
-				while ((line = bf.readLine()) != null) {
-					sb.append(line + "\n");
+				BufferedReader bf = null;
+				try {
+					bf = new BufferedReader(new InputStreamReader(inputStream));
+					String line = null;
+					while ((line = bf.readLine()) != null) {
+						sb.append(line + "\n");
+					}
+				} finally {
+					IOUtils.closeQuietly(bf);
+					IOUtils.closeQuietly(inputStream);
 				}
 				break;
 	        }
@@ -245,7 +251,7 @@ public class FoundationFieldManager {
 		return params;
 	}
 	
-	public static Map<String,List<FoundationField>> getFieldsByModule()
+	public static synchronized Map<String,List<FoundationField>> getFieldsByModule()
 	{
 		// If either map is missing, both spec files are parsed again. The map returned depends on
 		// the current project's release.
@@ -385,7 +391,7 @@ public class FoundationFieldManager {
 		}
 	}
 	
-	private static void resetFields()
+	private static synchronized void resetFields()
 	{
 		moduleFieldsMapR12 = null;
 		moduleFieldsMapR11 = null;
