@@ -212,7 +212,8 @@ public class FoundationStepManager extends HttpServlet {
 			result = SpringUtil.getBean(FoundationService.class).postJob(filters,true,req);
 			
 		} else {
-			// Unknown actions end up on the page mapped for action + "_ERROR".
+			// Unknown actions have no page mapped for action + "_ERROR" and end up on the
+			// foundation error page.
 			throw new Exception("Cannot match the action: '" + action + "' to the predefined list.");
 		}
 		return result;
@@ -258,6 +259,9 @@ public class FoundationStepManager extends HttpServlet {
 				// "ACTION_CAL_SAVE_ERROR". With currentStepId=3 and profileId=7 the result is
 				// "<page>?currentStepId=3&profileId=7".
 				targetPage = FoundationConstants.foundationCurrentStepTargetMapping.get(action+"_"+"ERROR");
+				if (targetPage == null) {
+					targetPage = "foundation-error-page.jsp";
+				}
 				targetPage = targetPage + "?" + "currentStepId" + "=" + currentStepId;
 				if (profileId != null) {
 				targetPage = targetPage +  "&" + "profileId" + "=" + profileId;
@@ -290,9 +294,10 @@ public class FoundationStepManager extends HttpServlet {
 				targetPage = targetPage + "?";
 			}
 			targetPage = targetPage + "currentStepId" + "=";
-			// For a business rules submit, newStepId holds the job sequence, so the step stays at
-			// currentStepId.
-			if(action.equalsIgnoreCase("ACTION_BRE_SUBMIT")) {
+			// For a business rules submit or a replace-template upload, newStepId holds the job
+			// sequence, so the step stays at currentStepId.
+			if(action.equalsIgnoreCase("ACTION_BRE_SUBMIT") ||
+					action.equalsIgnoreCase("ACTION_REPLACE_UPLOAD_TEMPLATE")) {
 				targetPage = targetPage + currentStepId;
 			}
 			else {
