@@ -6,6 +6,7 @@ import com.pritetec.configurator.utility.SCUtil;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Rows of one source table. baseLangData holds the rows as loaded and narrowed by label;
@@ -124,7 +125,7 @@ public class TDataSourceData {
 			for (f = 0; f < 40; f++) { // 40 text fields
 				// must apply constraint only if the criterion is not the "no mapping" value
 				if ( parentChildCriteria[f]==null  || !parentChildCriteria[f].equalsIgnoreCase("$%&@!NO_MAPPING_VALUE$%&@!")){
-					if (!applicableData.getLine(i).getValue(f).equals(parentChildCriteria[f])) {
+					if (!Objects.equals(applicableData.getLine(i).getValue(f), parentChildCriteria[f])) {
 						applicableData.remove(i);
 						break;
 					}
