@@ -43,7 +43,7 @@ public class TScriptDataSource {
     		String title = column.getTitle();
     		// Columns with no title, or for which GeneralConstants.isStringEqualToNOTUSED holds,
     		// get no header.
-    		if (title == null || GeneralConstants.isStringEqualToNOTUSED(title)) {
+    		if (title == null || GeneralConstants.isStringEqualToNOTUSED(title) || title.trim().equalsIgnoreCase("")) {
     			continue;
     		}
     		columns.add(title);
@@ -58,6 +58,7 @@ public class TScriptDataSource {
     		if (inclusiveFilter != null && !inclusiveFilter.trim().equalsIgnoreCase("")) {
     			DataRow row = new DataRow(columns.size());
         		realDataCount++;
+        		int rowIndex = 0;
         		for (int col = 0; col < dataStructure.getColumns().size(); col++) {
         			TDataColumnStructure column = dataStructure.getColumns().get(col);
         			String title = column.getTitle();
@@ -71,7 +72,7 @@ public class TScriptDataSource {
         			if (colValue == null || "null".equalsIgnoreCase(colValue)) {
         				colValue = "";
         			}
-        			row.setValue(col, colValue);
+        			row.setValue(rowIndex++, colValue);
         		}
         		row.setLabel(item.getLabel());
         		data.add(row);
@@ -93,13 +94,12 @@ public class TScriptDataSource {
         String fileName = tableName+FileType.XLS.getFileExtension();
         File outputFile = new File(targetFolder+"/" + fileName);
         FileOutputStream fileOut = null;
-        // A write failure is printed and swallowed. closeQuietly closes the stream on every path.
+        // A write failure is rethrown. closeQuietly closes the stream on every path.
         try {
         	fileOut = new FileOutputStream(outputFile);
         	workbook.write(fileOut);
         } catch (Exception ex) {
-        	ex.printStackTrace();
-        	return;
+        	throw new RuntimeException(ex);
         } finally {
         	IOUtils.closeQuietly(fileOut);
         }
