@@ -183,7 +183,7 @@ public class TUniloadScript {
 			SpringUtil.getBean(DataService.class).exportRSCTable(parameterValueMap.get(ParameterService.Parameter.TABLE_RESP_MODULE_MAPPING), historySequence, dataFilterIN);
 		}
 		catch (final Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -707,9 +707,10 @@ public class TUniloadScript {
 										final String tmp = "# WARNING: NO DATA IN THIS TABLE, SKIPPING REPEATING GROUP.";
 										log(tmp);
 										gen(tmp);
-										// This break leaves only the token loop. The statement
-										// built so far is still written if applyThisLine stays
-										// true.
+										// This break leaves only the token loop. The line is
+										// marked as not applied, so the statement built so far
+										// is not written.
+										applyThisLine = false;
 										break;
 									};
 
@@ -743,7 +744,7 @@ public class TUniloadScript {
 										gen(log("    ERROR:     of the repeating group, hence no data to process."));
 										gen(log(" "));
 										applyThisLine = false;
-									} else if (tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getValue(tmpDataMapTag.getColumnID() - 1).equalsIgnoreCase("")) {
+									} else if (tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getValue(tmpDataMapTag.getColumnID() - 1) == null || tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getValue(tmpDataMapTag.getColumnID() - 1).equalsIgnoreCase("")) {
 										log("    Line id: '" + tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getId() + "'" + " has been removed as there was no data available for this field");
 										applyThisLine = false;
 									} else {
