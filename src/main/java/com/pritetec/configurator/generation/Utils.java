@@ -31,6 +31,9 @@ public class Utils {
                             break;
                         }
                     }
+                    if (tagPos == 0) {
+                        tagPos = sourceLine.length();
+                    }
                 }
                 String leftBlock = sourceLine.substring(0, tagPos);
                 rightBlock = sourceLine.substring(tagPos);
@@ -108,7 +111,7 @@ public class Utils {
                             }
 
                             //escape mode
-                            if ((aLine.charAt(i) == '\\') && inPhrase) {
+                            if ((aLine.charAt(i) == '\\') && inPhrase && i + 1 < aLine.length()) {
                                 tmpString = tmpString + aLine.charAt(i + 1);
                                 i = i + 1;
                             }
