@@ -210,6 +210,11 @@ public abstract class DataImporter
 	private Vector<DataImportHelper> thisDataImportersOutstandingImportHelpers = new Vector<DataImportHelper>();
 	
 	/**
+	 * Set by a worker when one of this importer's queued batches fails to insert.
+	 */
+	private volatile Throwable batchFailure = null;
+	
+	/**
 	 * Only this method submits workers, and it runs once from the static initializer. A worker
 	 * that leaves its loop is not submitted again.
 	 */
@@ -250,6 +255,7 @@ public abstract class DataImporter
 									}
 								} catch (Throwable t) {
 									t.printStackTrace();
+									dih.dataImporter.batchFailure = t;
 								} finally {
 									// Runs even when the insert throws, so
 									// shutDownAndWaitForCompletion can still see the outstanding
@@ -336,6 +342,11 @@ public abstract class DataImporter
 				throw new Error(e);
 			}
 		}
+		Throwable failure = batchFailure;
+		if (failure != null) {
+			batchFailure = null;
+			throw new RuntimeException(failure);
+		}
 	}
 	
 	/**
@@ -386,7 +397,7 @@ public abstract class DataImporter
 
 		if (threadXlsZIPImport != null) {
 			threadXlsZIPImport.updateStatus("IMPORT_STATUS","In Progress",false);
-			threadXlsZIPImport.updateStatus("IMPORT_MESSAGE","Deleting data for the label: '"+label+"'",true);
+			threadXlsZIPImport.updateStatus("IMPORT_MESSAGE","Deleting data for the label: '"+labels+"'",true);
 		}
 
 		DataCleaner dataCleaner = 
