@@ -128,7 +128,7 @@ public class ExcelDataImporter extends DataImporter {
 		for (int i=0; i<sheetsCount; i++) {
 			String sheetName = this.workbook.getSheetName(i);
 			if (sheetName==null || sheetName.equalsIgnoreCase("NAVIGATION_MAPPERS")==false) {
-				int totalRows = this.workbook.getSheetAt(i).getPhysicalNumberOfRows() - 1;
+				int totalRows = this.workbook.getSheetAt(i).getLastRowNum();
 				for(int j=1; j<=totalRows; j++) {
 					Row rowExcel = this.workbook.getSheetAt(i).getRow(j);
 					if (rowExcel != null) {
@@ -179,7 +179,7 @@ public class ExcelDataImporter extends DataImporter {
 			}
 			String sheetName = this.workbook.getSheetName(i);
 			if (sheetName==null || sheetName.equalsIgnoreCase("NAVIGATION_MAPPERS")==false) {				
-				int totalRows = this.workbook.getSheetAt(i).getPhysicalNumberOfRows() - 1;
+				int totalRows = this.workbook.getSheetAt(i).getLastRowNum();
 				// recordsCount restarts for each sheet and is paired with that sheet's totalRows.
 				// finalRecordsCount runs across all sheets.
 				recordsCount = 0;
