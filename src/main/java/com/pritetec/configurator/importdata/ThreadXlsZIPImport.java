@@ -581,6 +581,7 @@ public class ThreadXlsZIPImport
 
 					Properties properties = allProcessedTableIdsToPropertiesMap
 							.get(breReference.getId());
+					currentFileProperties = properties;
 					outputPerFileImportWarnings(importLog, breReference.getId());
 				}
 			}
@@ -1060,7 +1061,7 @@ public class ThreadXlsZIPImport
 			if (sourceInventoryNames.contains(inventory.getSourceName())
 					|| targetInventoryNames.contains(inventory.getTargetName()))
 			{
-				throw new Error(
+				throw new Exception(
 						"DataMigration specification Error: Inventory source and target names must be unique.  Inventory source name = '"
 								+ inventory.getSourceName()
 								+ "', target name = '"
@@ -1081,7 +1082,7 @@ public class ThreadXlsZIPImport
 			{
 				if (field.getDeleted() != null && field.getTargetName() != null)
 				{
-					throw new Error(
+					throw new Exception(
 							"DataMigration specification Error: Invalid migration document: field may have target-name or be deleted, but not both.  Inventory source name = '"
 									+ inventory.getSourceName()
 									+ "', field source name = '"
@@ -1091,13 +1092,13 @@ public class ThreadXlsZIPImport
 				{
 					if (field.getTargetName().trim().length() == 0)
 					{
-						throw new Error(
+						throw new Exception(
 								"DataMigration specification Error: Field target name may not be empty.  Inventory source name = '"
 										+ inventory.getSourceName() + "'");
 					}
 					if (targetFieldNames.contains(field.getTargetName()))
 					{
-						throw new Error(
+						throw new Exception(
 								"DataMigration specification Error: Field target name must be unique.  Inventory source name = '"
 										+ inventory.getSourceName()
 										+ "', "
