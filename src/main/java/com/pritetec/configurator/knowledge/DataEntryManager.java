@@ -137,7 +137,7 @@ public class DataEntryManager {
 		while (paramNames.hasMoreElements()) {
 			String parameterName = (String) paramNames.nextElement();
 			int indexOf = parameterName.indexOf(prefix);
-			if (indexOf != -1) {
+			if (indexOf == 0) {
 				String columnName = parameterName.substring(prefix.length());
 				String columnValue = request.getParameter(parameterName);
 				res.put(columnName, columnValue);
@@ -151,6 +151,9 @@ public class DataEntryManager {
 	 */
 	public static void storeDataFiltersInSession(HttpServletRequest request) {
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return;
+		}
 		String tableId = request.getParameter("TableID");
 		Map<String, String> filtersNamesValues = DataEntryManager
 				.getInputFieldsValues(request, "columnToFilter", DataEntryManager.FORM_INCLUSIVE_FILTER_INPUT_COLUMNS_PREFIX);
@@ -168,6 +171,9 @@ public class DataEntryManager {
 	 */
 	public static void storeParentDataLineIdInSession(HttpServletRequest request) {
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return;
+		}
 		String tableId = request.getParameter("TableID");
 		String rowId = request.getParameter("rowId");
 		String inclusiveFilter = request.getParameter("inclusive_filter");
