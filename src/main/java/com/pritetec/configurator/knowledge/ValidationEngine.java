@@ -340,7 +340,7 @@ public class ValidationEngine {
 			if ( inventoriesNavigatedAsControlOnlyMap!=null && inventoriesNavigatedAsControlOnlyMap.get(parentTableName)!=null ) {
 				continue;
 			}
-			result.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;parent table: '"+parentTableName+"'\n");
+			result.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;parent table: '"+escapeHtml(parentTableName)+"'\n");
 			List<DataRow> childData=childBlock.getData();
 			Inventory parentBlock=inventories.get(parentTableName);
 			// A parent name with no inventory in the given map is skipped silently, and its
@@ -392,7 +392,7 @@ public class ValidationEngine {
 				}
 				if (!foundParent) {
 					result.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<b><font color=red>ERROR for the record number: "+(i+1)+" , cannot find any match in the parent table: "+
-					"'"+parentTableName+"'</font></b>\n");
+					"'"+escapeHtml(parentTableName)+"'</font></b>\n");
 					isValidationSuccessful=false;					
 				}				
 			}
