@@ -5,6 +5,7 @@ import com.pritetec.configurator.domain.Project;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class BusinessRuleSQLGenerationCommonUtils {
 
@@ -387,13 +388,11 @@ public class BusinessRuleSQLGenerationCommonUtils {
         else if (operator.equals(BusinessRulesConstants.BR_OPERATOR_LIKE)) {
             // SQL wildcards become regex: % to .* and _ to a single character. The whole value
             // must match, so "AB%" matches "ABC" but "XABC" does not.
-            rightValue = rightValue.replaceAll("%", ".*");
-            rightValue = rightValue.replaceAll("_", ".");
+            rightValue = likePatternToRegex(rightValue);
             isValidCondition = leftValue.matches(rightValue);
         }
         else if (operator.equals(BusinessRulesConstants.BR_OPERATOR_NOT_LIKE)) {
-            rightValue = rightValue.replaceAll("%", ".*");
-            rightValue = rightValue.replaceAll("_", ".");
+            rightValue = likePatternToRegex(rightValue);
             isValidCondition = !leftValue.matches(rightValue);
         }        
         else if (operator.equals(BusinessRulesConstants.BR_OPERATOR_INFERIOR_STRICT_SIGN)) {
@@ -412,6 +411,29 @@ public class BusinessRuleSQLGenerationCommonUtils {
         return isValidCondition;
     }
     
+    /**
+     * Convert a SQL like pattern to a regex, quoting literal text: % to .* and _ to .
+     */
+    private static String likePatternToRegex(String pattern) {
+        StringBuilder regex = new StringBuilder();
+        StringBuilder literal = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            if (c == '%' || c == '_') {
+                if (literal.length() > 0) {
+                    regex.append(Pattern.quote(literal.toString()));
+                    literal.setLength(0);
+                }
+                regex.append(c == '%' ? ".*" : ".");
+            } else {
+                literal.append(c);
+            }
+        }
+        if (literal.length() > 0) {
+            regex.append(Pattern.quote(literal.toString()));
+        }
+        return regex.toString();
+    }
+
     /**
      * True when any value is non-null and non-empty; a row with no values gives false.
      */
