@@ -382,7 +382,10 @@ public class BusinessRuleUtils {
 		ParameterService.ParameterValueMap parameterValueMap = SpringUtil.getBean(ParameterService.class).getParameterValueMap();
 		List<BusinessRule> res = new ArrayList<BusinessRule>();
 		String tableName = parameterValueMap.get(ParameterService.Parameter.TABLE_BR);
-		int tableId = SpringUtil.getBean(InventoryService.class).getInventoryId(tableName);
+		Integer tableId = SpringUtil.getBean(InventoryService.class).getInventoryId(tableName);
+		if (tableId == null) {
+			throw new Exception("The table: '" + tableName + "' cannot be found");
+		}
 		Map<String, Integer> businessRuleTableColumnsSequenceMap = SpringUtil.getBean(InventoryService.class).getColumnNameToSequenceMap(tableName);
 		Map<String, Integer> businessRuleAliasTableColumnsSequenceMap = SpringUtil.getBean(InventoryService.class).getColumnNameToSequenceMap(
 				parameterValueMap.get(ParameterService.Parameter.TABLE_BR_ALIASES));
