@@ -50,6 +50,7 @@ public class AuditReportGeneratorCallbackExcelImpl extends AuditReportGeneratorC
 	 */
 	protected void writeHeader(String header)
 	{
+		wb = new HSSFWorkbook();
 		createHelper = wb.getCreationHelper();	
 		wb.setMissingCellPolicy(Row.CREATE_NULL_AS_BLANK);
 		dateCellStyle = wb.createCellStyle();
