@@ -86,7 +86,7 @@ public class AuditReportGeneratorCallbackHtmlImpl extends AuditReportGeneratorCa
 		for (int i = 0; i < currentColumnHeadersForOutput.length; i++)
 		{
 			writer.print("<th>V O</th><th>");
-			writer.print(currentColumnHeadersForOutput[i]);
+			writer.print(StringEscapeUtils.escapeHtml(currentColumnHeadersForOutput[i]));
 			writer.print("</th>");
 		}
 		writer.print("</tr>");
@@ -104,7 +104,7 @@ public class AuditReportGeneratorCallbackHtmlImpl extends AuditReportGeneratorCa
 	{
 		// A new writer for each output file, wrapping the stream openOutputFile has just opened.
 		writer = new PrintWriter(getOutputStream());
-		writer.print("<html><head><title>"+header+" </title></head><style>td, th { white-space: nowrap }</style><body>");
+		writer.print("<html><head><title>"+StringEscapeUtils.escapeHtml(header)+" </title></head><style>td, th { white-space: nowrap }</style><body>");
 		writer.flush();
 	}
 
