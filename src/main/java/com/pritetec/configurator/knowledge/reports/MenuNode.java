@@ -96,11 +96,13 @@ public class MenuNode {
 				Integer tableId=tableNode.getTableId();			
 				String tableKey=key+"-"+tableId;												
 				// The table is recorded before it is generated, so a table listed under several
-				// menus is rendered only once. Seeing one already processed, or a cancellation,
-				// stops this menu's remaining tables.
-				if(reportGenerationEngine.isTableAlreadyProcessed(tableNode.getTableId())||
-						reportGenerationEngine.isJobCancelled()){
+				// menus is rendered only once. A table already processed is skipped, and a
+				// cancellation stops this menu's remaining tables.
+				if(reportGenerationEngine.isJobCancelled()){
 					return;
+				}
+				if(reportGenerationEngine.isTableAlreadyProcessed(tableNode.getTableId())){
+					continue;
 				}
 				reportGenerationEngine.recordTableAsProcessed(tableNode.getTableId());
 				tableNode.generateHTMLData(tableKey, newTextPath);
@@ -304,7 +306,7 @@ public class MenuNode {
 			
 			//for menu id -2, sort by menu name instead of menu seq
 			if(menuId==-2) {
-				resp.put(menuNode.menuName, menuNode);
+				resp.put(menuNode.menuName+"\u0000"+String.format("%010d", i), menuNode);
 			}else {
 				int menuSeq=menuNode.menuSeq;
 				if (!res.isEmpty()) {
