@@ -262,7 +262,12 @@ public abstract class ReportGenerationEngine
 
     public void writeHTMLForTreeSection(MenuNode menuNode, List<String> parameters) throws Exception
     {
-        this.outputHeader = new StringBuffer(generateHTMLForTreeSection(menuNode, parameters));
+        String treeSectionHTML = generateHTMLForTreeSection(menuNode, parameters);
+        if (null == treeSectionHTML)
+        {
+            return;
+        }
+        this.outputHeader = new StringBuffer(treeSectionHTML);
         if (null != menuNode)
         {
             menuNode.generateHeaderHTML(isShowOutputInBrowser());
