@@ -242,6 +242,9 @@ public class ReportUtils {
 	{
 		List<Integer> list=new ArrayList<Integer>();
 		for (String element : input.split(",")) {		    
+			if (element.isEmpty()) {
+				continue;
+			}
 			list.add(Integer.parseInt(element));
 		}		
 		return list;
@@ -469,7 +472,7 @@ public static void generateHTMLTableRow(TableNode tableNode,Writer writer, List<
 		for (int i=0;i<parameters.size();i++)
 		{
 			String parameter=parameters.get(i);
-			res.append(parameter).append("\n");
+			res.append(includeHTMLMarkup ? escapeHtml(parameter) : parameter).append("\n");
 			if (includeHTMLMarkup) {
 				res.append("<br/>");
 			}
