@@ -49,6 +49,7 @@ import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -337,7 +338,7 @@ public class ProjectExporter
 			}
 			public byte[] getItemBytes(Inventory inventory)
 			{
-				return inventory.getXML().getBytes();
+				return inventory.getXML().getBytes(StandardCharsets.UTF_8);
 			}
 			public String getFileName(Inventory inventory)
 			{
@@ -365,7 +366,7 @@ public class ProjectExporter
 			
 			public byte[] getItemBytes(Navigation navigation)
 			{
-				return navigation.getXML().getBytes();
+				return navigation.getXML().getBytes(StandardCharsets.UTF_8);
 			}
 			
 			public String getFileName(Navigation navigation)
@@ -500,7 +501,7 @@ public class ProjectExporter
 			
 			public byte[] getItemBytes(ApiScript apis)
 			{
-				return apis.getXML().getBytes();
+				return apis.getXML().getBytes(StandardCharsets.UTF_8);
 			}
 			
 			public String getFileName(ApiScript apis)
@@ -863,12 +864,14 @@ public class ProjectExporter
 			while (extantExports.length > Config.getAutomaticProjectExportMaximumFileCountPerProject()) {
 				File oldestFile = null;
 				for (File file : extantExports) {
-					if (oldestFile == null || 
-							(file.isFile() && file.lastModified() < oldestFile.lastModified())) {
+					if (file.isFile() && 
+							(oldestFile == null || file.lastModified() < oldestFile.lastModified())) {
 						oldestFile = file;
 					}
 				}
-				oldestFile.delete();
+				if (oldestFile == null || !oldestFile.delete()) {
+					break;
+				}
 				extantExports = projectFolder.listFiles();
 			}
 		}catch(Throwable t){
@@ -878,7 +881,9 @@ public class ProjectExporter
 	}
 	
 	public static long getLastAutomaticProjectExportTime(Project project) {
-		File projectFolder = locateOrCreateAutomaticProjectExportProjectFolder(Config.getPathToProjectAutomaticExportFolder(), project);
+		File mainFolder = Config.getPathToProjectAutomaticExportFolder();
+		mainFolder.mkdirs();
+		File projectFolder = locateOrCreateAutomaticProjectExportProjectFolder(mainFolder, project);
 		// Returns 0 when the project folder holds no files.
 		long newestTime = 0;
 		for (File file : projectFolder.listFiles()) {
@@ -902,7 +907,7 @@ public class ProjectExporter
 		}
 		
 		// Create a new project export folder
-		String newFolderName = prefix + "-" + project.getName();
+		String newFolderName = prefix + "-" + SCUtil.escapeStringForFileSystem(project.getName());
 		File toReturn = new File(mainFolder, newFolderName);
 		toReturn.mkdirs();
 		
