@@ -117,6 +117,9 @@ public class ProjectManager {
 	
 	public Project copyProject(){
 		Project fromProject=null;
+		if (newProjectId==null){
+			newProjectId=SpringUtil.getBean(ProjectDao.class).getNewProjectId();
+		}
 		String toSchemaName=SCUtil.generateProjectSchemaName(newProjectId);
 		File logMessageFolder = SCUtil.getBuildFolder(newProjectId,historySequence);
 		try {
@@ -137,9 +140,6 @@ public class ProjectManager {
 				oracleVersion=fromProject.getOracleVersion();
 				kbVersion=fromProject.getKBVersion();
 				fromSchemaName		= fromProject.getSchemaName();
-			}
-			if (newProjectId==null){
-				newProjectId=projectDao.getNewProjectId();
 			}
 
 			String toSchemaPassword		= Config.getProjectSchemaPassword();
@@ -357,12 +357,15 @@ public class ProjectManager {
 			errorHasOccurred=true;
 			throw new Error(e);
 		} finally{
-			if (errorHasOccurred){
-				if (connection!=null){
-					connection.rollback();
+			try{
+				if (errorHasOccurred){
+					if (connection!=null){
+						connection.rollback();
+					}
 				}
+			}finally{
+				DirectConnectDao.closeQuietly(connection);
 			}
-			DirectConnectDao.closeQuietly(connection);
 		}
 	}
 
