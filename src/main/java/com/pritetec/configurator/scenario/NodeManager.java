@@ -142,11 +142,18 @@ public class NodeManager {
 			res=nodes.get(nodeId);
 		}
 		if (res==null){
-			res=SpringUtil.getBean(ScenarioDao.class).getRootNode(rootNodeId);
+			Node root=(nodes!=null)?nodes.get(rootNodeId):null;
+			if (root==null){
+				root=SpringUtil.getBean(ScenarioDao.class).getRootNode(rootNodeId);
+				if (root==null){
+					throw new Exception("The nodeId: '"+nodeId+"' cannot be found.");
+				}
+				addNode(root);
+			}
+			res=nodeId.equals(rootNodeId)?root:root.findNode(nodeId);
 			if (res==null){
 				throw new Exception("The nodeId: '"+nodeId+"' cannot be found.");
 			}
-			addNode(res);				
 		}
 		return res;
 	}
@@ -200,6 +207,7 @@ public class NodeManager {
 		for (int i=0;i<idsList.size();i++){
 			String idToRemove=idsList.get(i);
 			rootNode.removeChildNode(idToRemove);
+			((Map<String,Node>)session.getAttribute("rootNode-"+rootNodeId)).remove(idToRemove);
 		}
 		rootNode.resetTargetNode();
 		List<Node> childrenNodes=rootNode.getChildrenNodes();
