@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -179,9 +180,11 @@ public class ScenarioInventoriesExporter {
 			String scriptName = script.getFileName();
 			List<Inventory> inventoriesTemp=new ArrayList<Inventory>();
 
-			// Only this first test checks for a null injector type.
+			// Only the first two tests check for a null injector type.
 			if (script.getInjectorType()!= null && script.getInjectorType().equalsIgnoreCase(NavigationConstants.TYPE_NEWFLDFORM.toString())) {
 				inventoriesTemp = inventoryService.getBlocks(navigationId);
+			} else if (script.getInjectorType() == null) {
+				// no injector type: no inventories to collect
 			} else if (script.getInjectorType().equalsIgnoreCase(NavigationConstants.TYPE_HTMLFORM.toString())) {
 				HTMLNavigationEngine htmlEngine = new HTMLNavigationEngine(null, null);
 				htmlEngine.loadNavigationByNavId(navigationId);
@@ -306,6 +309,6 @@ public class ScenarioInventoriesExporter {
 			//prepend the XML header when it is missing
 			content="<?xml version='1.0' encoding='UTF-8' ?>\n"+content;
 		}		
-		ProjectExporter.createFile(folder, fileName, new ByteArrayInputStream(content.getBytes()), true);
+		ProjectExporter.createFile(folder, fileName, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true);
 	}
 }
