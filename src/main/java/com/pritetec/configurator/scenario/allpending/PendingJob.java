@@ -81,7 +81,7 @@ public class PendingJob {
 	}
 
 	/**
-	 * Shallow copy: startDate, endDate and user are the same object references as in the source,
+	 * Shallow copy: startDate, endDate, user and group are the same object references as in the source,
 	 * so changing a Date through one instance shows in the other.
 	 */
 	public PendingJob(PendingJob other) {
@@ -99,6 +99,7 @@ public class PendingJob {
 		startDate = other.startDate;
 		endDate = other.endDate;
 		user = other.user;
+		group = other.group;
 		projectStatus = other.projectStatus;
 	}
 
