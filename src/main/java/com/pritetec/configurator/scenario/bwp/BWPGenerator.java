@@ -297,6 +297,7 @@ public class BWPGenerator {
 					}					
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally{
 					IOUtils.closeQuietly(br);
 					IOUtils.closeQuietly(fr);
