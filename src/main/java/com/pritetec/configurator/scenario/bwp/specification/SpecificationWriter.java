@@ -70,13 +70,13 @@ public class SpecificationWriter
 		}
 		try
 		{
-			// The text uses the platform default charset. Write errors are printed, not rethrown,
+			// The text uses the platform default charset. Write errors are rethrown unchecked,
 			// and the stream is neither flushed nor closed here.
 			out.write(buffer.toString().getBytes());
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
