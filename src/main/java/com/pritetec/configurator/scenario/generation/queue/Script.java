@@ -77,6 +77,10 @@ public class Script implements IdAndName {
 		return lang;
 	}
 
+	public void setLang(String lang) {
+		this.lang = lang;
+	}
+
 	public int getMapperId() {
 		return mapperId;
 	}
