@@ -1372,7 +1372,7 @@ public class ControlDataImportServiceImpl implements ControlDataImportService {
 				apiScriptDao.importApiScripts(apiScripts, buildLog);
 			} catch (Exception ex) {
 				buildLog
-						.getGenericLogForControlDataType(SCUtil.ControlDataType.PROFILE)
+						.getGenericLogForControlDataType(SCUtil.ControlDataType.API_SCRIPT)
 						.addMessageAndThrowException(
 								Log.TYPE.ERROR, "Error importing api scripts", ex);
 			}
