@@ -831,7 +831,7 @@ public class DataServiceImpl implements DataService{
 		
 		try{
 			// The archive is written to the parent folder, not inside the folder being compressed.
-			// It always uses ZIP.
+			// It uses the requested compression method.
 			SCUtil.compressFiles(
 					outputSubDirectory, 
 					new File(
@@ -839,7 +839,7 @@ public class DataServiceImpl implements DataService{
 							ReportUtils.generateAuditReportOutputFileNameWithoutExtension()
 					).getCanonicalPath(), 
 					false, 
-					SCUtil.COMPRESSION_METHOD.ZIP,
+					compressionMethod,
 					false 
 			); 
 			 
