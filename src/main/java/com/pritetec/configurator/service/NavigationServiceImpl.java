@@ -121,9 +121,10 @@ public class NavigationServiceImpl implements NavigationService {
 			// sides, so " gl " matches "GL".
 			if (mod!=null && module!=null && mod.trim().equalsIgnoreCase(module.trim())  ){
 				res.add(row);
-				// Stops at the first matching row, so at most one row is kept even when several
-				// rows carry the same module.
-				break;
+				// Stops at the second matching row, which is enough for the duplicate check below.
+				if (res.size()>1){
+					break;
+				}
 			}	
 		}//end for i...
 		// No row for the module is a hard error, so the caller's injection stops here rather than
