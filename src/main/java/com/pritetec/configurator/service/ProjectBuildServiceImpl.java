@@ -589,7 +589,7 @@ public class ProjectBuildServiceImpl implements ProjectBuildService {
 			int index = 0;
 			this.fileName =  params.get(index++);
 			this.groupId = SCUtil.parseIntegerWithNull(params.get(index++));
-			if (this.groupId == -1) {
+			if (this.groupId != null && this.groupId == -1) {
 				this.groupId = null;
 			}
 			this.enableAudit = SCUtil.getBooleanParameter(params, index++);
