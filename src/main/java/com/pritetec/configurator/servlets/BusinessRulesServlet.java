@@ -147,16 +147,24 @@ public class BusinessRulesServlet extends HttpServlet
             {
                 processAutoCompleteRequest(request, response);
             }
+            else
+            {
+                throw new Exception("Unknown 'command' parameter in the request.");
+            }
         }
         catch (Exception e) 
         {
             e.printStackTrace();
+            if (!response.isCommitted())
+            {
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+            }
         }
     }
     
     private void processAutoCompleteRequest(HttpServletRequest request, HttpServletResponse response) throws IOException
     {
-        response.setContentType("text/html");
+        response.setContentType("text/html; charset=UTF-8");
         response.setHeader("Cache-Control", "no-cache"); 
         ParameterService.ParameterValueMap parameterValueMap = SpringUtil.getBean(ParameterService.class).getParameterValueMap();
         StringBuffer responseContent = new StringBuffer("");
@@ -226,7 +234,7 @@ public class BusinessRulesServlet extends HttpServlet
                 throw new Exception("Unknown target: '"+target+"'");
             }
 
-            response.getOutputStream().println(responseContent.toString());
+            response.getWriter().println(responseContent.toString());
         }
         catch(SocketException se)
         {
@@ -235,7 +243,7 @@ public class BusinessRulesServlet extends HttpServlet
         catch (Exception e)
         {
             e.printStackTrace();
-            response.getOutputStream().println(
+            response.getWriter().println(
                     "<errors><error>"+escapeMarkup(e.getMessage())+"</error></errors>");
         }        
     }
