@@ -174,7 +174,7 @@ public class ExtractServlet extends HttpServlet {
 				navXML = nav.getXML();
 			}
 			OutputStream outS = response.getOutputStream();
-			outS.write(navXML.getBytes());
+			outS.write(navXML.getBytes("UTF-8"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
