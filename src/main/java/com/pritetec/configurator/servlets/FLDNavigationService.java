@@ -232,10 +232,9 @@ public class FLDNavigationService
     }
 
     /**
-     * Converts mode names, ignoring case, into their positions in FLD_NAVIGATION_MODES. Only the
-     * five listed names add an entry. Any other value, including the empty string stored for a
-     * null mode, adds nothing, so this array holds one entry per recognised mode rather than one
-     * per step.
+     * Converts mode names, ignoring case, into their positions in FLD_NAVIGATION_MODES. Any other
+     * value, including the empty string stored for a null mode, adds a null entry, so this array
+     * holds one entry per step.
      */
     private void setModesString()
     {
@@ -262,7 +261,11 @@ public class FLDNavigationService
             else if (type.equalsIgnoreCase("NOT_APPLICABLE"))
             {
                 media.add("4");
-            }            
+            }
+            else
+            {
+                media.add("null");
+            }
         }
 
         // The positions are written as a number array, not a string array.
