@@ -123,7 +123,7 @@ public class GenerateServlet
               SCUtil.setFileNameToResponseHeaderDependsOnBrowser(request, response, fileName);
               String xml = SpringUtil.getBean(ProfileDao.class).exportProfile(profileId);
               OutputStream outS = response.getOutputStream();
-              outS.write(xml.getBytes());
+              outS.write(xml.getBytes("UTF-8"));
           } catch (Exception ex) {
               ex.printStackTrace();
               mySession.setAttribute("error-exp-prof", ex);
@@ -262,7 +262,7 @@ public class GenerateServlet
         	GenerationService generationService = SpringUtil.getBean(GenerationService.class);
         	Navigation nav = SpringUtil.getBean(NavigationService.class).getNavigationByName(injectorName);
 	    	int injectorId = nav.getId();
-	    	String injectorType = nav.getType().toString();
+	    	String injectorType = nav.getType() == null ? null : nav.getType().toString();
 	        String inclusiveFilters = request.getParameter("inclFilter");
 	        String isLogIterationNumbers = request.getParameter(CHECKBOX_IS_LOG_ITERATION_NUMBERS);
 	        if (injectorType==null){
