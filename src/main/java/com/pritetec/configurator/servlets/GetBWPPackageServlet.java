@@ -73,6 +73,10 @@ public class GetBWPPackageServlet extends HttpServlet
 			e.printStackTrace();
 			Integer profileId = SCUtil.getIntegerProperty(request, "profileId");
 			String url = "scn-generationhistory.jsp?profileId=" + profileId;
+			if (mySession == null)
+			{
+				mySession = request.getSession();
+			}
 			mySession.setAttribute("error-history", e); 
 			response.sendRedirect(url);
 		}
@@ -150,9 +154,11 @@ public class GetBWPPackageServlet extends HttpServlet
 		}
 		catch (IOException e)
 		{
-			// Write errors are only logged. The caller still opens whatever file exists at the
-			// target path.
+			// Write errors are logged and the partial zip is removed, so the caller finds no file
+			// at the target path.
 			e.printStackTrace();
+			IOUtils.closeQuietly(out);
+			new File(path + GeneralConstants.FOLDER_SEPARATOR + fileName).delete();
 		}
 		finally
 		{
