@@ -122,7 +122,7 @@ public abstract class InventoryEditorService {
 		HttpSession session=request.getSession(false);
 		try{
 			if (SpringUtil.getBean(InventoryService.class).getInventoryReferencesByNames(Collections.singletonList(targetTableName)).size()!=0){
-				throw new Error("The inventory name '"+targetTableName+"' already exists.");
+				throw new Exception("The inventory name '"+targetTableName+"' already exists.");
 			}
 			Inventory blueprint=SpringUtil.getBean(InventoryService.class).getInventoryByName(originalTableName);
 			blueprint.setName(targetTableName);
@@ -182,8 +182,11 @@ public abstract class InventoryEditorService {
 
 	public static void deleteInventory(String tableName,Project project,HttpSession session,HttpServletResponse response){
 		Map<String,Integer> tables=IdAndNameUtils.getNameToIdMap(SpringUtil.getBean(InventoryService.class).getInventoryReferences());
-		int tableId=tables.get(tableName);
 		try{
+			Integer tableId=tables.get(tableName);
+			if (tableId==null){
+				throw new Exception("The inventory '"+tableName+"' does not exist.");
+			}
 			User currentUser = CurrentProjectContextHolder.getUser();
 			SpringUtil.getBean(ScriptDao.class).throwExceptionIfTableUsedInScript(tableId);
 			boolean hasLibrarianPermission = currentUser.hasLibrarianPermission(project.getId());
