@@ -301,6 +301,7 @@ public class Knowledge extends HttpServlet
 				  Project.checkPermissions(Project.PERMISSIONS_REQUIRED.READ_ONLY);
 					suggestInclusiveFilters(response, request.getParameter("keyword"));
 			} else if (command.equalsIgnoreCase("columnValueSearch")){
+				Project.checkPermissions(Project.PERMISSIONS_REQUIRED.READ_ONLY);
 				columnValueSearch(request, response);
 			} else {
 			      throw new Exception("Unrecognized command = '"+command+"'");
@@ -351,6 +352,8 @@ public class Knowledge extends HttpServlet
 			if (globalIncFilter != null) {
 			      if (filters==null){
 			    	  filters=new HashMap<String, String>();
+			      } else {
+			    	  filters=new HashMap<String, String>(filters);
 			      }
 				filters.put("RSCCOLUMN_EXTRA_INCLUSIVE_FILTER",globalIncFilter);
 			}
@@ -372,7 +375,7 @@ public class Knowledge extends HttpServlet
 				{
 					String xml = SCUtil.getXMLFromXMLBean(DataFactory.convertXLSToRSCXML(tableName, tempWB));
 					outS = response.getOutputStream();
-					outS.write(xml.getBytes());
+					outS.write(xml.getBytes("UTF-8"));
 				} else
 				{
 					File excelFolder = new File(Config.getTempFolderRoot());
@@ -445,9 +448,10 @@ public class Knowledge extends HttpServlet
 
 			OutputStream outS = response.getOutputStream();
 
-			outS.write(tableXML.getBytes());
+			outS.write(tableXML.getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Error("Unable to extract the table", e);
 		}
 	}
 	
@@ -508,7 +512,7 @@ public class Knowledge extends HttpServlet
 			.append(table.getId())
 			.append("</id>")
 			.append("<name>")
-			.append(table.getName())
+			.append(StringEscapeUtils.escapeXml(table.getName()))
 			.append("</name>")
 			.append("<paths>");
 			for (String path : paths) {
@@ -598,18 +602,18 @@ public class Knowledge extends HttpServlet
 					Integer importTotalRecords = SCUtil.getIntegerProperty(properties, "IMPORT_TOTAL_RECORDS");
 					String tableId = properties.getProperty("DB_TABLE_ID");
 						
-					response.getWriter().write("<"+" file>");
+					response.getWriter().write("<file>");
 					response.getWriter().write("\n");
 					response.getWriter().write("<key>");
 					response.getWriter().write(importKey.toString());
 					response.getWriter().write("</key>");
 					response.getWriter().write("\n");
 					response.getWriter().write("<import_status>");
-					response.getWriter().write(importStatus);
+					response.getWriter().write(StringEscapeUtils.escapeXml(importStatus));
 					response.getWriter().write("</import_status>");
 					response.getWriter().write("\n");
 					response.getWriter().write("<import_message>");
-					response.getWriter().write(importMessage);
+					response.getWriter().write(StringEscapeUtils.escapeXml(importMessage));
 					response.getWriter().write("</import_message>");
 					response.getWriter().write("\n");
 					response.getWriter().write("<table_id>");
@@ -639,7 +643,7 @@ public class Knowledge extends HttpServlet
 					}
 					response.getWriter().write("</import_total_records>");
 					response.getWriter().write("\n");
-					response.getWriter().write("<"+" /file>");
+					response.getWriter().write("</file>");
 					response.getWriter().write("\n");
 				}catch (Exception e)
 				{
@@ -734,6 +738,12 @@ public class Knowledge extends HttpServlet
 			response.sendRedirect(targetPage);
 		} catch (Exception e) {
 			e.printStackTrace();
+			request.getSession(false).setAttribute("error-save-data", e);
+			try {
+				response.sendRedirect("newdataentry.jsp?TableID=" + request.getParameter("TableID") + "&dataCurrentPageIndex=" + request.getParameter("dataCurrentPageIndex"));
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 	}
 	
@@ -755,6 +765,8 @@ public class Knowledge extends HttpServlet
 			if (globalIncFilter != null) {
 			      if (filters==null){
 			    	  filters=new HashMap<String, String>();
+			      } else {
+			    	  filters=new HashMap<String, String>(filters);
 			      }
 				filters.put("RSCCOLUMN_EXTRA_INCLUSIVE_FILTER",globalIncFilter);
 			}
@@ -786,7 +798,8 @@ public class Knowledge extends HttpServlet
 			Map<Integer,Map<Integer,String>> dataLineIdsToSave = getDirtyLines(dirtyLines, "datalineId", request);
 			Map<Integer,Map<Integer,String>> previousLines = (Map<Integer,Map<Integer,String>>)mySession.getAttribute("dirtyLines" + tableIdStr);
 			if (previousLines != null){
-				dataLineIdsToSave.putAll(previousLines);
+				previousLines.putAll(dataLineIdsToSave);
+				dataLineIdsToSave = previousLines;
 			}		
 			int tableId = Integer.parseInt(tableIdStr);
 			FLDBlockStructure tableStructure = new FLDBlockStructure(tableId);
@@ -954,6 +967,8 @@ public class Knowledge extends HttpServlet
 			if (globalIncFilter != null) {
 			      if (filters==null){
 			    	  filters=new HashMap<String, String>();
+			      } else {
+			    	  filters=new HashMap<String, String>(filters);
 			      }
 				filters.put("RSCCOLUMN_EXTRA_INCLUSIVE_FILTER",globalIncFilter);
 			}
