@@ -12,6 +12,7 @@ import com.pritetec.configurator.utility.SpringUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.servlet.RequestDispatcher;
@@ -246,7 +247,7 @@ public class NavigationCreate extends HttpServlet {
 		Workbook wb = NavigationEditorService.exportNavigation(request.getParameter("navigationName"),isFld);
 		String navName = request.getParameter("navigationName");
 		sess.setAttribute("exportedNavigation-"+navName, wb);
-		RequestDispatcher dispatcher = request.getRequestDispatcher("exportNavigation.jsp?navigationName="+navName);
+		RequestDispatcher dispatcher = request.getRequestDispatcher("exportNavigation.jsp?navigationName="+URLEncoder.encode(navName, "UTF-8"));
 		dispatcher.forward(request, response);
 	}
 }
