@@ -125,10 +125,8 @@ public abstract class NavigationEditorService {
 		String targetNavigationName) {
 		
 		try {
-			// Error is not an Exception, so this escapes the catch below and reaches the caller
-			// instead of being only printed.
 			if (SpringUtil.getBean(NavigationService.class).getNavigationReferenceByName(targetNavigationName, false)!=null)
-				throw new Error("The navigation name '"+targetNavigationName+"' already exists.");
+				throw new Exception("The navigation name '"+targetNavigationName+"' already exists.");
 			
 			Navigation blueprint = SpringUtil.getBean(NavigationService.class).getNavigationByName(originalNavigationName);
 			blueprint.setNavigationName(targetNavigationName);
@@ -140,6 +138,12 @@ public abstract class NavigationEditorService {
 			response.sendRedirect("createNavigation?mode=edit&decided=true&navigationName="+targetNavigationName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			request.getSession(false).setAttribute("status", "An error occurred: "+e.getMessage());
+			try {
+				request.getRequestDispatcher("navigation.jsp").forward(request, response);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}		
 	}
 
