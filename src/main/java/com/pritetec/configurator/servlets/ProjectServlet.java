@@ -300,6 +300,7 @@ public class ProjectServlet extends HttpServlet {
 			doPost(request,response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -527,7 +528,7 @@ public class ProjectServlet extends HttpServlet {
 			final Properties prop = generationService.getJobInfo(historySequence);
 			
 			final String scenarioName = prop.getProperty("PARAM2");
-			final String exportFolder=SCUtil.generateTempFolderName(CurrentProjectContextHolder.getProjectId(), historySequence);
+			final String exportFolder=SCUtil.generateTempFolderName(projectId, historySequence);
 			final String downloadFileName = "reverse-scenario-"+scenarioName.replaceAll(" ", "-")+".7z";
 			final String zipFileName = exportFolder+GeneralConstants.FOLDER_SEPARATOR+downloadFileName;
 			final File zipFile = new File(zipFileName);
@@ -766,6 +767,9 @@ public class ProjectServlet extends HttpServlet {
 				}
 			}
 			Project project =   SpringUtil.getBean(ProjectDao.class).getProject(projectId);
+			if (!CurrentProjectContextHolder.getUser().isAdmin() && !Objects.equals(project.getOwnerId(), CurrentProjectContextHolder.getUserId())) {
+				throw new Exception("Only Administrators and project owners have permissions to edit projects.");
+			}
 			project.setName(projectName);
 			project.setDescription(projectDescription);
 			project.setStatus(Boolean.valueOf(projectStatus).booleanValue()?Project.STATUS.ENABLED:Project.STATUS.DISABLED);
@@ -820,10 +824,12 @@ public class ProjectServlet extends HttpServlet {
 			String svnPassword = request.getParameter("svnPassword");
 			
 			String userPassword_md5 = SCUtil.getPasswordHash(userPassword_raw);
+			boolean isPasswordUnchanged = false;
 			if(null != userId){
 				currentDatabaseInformationForUser = SpringUtil.getBean(UserDao.class).getUser(userId);
 				if(userPassword_raw.equals(currentDatabaseInformationForUser.getPassword())){
 					userPassword_md5 = currentDatabaseInformationForUser.getPassword();
+					isPasswordUnchanged = true;
 				}
 			}
 			String userStatus = request.getParameter("userStatus");
@@ -856,7 +862,7 @@ public class ProjectServlet extends HttpServlet {
 				throw new Exception("Passwords must be a minimum of "  + Config.getUserPasswordMinimumLength() + " characters in length.");
 			}
 			
-			if (Config.isUserPasswordEnhancedRestrictionsEnabled()) {
+			if (Config.isUserPasswordEnhancedRestrictionsEnabled() && !isPasswordUnchanged) {
 				if (!userPassword_raw.matches(".*\\p{Digit}.*")) {
 					throw new Exception("Passwords must contain at least 1 number.");
 				}
@@ -922,6 +928,9 @@ public class ProjectServlet extends HttpServlet {
 				/*
 				 * Only password can be modified by non-admin users
 				 */
+				if (!Objects.equals(currentUser.getId(), userId)) {
+					throw new Exception("Non-admin users may only modify their own account.");
+				}
 				for (IdAndName idAndName : currentDatabaseInformationForUser.getGroups()) {	
 					groupIdsForUser.add(idAndName.getId());
 				}
@@ -1125,6 +1134,9 @@ public class ProjectServlet extends HttpServlet {
 			HttpServletResponse response) throws ServletException, IOException {
 
 		try{
+			if (!CurrentProjectContextHolder.getUser().isAdmin()) {
+				throw new Exception("Only Administrators can update groups.");
+			}
 			final Integer id = SCUtil.getIntegerProperty(request, GROUP_ID);
 			Assert.isTrue(id != null,
 					"Group Id may not be null");
@@ -1256,6 +1268,9 @@ public class ProjectServlet extends HttpServlet {
 	 */
 	private void fakePatch(HttpServletRequest request, HttpServletResponse response) {
 		try {
+			if (!CurrentProjectContextHolder.getUser().isAdmin()) {
+				throw new Exception("Only Administrators can record patches.");
+			}
 			final String patchName = request.getParameter(PATCH_NAME);
 			SpringUtil.getBean(MiscDao.class).logPatch(patchName, ProjectBuildService.PATCH_LOG_TYPE.PATCH, "Fake Patch Entry");
 			response.sendRedirect("version.jsp");
