@@ -69,7 +69,7 @@ public class ReloadImageServlet extends HttpServlet {
 			String imagePath = applicationPath+GeneralConstants.FOLDER_SEPARATOR+"images"+GeneralConstants.FOLDER_SEPARATOR;
 			// Only "application", in any case, selects the large image. Every other source gets
 			// RSC1.png.
-			if(source.equalsIgnoreCase("application")) {
+			if("application".equalsIgnoreCase(source)) {
 				imagePath+="SwiftConfigurator-Large.png";
 			} else {
 				imagePath+="RSC1.png";
