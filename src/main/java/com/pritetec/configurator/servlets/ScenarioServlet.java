@@ -275,7 +275,7 @@ public class ScenarioServlet extends HttpServlet {
 	        SCUtil.setFileNameToResponseHeaderDependsOnBrowser(request, response, fileName);
 			String xml = SpringUtil.getBean(ScenarioDao.class).exportScenario(scenarioId);
 			OutputStream outS = response.getOutputStream();
-			outS.write(xml.getBytes());
+			outS.write(xml.getBytes("UTF-8"));
 					
 		} catch (Exception e) {
 			e.printStackTrace();
