@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -406,7 +407,7 @@ public class TreeNodeEditorServlet extends HttpServlet {
             response.setContentType("text/html; charset=UTF-8");
             SCUtil.setFileNameToResponseHeaderDependsOnBrowser(request, response, fileName);
             OutputStream outS = response.getOutputStream();    
-            outS.write(xml.getBytes());  
+            outS.write(xml.getBytes("UTF-8"));  
         } catch (Throwable e) {
         	e.printStackTrace();
     		request.getSession(false).setAttribute("error-script", e);
@@ -1106,7 +1107,7 @@ public class TreeNodeEditorServlet extends HttpServlet {
 		String rootMenuId = request.getParameter("rootMenuId");
 		String rootMenuPrompt = request.getParameter("rootMenuPrompt");
 		HttpSession mySession = request.getSession(false);
-		String targetPage = "reportGeneration.jsp?rootMenuId=" + rootMenuId + "&rootMenuPrompt=" + rootMenuPrompt; 
+		String targetPage = "reportGeneration.jsp?rootMenuId=" + rootMenuId + "&rootMenuPrompt=" + URLEncoder.encode(rootMenuPrompt, "UTF-8"); 
 		try {
 			String tableName = request.getParameter("popTableName");
 		    ReportUtils.populateTableColumns(tableName);
@@ -1119,7 +1120,7 @@ public class TreeNodeEditorServlet extends HttpServlet {
 	
 	private boolean processView(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		boolean error = false;
-		response.setContentType("text/xml");
+		response.setContentType("text/xml; charset=UTF-8");
 		response.setHeader("Cache-Control", "no-cache");
 		String subXML = null;
 		
@@ -1168,7 +1169,7 @@ public class TreeNodeEditorServlet extends HttpServlet {
 			}
 		}
 		
-		response.getOutputStream().println(subXML);
+		response.getWriter().println(subXML);
 		
 		return error;
 	}
@@ -1334,19 +1335,20 @@ public class TreeNodeEditorServlet extends HttpServlet {
             CurrentProjectContextHolder.setState(-1, userId);
             File targetFolder = new File(SCUtil.generateTempFolderName(CurrentProjectContextHolder.getProjectId(), historySequence));
             
-            Workbook wb = new ServerUsageReport(configuratorVersion).generateServerUsageReport();
             FileOutputStream fos = null;
             File workbookFile = new File(targetFolder, SERVER_USAGE_REPORT_FILENAME);
             try { 
+                Workbook wb = new ServerUsageReport(configuratorVersion).generateServerUsageReport();
                 fos = new FileOutputStream(workbookFile);
                 wb.write(fos);
+                fos.close();
+                SCUtil.compressFiles(workbookFile, targetFolder.getAbsolutePath() + File.separator + workbookFile.getName(), false,
+                        SCUtil.COMPRESSION_METHOD.SEVEN_ZIP_SOLID, true);
             } catch (Throwable t) {
                 session.setAttribute(ERROR, t);
             } finally { 
                 IOUtils.closeQuietly(fos);
             }
-            SCUtil.compressFiles(workbookFile, targetFolder.getAbsolutePath() + File.separator + workbookFile.getName(), false,
-                    SCUtil.COMPRESSION_METHOD.SEVEN_ZIP_SOLID, true);
             session.setAttribute(SERVER_USAGE_REPORT_COMPLETE, true);
         }
     }
