@@ -34,7 +34,7 @@ public class UploadLogoServlet extends HttpServlet {
 			}    	
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw new ServletException(e);
 		}    
     }
 
