@@ -205,7 +205,7 @@ public class Config
 	 * -1, so the first read fails in readConfigPropertiesFile rather than silently finding no
 	 * properties.
 	 */
-	private static void checkLastModifiedTimeAndReloadAsNecessary() 
+	private static synchronized void checkLastModifiedTimeAndReloadAsNecessary() 
 	{
 		long currentTimeMillis=System.currentTimeMillis();
 		if (currentTimeMillis-lastUpdateTime>CONFIG_POLLING_INTERVAL)
