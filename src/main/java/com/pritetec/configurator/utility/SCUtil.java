@@ -198,16 +198,21 @@ public class SCUtil {
 				options += " -tzip ";
 				outputFile = new File(compressedFileNameWithoutExtension + ".zip");
 			}
-			String commandString = sevenZipExe.getCanonicalPath() + options + outputFile.getCanonicalPath() + " " + inputFileOrDir.getCanonicalPath();
+			List<String> commandList = new ArrayList<String>();
+			commandList.add(sevenZipExe.getCanonicalPath());
+			commandList.addAll(Arrays.asList(options.trim().split("\\s+")));
+			commandList.add(outputFile.getCanonicalPath());
+			String inputPath = inputFileOrDir.getCanonicalPath();
 			if (!isFileNotDir) {
-				commandString += File.separator + "*.*";
+				inputPath += File.separator + "*.*";
 			}
-				executeProcess(commandString, false, true);
+			commandList.add(inputPath);
+				executeProcess(commandList.toArray(new String[0]), false, true);
 			if (isEncrypted) {
 				FileInputStream fis = null;
 				CipherOutputStream cipherOutputStream = null;
+				File unEncryptedFile = new File(outputFile.getAbsolutePath() + ".unencrypted");
 				try {
-					File unEncryptedFile = new File(outputFile.getAbsolutePath() + ".unencrypted");
 					outputFile.renameTo(unEncryptedFile);
 					fis = new FileInputStream(unEncryptedFile);
 			 		cipherOutputStream = new CipherOutputStream(new FileOutputStream(outputFile), Encryption.getEncryptedCipherInstance());
@@ -216,6 +221,7 @@ public class SCUtil {
 					IOUtils.closeQuietly(fis);
 					IOUtils.closeQuietly(cipherOutputStream);
 				}
+				unEncryptedFile.delete();
 			}
 			return outputFile;
 		} catch (Exception e) {
@@ -449,10 +455,10 @@ public class SCUtil {
 		if ((cell == null) || (cell.getCellType() == Cell.CELL_TYPE_BLANK)) {
 			toReturn = "";
 		}
-		else if ((cell.getCellType() == Cell.CELL_TYPE_STRING) || (cell.getCellType() == Cell.CELL_TYPE_FORMULA)) {
+		else if (getEffectiveCellType(cell) == Cell.CELL_TYPE_STRING) {
 			toReturn = cell.getRichStringCellValue().getString();
 		}
-			else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+			else if (getEffectiveCellType(cell) == Cell.CELL_TYPE_NUMERIC) {
 			double d = cell.getNumericCellValue();
 			double truncated = (int)d;
 			if (truncated == d) {
@@ -462,12 +468,19 @@ public class SCUtil {
 				toReturn = String.valueOf(d);
 			}
 		}
-		else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+		else if (getEffectiveCellType(cell) == Cell.CELL_TYPE_BOOLEAN) {
 			toReturn = Boolean.toString(cell.getBooleanCellValue());
 		} else {
 			throw new Error("Unhandled Cell type = "+cell.getCellType());			
 		}
 		return toReturn;
+	}
+
+	private static int getEffectiveCellType(Cell cell) {
+		if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
+			return cell.getCachedFormulaResultType();
+		}
+		return cell.getCellType();
 	}
 
 	public static Svn getDefaultSvnInfoObject() {
@@ -533,7 +546,7 @@ public class SCUtil {
 		for (int i = 0; i < fileList.length; i++) {
 			File file = fileList[i];
 			if (file.isFile()) {
-				if (((ignoreFileExtension) && (getFileNameWithoutExtension(file).equals(fileName)))
+				if (((ignoreFileExtension) && (fileName.equals(getFileNameWithoutExtension(file))))
 						|| ((!ignoreFileExtension) && (file.getName().equals(fileName)))) {
 					toReturn = file;
 					break;
@@ -1341,7 +1354,7 @@ public class SCUtil {
 	 */
 
 	public static String calculateProjectNameFromBuildZipFileName(Integer projectId, String buildZipFileName) {
-		String projectName = null;
+		String projectName = buildZipFileName;
 		int indexOf = buildZipFileName.lastIndexOf(".");			
 		if (indexOf != -1) {
 			projectName = buildZipFileName.substring(0, indexOf);
@@ -1637,7 +1650,9 @@ public class SCUtil {
 			toReturn.append(enclosingCharacters);
 			toReturn.append(delimiter);
 		}
-		toReturn.setLength(toReturn.length() - delimiter.length());
+		if (toReturn.length() > 0) {
+			toReturn.setLength(toReturn.length() - delimiter.length());
+		}
 		return toReturn.toString();
 	}
 
@@ -1663,7 +1678,9 @@ public class SCUtil {
 		boolean shouldStop = false;
     	String message = getStatusMessage(errorStatusFile, null, true);
     	if ((message.trim().length() > 0) && (message.trim().lastIndexOf("<br/>") != -1)) {
-    		message = message.substring(message.lastIndexOf("<br/>"));
+    		message = StringUtils.removeEnd(message.trim(), "<br/>");
+    		int lastBreak = message.lastIndexOf("<br/>");
+    		message = (lastBreak == -1) ? message : message.substring(lastBreak + "<br/>".length());
     		if (message.trim().equals("Build process terminated")) {
     			shouldStop = true;
     		}
