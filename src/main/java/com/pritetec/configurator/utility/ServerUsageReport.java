@@ -620,7 +620,7 @@ public class ServerUsageReport {
 			String targetCell = "A1";
 			// The leading # makes HYPERLINK point to a location inside this workbook; every link
 			// lands on cell A1 of its target sheet.
-			String linkFormula = "HYPERLINK(\"#" + sheetAndName.sheet.getSheetName() + "!" + targetCell + "\", \""
+			String linkFormula = "HYPERLINK(\"#'" + sheetAndName.sheet.getSheetName() + "'!" + targetCell + "\", \""
 					+ sheetAndName.name + "\")";
 			cell.setCellFormula(linkFormula);
 			cell.setCellValue(sheetAndName.name);
@@ -1145,10 +1145,10 @@ public class ServerUsageReport {
 		cell.setCellType(Cell.CELL_TYPE_STRING);
 		String targetCell = "A1";
 		// double quotes inside an Excel string literal must be doubled
-		String linkFormula = "HYPERLINK(\"#" + projectSheet.getSheetName() + "!" + targetCell + "\", \""
+		String linkFormula = "HYPERLINK(\"#'" + projectSheet.getSheetName() + "'!" + targetCell + "\", \""
 				+ String.valueOf(project.getName()).replace("\"", "\"\"") + "\")";
 		// Example: a project name He said "hi" appears as He said ""hi"" inside the formula. The
-		// sheet name needs no escaping, being only the digits of the project id.
+		// sheet name, only the digits of the project id, is quoted as it starts with a digit.
 		cell.setCellFormula(linkFormula);
 		// The plain name is stored as the formula's cached result, which is what a reader sees
 		// until the formula is recalculated.
