@@ -42,8 +42,15 @@ public class TempFileCleaner extends Thread
 		{
 			while (true)
 			{
-				File folder = new File(Config.getTempFolderRoot());
-				deleteSubFolders(folder);
+				try
+				{
+					File folder = new File(Config.getTempFolderRoot());
+					deleteSubFolders(folder);
+				}
+				catch (Throwable e)
+				{
+					e.printStackTrace();
+				}
 				long oneDay=1000*60*60*24;
 				Thread.sleep(oneDay);
 			}
