@@ -48,7 +48,7 @@ public class VersionStringExtractor
 		    	return "N/A";
 		    }
 		    String attrValue = element.getAttribute("revision");
-		    if( attrValue == null )
+		    if( attrValue == null || attrValue.isEmpty() )
 		    {
 		    	return "N/A";
 		    }
