@@ -48,6 +48,14 @@ public class Viewer {
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
+	private static String urlEncode(final String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
 	public String getSubXMLFromForm( String fullId, Integer functionId, String formTitle)
 	{
 		fullId = escapeXml(fullId);
@@ -99,7 +107,7 @@ public class Viewer {
 					ViewBean bean = list.get(i);			
 					res.append(" <nav   id=\""+bean.getNavId()+"\" " +					
 							">"+
-							bean.getNavName()+"</nav>\n");				
+							escapeXml(bean.getNavName())+"</nav>\n");				
 				}
 			}
 		}		
@@ -124,7 +132,7 @@ public class Viewer {
 		{
 			ViewBean bean = list.get(i);
 			String childFullId = fullId+"."+bean.getTableId();
-			String prompt = bean.getTitle().replaceAll("&", "&amp;");
+			String prompt = escapeXml(bean.getTitle());
 			String description = bean.getDescription();
 			if (bean.getDescription() == null) {
 				description = "";
@@ -134,7 +142,7 @@ public class Viewer {
 			}
 			res.append(" <table ");
 			if (browseType.equals(BrowseType.MAINTENANCE_TREE)) {
-				res.append(" url=\"createInventory?mode=edit&amp;tableName="+bean.getTitle()+"&amp;decided=true\" ");
+				res.append(" url=\"createInventory?mode=edit&amp;tableName="+urlEncode(bean.getTitle())+"&amp;decided=true\" ");
 			} else {
 				res.append(" url=\"newdataentry.jsp?TableID="+bean.getTableId()+"\" ");
 			}
@@ -168,7 +176,7 @@ public class Viewer {
 		for( int i = 0; i < list.size(); i++ )
 		{
 			ViewBean bean = list.get(i);
-			String prompt = bean.getPROMPT().replaceAll("&", "&amp;");			
+			String prompt = escapeXml(bean.getPROMPT());			
 			if( bean.getSUBMENU_ID() != null && ( bean.getFUNCTION_ID() == null || bean.getFUNCTION_ID() == 0))
 			{
 				
@@ -179,8 +187,8 @@ public class Viewer {
 						" branchId=\""+childFullId+"branch\" "+
 						" menuId=\""+bean.getSUBMENU_ID()+"\" "+
 						" title=\"titfolder1\" "+
-						" url=\"reportGeneration.jsp?rootMenuId="+bean.getMENU_ID()+"&amp;rootMenuPrompt="+URLEncoder.encode(prompt, "UTF-8")+"\" "+
-						" urlexport=\"docexport.jsp?command=generateExport&amp;menuId="+bean.getMENU_ID()+"&amp;prompt="+URLEncoder.encode(prompt, "UTF-8")+"\" "+
+						" url=\"reportGeneration.jsp?rootMenuId="+bean.getMENU_ID()+"&amp;rootMenuPrompt="+URLEncoder.encode(bean.getPROMPT(), "UTF-8")+"\" "+
+						" urlexport=\"docexport.jsp?command=generateExport&amp;menuId="+bean.getMENU_ID()+"&amp;prompt="+URLEncoder.encode(bean.getPROMPT(), "UTF-8")+"\" "+
 						" > "+
 						prompt+"</folder>\n");				
 			}
