@@ -140,7 +140,7 @@ public class WorkbookUtil {
 	}
 
 	public static Workbook exportToExcel(List<String> columns, List<DataRow> data, List<Integer> positions, String sheetName) {
-		return exportToExcel(columns, data, positions, sheetName, null, true, null, false, null, FileType.XLS);
+		return exportToExcel(columns, data, positions, sheetName, null, true, null, false, null, null);
 	}
 
 	/**
