@@ -10,6 +10,8 @@ import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.SkipPageException;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public final class ajaxFormFunctions_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
 
@@ -17,6 +19,10 @@ public final class ajaxFormFunctions_jsp extends org.apache.jasper.runtime.HttpJ
 
   public java.lang.Object getDependants() {
     return _jspx_dependants;
+  }
+
+  private static String jsFunctionName(String s) {
+    return s.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*") ? s : "";
   }
 
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
@@ -103,17 +109,17 @@ if ( ajaxFormExtraOptions == null)
 
 
       out.write("\r\n\t<script type=\"text/javascript\">\r\n    \t\r\n    \tjQuery(document).ready(function() { \r\n        \tvar options = { \r\n\t\t\t\t\tdataType: '");
-      out.print(dataType);
+      out.print(StringEscapeUtils.escapeJavaScript(dataType));
       out.write("'\r\n\t\t\t\t\t,beforeSubmit: ");
-      out.print(beforeSubmitFunctionName);
+      out.print(jsFunctionName(beforeSubmitFunctionName));
       out.write("\r\n        \t        ,success:  ");
-      out.print(successFunctionName);
+      out.print(jsFunctionName(successFunctionName));
       out.write("\r\n        \t        ,error:  ");
-      out.print(errorFunctionName);
+      out.print(jsFunctionName(errorFunctionName));
       out.write("\r\n        \t        ");
       out.print(ajaxFormExtraOptions);
       out.write("\r\n        \t    }; \r\n    \t    \r\n            jQuery('#");
-      out.print(formIdentifier);
+      out.print(StringEscapeUtils.escapeJavaScript(formIdentifier));
       out.write("').ajaxForm(options); \r\n        }); \r\n    </script>\r\n    \r\n");
     } catch (Throwable t) {
       if (!(t instanceof SkipPageException)){
