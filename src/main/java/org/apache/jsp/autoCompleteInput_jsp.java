@@ -12,6 +12,8 @@ import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.SkipPageException;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public final class autoCompleteInput_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
 
@@ -56,6 +58,7 @@ public final class autoCompleteInput_jsp extends org.apache.jasper.runtime.HttpJ
 	if (identifier == null){
 		identifier = "";
 	}
+	identifier = identifier.replaceAll("[^\\p{L}\\p{N}_$]", "");
 	
 	
 	String indicatorId = request.getParameter("indicatorId");
@@ -74,7 +77,7 @@ public final class autoCompleteInput_jsp extends org.apache.jasper.runtime.HttpJ
 	if ( inputSize == null){
 		inputSize = "";
 	} else {
-		inputSize = "size='" + inputSize
+		inputSize = "size='" + StringEscapeUtils.escapeXml(inputSize)
 					 + "'";
 	}
 	
@@ -84,7 +87,7 @@ public final class autoCompleteInput_jsp extends org.apache.jasper.runtime.HttpJ
 	}
 
 	String callback = request.getParameter("callback");
-	if (callback != null){
+	if (callback != null && callback.matches("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*")){
 		callback = ",callback: function(inputField,queryString) { return " + callback + "(inputField,queryString);}";
 	} else {
 		callback = "";
@@ -136,13 +139,13 @@ if (hasDefaultIndicator){
       out.write('\'');
       out.write(',');
       out.write('\'');
-      out.print( url);
+      out.print( StringEscapeUtils.escapeJavaScript(url));
       out.write("', { \r\n\t\t\tindicator: '");
-      out.print( indicatorId);
+      out.print( StringEscapeUtils.escapeJavaScript(indicatorId));
       out.write("',\r\n\t\t\tparameters: '");
       out.print( "identifier" + "=" + identifier);
       out.write('&');
-      out.print( requestParameters);
+      out.print( StringEscapeUtils.escapeJavaScript(requestParameters));
       out.write("'\r\n\t\t\t");
       out.print( callback);
       out.write("\r\n\t\t    ");
