@@ -53,7 +53,7 @@ public final class backgroundControllerPanel_jsp extends HttpJspBase
     return _jspx_dependants;
   }
 
-  // Escapes text taken from the request before it is written into the page.
+  // Escapes text before it is written into the page.
   private static String escapeHtml(String text) {
     StringBuilder sb = new StringBuilder(text.length());
     for (char c : text.toCharArray()) {
@@ -481,7 +481,7 @@ for (Map.Entry<Integer,Integer> entry : Authenticate.getCurrentJobQueueConfigura
       out.write("</font>\r\n        </td>\r\n        <td class=\"cellEven\" style=\"border:1px solid #cccc99\">\r\n          <font size=\"2.5\"> ");
       out.print(group);
       out.write(" </font>\r\n        </td>\r\n\r\n        <td class=\"cellEven\" style=\"border:1px solid #cccc99\">\r\n          <font size=\"2.5\"> ");
-      out.print(projectName);
+      out.print(escapeHtml(projectName));
       out.write(" </font>\r\n        </td>\r\n\r\n        <td class=\"cellEven\" style=\"border:1px solid #cccc99\">\r\n          <font size=\"2.5\"> ");
       out.print(pj.getJobType().getDescription());
       out.write("</font>\r\n        </td>\r\n\r\n        <td class=\"cellEven\" style=\"border:1px solid #cccc99\">\r\n          <font size=\"2.5\"> ");
@@ -491,7 +491,7 @@ for (Map.Entry<Integer,Integer> entry : Authenticate.getCurrentJobQueueConfigura
       out.write("</font>\r\n        </td>\r\n        \r\n        <td class=\"cellEven\" style=\"border:1px solid #cccc99\">\r\n         <font size=\"2.5\"> ");
       out.print(duration);
       out.write("</font>\r\n        </td>\r\n\r\n\r\n\r\n         <td class=\"cellEven\" style=\"border:1px solid #cccc99\">\r\n          <font size=\"2.5\"> ");
-      out.print(userName);
+      out.print(escapeHtml(userName));
       out.write("</font>\r\n        </td>\r\n\r\n        <td class=\"cellEven\" style=\"border:1px solid #cccc99\">\r\n          <font size=\"2.5\"> ");
       out.print(pj.getHistoryStatus());
       out.write("&nbsp;&nbsp;&nbsp;\r\n           ");
