@@ -59,6 +59,7 @@ public final class butemplateuploadJob_jsp extends org.apache.jasper.runtime.Htt
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -194,7 +195,6 @@ public final class butemplateuploadJob_jsp extends org.apache.jasper.runtime.Htt
       out.write("\r\n        \r\n        <td>\r\n            <img border=\"0\" align=\"right\" \r\n            src=\"ReloadImageServlet?source=company\" >\r\n        </td>\r\n    </tr>\r\n  </table>\r\n  <table cellpadding=\"0\" cellspacing=\"0\" border=\"0\" width=\"100%\" >\r\n  \t<tr>\r\n        <td height=\"2\" class=\"greenyTableLine\">\r\n        </td>\r\n        <td height=\"2\" class=\"greenyTableLine\">\r\n        </td>\r\n    </tr>\r\n  </table>\r\n  \r\n  </HTML>");
       out.write('\r');
       out.write('\n');
- HttpSession mySession = request.getSession(false);
   try {
 	 if(mySession==null) {
 	  String errorMessage = "Your session has expired. Please login again.";
@@ -205,6 +205,7 @@ public final class butemplateuploadJob_jsp extends org.apache.jasper.runtime.Htt
 	 ex.printStackTrace();
 	 session.setAttribute("error-login",ex);
 	 response.sendRedirect("login.jsp");
+	 return;
   }
 
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<html>\r\n  <head>\r\n    <META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n    <title>Mass change status</title>\r\n<script language=\"JavaScript\">\r\n\r\nfunction reloadPage()\r\n{\r\n  setTimeout('location.reload(true)',1000*4);\r\n}\r\n\r\n</script>\r\n</head>\r\n\r\n  ");
@@ -222,6 +223,11 @@ public final class butemplateuploadJob_jsp extends org.apache.jasper.runtime.Htt
 
   	 SCUtil.getIntegerProperty(prop, "HISTORY_ID");
   	 Integer projectId = SCUtil.getIntegerProperty(prop, "PROJECT_ID");
+  	 User jobUser = CurrentProjectContextHolder.getUser();
+  	 if(projectId == null || jobUser == null ||
+  	    (!jobUser.isAdmin() && !jobUser.hasReadPermission(projectId))) {
+  	   throw new Exception("Access to this job is not permitted.");
+  	 }
   	 SpringUtil.getBean(ProjectDao.class).getProject(projectId);
   	 String historyStatus = prop.getProperty("HISTORY_STATUS");
   	 prop.getProperty("PARAM3");
@@ -328,6 +334,7 @@ public final class butemplateuploadJob_jsp extends org.apache.jasper.runtime.Htt
   } catch(Exception e) {
 
 	e.printStackTrace();
+	out.write("\r\n  <blockquote><font color=\"red\"><b>Unable to display the status of the requested job.</b></font></blockquote>\r\n");
 
   	}
 
