@@ -74,6 +74,7 @@ public final class copyProjectStatus_jsp extends org.apache.jasper.runtime.HttpJ
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -82,8 +83,8 @@ public final class copyProjectStatus_jsp extends org.apache.jasper.runtime.HttpJ
       session = pageContext.getSession();
       out = pageContext.getOut();
       _jspx_out = out;
+      request.setCharacterEncoding("UTF-8");
 
- HttpSession mySession = request.getSession(false); 
  try { 
  if( mySession == null ) { 
   String errorMessage="Your session has expired. Please login again.";
@@ -93,6 +94,7 @@ public final class copyProjectStatus_jsp extends org.apache.jasper.runtime.HttpJ
  ex.printStackTrace();
   session.setAttribute("error-login",ex);
   response.sendRedirect("login.jsp");
+  return;
 }
 
       out.write('\r');
@@ -209,8 +211,6 @@ out.write("\r\n        \r\n        <td>\r\n            <img border=\"0\" align=\
       out.print(fromProjectId);
       out.write("\";\r\n    }\r\n }\r\n window.onload=starttime\r\n\r\n\r\n</script>\r\n");
 
-	 	 	  request.setCharacterEncoding("UTF-8");
-
 			  Project fromProject = (Project)SpringUtil.getBean(ProjectDao.class).getProject(fromProjectId);
 
              File messageOutputFolder = SCUtil.getBuildFolder(newProjectId,historySequence);
@@ -220,7 +220,7 @@ out.write("\r\n        \r\n        <td>\r\n            <img border=\"0\" align=\
 		 	 GeneralConstants.JOB_STATUS status = sghd.getJobStatus(historySequence);
 
       out.write("\r\n<title>SwiftConfigurator Copy Project Status</title>\r\n<body >\r\n  <br/>\r\n    <a href=\"projectList.jsp\">Go back to the Project Management page</a>\r\n  <blockquote>\r\n    <b> This page will refresh automatically until the project copy is completed. </b>\r\n  </blockquote>\r\n\r\n<pre>  \r\n  Copy Source: ");
-      out.print( fromProject.getName() );
+      out.print( escapeHtml(fromProject.getName()) );
       out.write("\r\n  Copy Target: ");
       out.print( escapeHtml(newProjectName) );
       out.write("\r\n</pre>  \r\n  <blockquote>\r\n  ");
