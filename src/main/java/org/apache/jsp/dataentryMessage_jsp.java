@@ -45,6 +45,7 @@ public final class dataentryMessage_jsp extends org.apache.jasper.runtime.HttpJs
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = (HttpSession)request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -54,7 +55,6 @@ public final class dataentryMessage_jsp extends org.apache.jasper.runtime.HttpJs
       out = pageContext.getOut();
       _jspx_out = out;
 
-		HttpSession mySession = (HttpSession)request.getSession(false);
 		try {
 			if (mySession == null){
 				String errorMessage = "Your session has expired. Please login again.";
@@ -64,6 +64,7 @@ public final class dataentryMessage_jsp extends org.apache.jasper.runtime.HttpJs
 	    	ex.printStackTrace();
 			session.setAttribute( "error-login", ex);
 			response.sendRedirect("login.jsp");
+			return;
 		}
 		
       out.write('\r');
