@@ -61,6 +61,7 @@ public final class exportProjectStatus_jsp extends HttpJspBase implements JspSou
 		try {
 			_jspxFactory = JspFactory.getDefaultFactory();
 			response.setContentType("text/html;charset=UTF-8");
+			HttpSession mySession = request.getSession(false);
 			pageContext = _jspxFactory.getPageContext(this, request, response, "generic_error.jsp", true, 8192,
 					true);
 			_jspx_page_context = pageContext;
@@ -250,7 +251,6 @@ public final class exportProjectStatus_jsp extends HttpJspBase implements JspSou
 					+ "    </tr>\r\n" + "  </table>\r\n" + "  \r\n" + "  </HTML>");
 			out.write('\r');
 			out.write('\n');
-			HttpSession mySession = request.getSession(false);
 
 			try {
 				if (mySession == null) {
@@ -262,6 +262,7 @@ public final class exportProjectStatus_jsp extends HttpJspBase implements JspSou
 				ex.printStackTrace();
 				session.setAttribute("error-login", ex);
 				response.sendRedirect("login.jsp");
+				return;
 			}
 
 			out.write("\r\n" + "\r\n" + "\r\n" + "\r\n" + "\r\n" + "\r\n" + "\r\n" + "\r\n" + "\r\n" + "\r\n"
@@ -288,7 +289,8 @@ public final class exportProjectStatus_jsp extends HttpJspBase implements JspSou
 			Project projectBeingExported = projectDao.getProject(projectId);
 
 			boolean hasReadPermissionTemp = Project.checkPermissions(
-					Project.PERMISSIONS_REQUIRED.READ_ONLY, false);
+					Project.PERMISSIONS_REQUIRED.READ_ONLY, false)
+					&& (currentUser.isAdmin() || currentUser.hasReadPermission(projectId.intValue()));
 
 			// must refresh unless it's completed (or canceled) or it failed
 			if (errorMsg != null || (status != null && (status.equals(GeneralConstants.JOB_STATUS.COMPLETED)
@@ -305,7 +307,7 @@ public final class exportProjectStatus_jsp extends HttpJspBase implements JspSou
 			out.write("\r\n" + "\r\n" + "  </BR>\r\n"
 					+ "     <table>\r\n        <TR>\r\n"
 					+ "            <TD class=blueTitle13 colSpan=2>Status for export of project: '");
-			out.print(projectBeingExported.getName());
+			out.print(hasReadPermissionTemp ? projectBeingExported.getName() : "");
 			out.write("'\r\n" + "            </TD>\r\n" + "        </TR>\r\n"
 					+ "        <TR>\r\n"
 					+ "            <TD class=greenyTableLine colSpan=2 height=1></TD>\r\n"
