@@ -66,6 +66,7 @@ public final class exportScenarioInvStatus_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -171,7 +172,6 @@ if (isAdmin){
       out.write('\r');
       out.write('\n');
 
-	HttpSession mySession = request.getSession(false);
 
 
 		try
@@ -185,6 +185,7 @@ if (isAdmin){
 			session.setAttribute("error-login", ex);
 				
 			response.sendRedirect("login.jsp");
+			return;
 		}
 
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<html>\r\n  <head>\r\n    <META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n    <title>Export Scenario inventories Status</title>\r\n<script language=\"JavaScript\">\r\n\r\nvar selectedDivTag;\r\n\r\nfunction reloadPage()\r\n{\r\n  setTimeout('location.reload(true)',1000*4);\r\n}\r\n\r\n</script>\r\n</head>\r\n\r\n");
@@ -200,7 +201,9 @@ Properties prop = sghd.getJobInfo(historySequence);
 Integer projectId = SCUtil.getIntegerProperty(prop,"PROJECT_ID");
 Project project = SpringUtil.getBean(ProjectDao.class).getProject(projectId);
 String historyStatus = prop.getProperty("HISTORY_STATUS");
-boolean hasReadPermissionTemp = Project.checkPermissions(Project.PERMISSIONS_REQUIRED.READ_ONLY, false);
+User jobViewer = CurrentProjectContextHolder.getUser();
+boolean hasReadPermissionTemp = Project.checkPermissions(Project.PERMISSIONS_REQUIRED.READ_ONLY, false)
+        && projectId != null && (jobViewer.isAdmin() || jobViewer.hasReadPermission(projectId.intValue()));
 
 // the page keeps reloading itself until the job has finished or failed
 if(errorMsg != null || (status != null && (status.equals(GeneralConstants.JOB_STATUS.COMPLETED) || status.equals(GeneralConstants.JOB_STATUS.CANCELED))))
