@@ -82,6 +82,7 @@ public final class filtersPermissions_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -91,7 +92,6 @@ public final class filtersPermissions_jsp extends HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
 
-	    HttpSession mySession = request.getSession(false);
 	    try {
 	    String errorMessage=null;
 	    if (mySession == null) {
@@ -102,6 +102,7 @@ public final class filtersPermissions_jsp extends HttpJspBase
 	    	ex.printStackTrace(); 
 	    	session.setAttribute("error-login", ex );
   			response.sendRedirect("login.jsp");
+  			return;
 	    }
 
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<HTML>\r\n<HEAD>\r\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n<META HTTP-EQUIV=\"Cache-Control\" content=\"no-cache\">\r\n<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\r\n<META HTTP-EQUIV=\"Expires\" CONTENT=\"0\">\r\n<link href=\"css/uniload.css\" rel=\"stylesheet\" type=\"text/css\">\r\n</HEAD>\r\n\r\n\r\n");
