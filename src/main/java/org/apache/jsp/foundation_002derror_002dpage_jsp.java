@@ -62,6 +62,9 @@ public final class foundation_002derror_002dpage_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      // getSession(false) never creates a session, so this check sees only one that already
+      // exists.
+      HttpSession mySession = request.getSession(false);
       // Uncaught errors forward to generic_error.jsp; a session is required, and output goes
       // through an 8192-character buffer that flushes automatically when full.
       pageContext = _jspxFactory.getPageContext(this, request, response,
@@ -73,9 +76,6 @@ public final class foundation_002derror_002dpage_jsp extends HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
 
-      // getSession(false) never creates a session, so this check sees only one that already
-      // exists.
-      HttpSession mySession = request.getSession(false);
       try
       {
         
@@ -90,10 +90,11 @@ public final class foundation_002derror_002dpage_jsp extends HttpJspBase
       catch (Exception ex)
       {
           ex.printStackTrace();
-          // login.jsp picks the error up under "error-login". The redirect does not stop this
-          // method, so the rest of the page is still written.
+          // login.jsp picks the error up under "error-login". After the redirect the method
+          // returns, so the rest of the page is not written.
           session.setAttribute("error-login", ex);
           response.sendRedirect("login.jsp");
+          return;
       
       }
 
