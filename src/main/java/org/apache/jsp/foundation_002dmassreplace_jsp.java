@@ -77,6 +77,7 @@ public final class foundation_002dmassreplace_jsp extends org.apache.jasper.runt
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -86,7 +87,6 @@ public final class foundation_002dmassreplace_jsp extends org.apache.jasper.runt
       out = pageContext.getOut();
       _jspx_out = out;
 
-	    HttpSession mySession = request.getSession(false);
 	
         try
             {
@@ -102,6 +102,7 @@ public final class foundation_002dmassreplace_jsp extends org.apache.jasper.runt
             ex.printStackTrace();
             session.setAttribute("error-login", ex); // set error in session
             response.sendRedirect("login.jsp");
+            return;
             }
 
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<HTML>\r\n<HEAD>\r\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n<META HTTP-EQUIV=\"Cache-Control\" content=\"no-cache\">\r\n<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\r\n<META HTTP-EQUIV=\"Expires\" CONTENT=\"0\">\r\n<link href=\"css/uniload.css\" rel=\"stylesheet\" type=\"text/css\">\r\n</HEAD>\r\n\r\n\r\n");
@@ -349,9 +350,9 @@ String currentStepId =request.getParameter("currentStepId");
       out.write("\r\n            <tr >\r\n                <td style=\"border:1px solid #cccc99\" >");
       out.print( i+1);
       out.write("</td>\r\n                <td style=\"border:1px solid #cccc99\" >");
-      out.print( field.getOldValue());
+      out.print( htmlEscape(field.getOldValue()));
       out.write("</td>\r\n                <td style=\"border:1px solid #cccc99\">");
-      out.print( field.getNewValue());
+      out.print( htmlEscape(field.getNewValue()));
       out.write("</td>\r\n           ");
 if (showDetails) {
       out.write("\r\n                <td style=\"border:1px solid #cccc99\" >\r\n             ");
