@@ -96,6 +96,7 @@ public final class foundation_002dprocessing_002dstep_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // Arguments: error page generic_error.jsp, session required, 8192-byte buffer, autoflush.
       // The redirect further down can only take effect while the header written before it is still
       // unflushed in this buffer.
@@ -220,7 +221,6 @@ if (myProjectSession !=null && myProjectSession.isEnabled() && (hasLibrarianPerm
       out.write('\r');
       out.write('\n');
 
-    HttpSession mySession = request.getSession(false);
     try {
         if (mySession == null) {
             String errorMessage = "Your session has expired. Please login again.";
@@ -230,6 +230,7 @@ if (myProjectSession !=null && myProjectSession.isEnabled() && (hasLibrarianPerm
         ex.printStackTrace();        
         session.setAttribute("error-login", ex);
         response.sendRedirect("login.jsp");
+        return;
     }
 
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n<HTML>\r\n<HEAD>\r\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n<META HTTP-EQUIV=\"Cache-Control\" content=\"no-cache\">\r\n<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\r\n<META HTTP-EQUIV=\"Expires\" CONTENT=\"0\">\r\n    <title>SwiftConfigurator - Foundation processing...</title>\r\n<script language=\"JavaScript\">\r\n\r\nfunction reloadPage()\r\n{\r\n  setTimeout('location.reload(true)',1000*2); // 2 sec\r\n}\r\n\r\nfunction goStep(action,currentStepId,profileId)\r\n{\r\n  //var today = new Date();\r\n  var url='FoundationStepManager?action='+action+'&currentStepId='+currentStepId;\r\n  if (profileId!='') url=url+'&profileId='+profileId;\r\n  //url=url+'&nocache='+today.toLocaleString() ;\r\n  //window.location=url;\r\n  document.form1.action = url;\r\n  document.form1.submit();\r\n}\r\n\r\n</script>\r\n</head>\r\n\r\n  ");
