@@ -54,6 +54,7 @@ public final class foundation_002dstep_002dbwp_jsp extends org.apache.jasper.run
     try {
       _jspxFactory = javax.servlet.jsp.JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // Any Throwable not caught in the page is forwarded to generic_error.jsp. The page uses a
       // session, an 8192-byte buffer and auto-flush.
       pageContext = _jspxFactory.getPageContext(this, request, response,
@@ -225,8 +226,7 @@ if (Authenticate.getServerShutdownTime() != null) {
       out.write('\n');
 
 // With getSession(false), a null result means the request carried no live session. The error goes
-// under "error-login" before the redirect to login.jsp, and the rest of the page is still written.
-HttpSession mySession = request.getSession(false);
+// under "error-login" before the redirect to login.jsp, and the rest of the page is not written.
 try 
 {
 	if (mySession == null)
@@ -240,6 +240,7 @@ catch(Exception ex)
 	ex.printStackTrace();
 	session.setAttribute("error-login",ex);
 	response.sendRedirect("login.jsp");
+	return;
 }
 
 
@@ -309,6 +310,9 @@ catch(Exception ex)
     }
   } else if (historyStatus != null) {
     generationStatusMsg = historyStatus;
+    if (historyStatus.equals(JOB_STATUS.FAILED)) {
+      isGenerationFailed = true;
+    }
   }
 
   // A stored exception forces the FAILED state whatever the history row says, which also stops the
