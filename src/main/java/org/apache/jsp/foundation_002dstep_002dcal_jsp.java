@@ -381,7 +381,7 @@ if (exception!=null) {
       out.write("\"\r\n                 ");
       out.print(readOnlyStr);
       out.write("   value=\"");
-      out.print(value);
+      out.print(escapeHtml(value));
       out.write("\" style=\"");
       out.print(backGroundColor);
       out.write("\"\r\n                 />\r\n         ");
