@@ -73,6 +73,7 @@ public final class generateSingleBWPOutput_jsp extends org.apache.jasper.runtime
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -271,7 +272,6 @@ public final class generateSingleBWPOutput_jsp extends org.apache.jasper.runtime
 
 
 
-	HttpSession mySession = request.getSession(false);
 	try {
 		if (mySession == null) {
 			String errorMessage = "Your session has expired. Please login again.";
@@ -281,6 +281,7 @@ public final class generateSingleBWPOutput_jsp extends org.apache.jasper.runtime
 		ex.printStackTrace();
 		session.setAttribute("error-login", ex);
 		response.sendRedirect("login.jsp");
+		return;
 	}
 
 
@@ -311,8 +312,11 @@ public final class generateSingleBWPOutput_jsp extends org.apache.jasper.runtime
   String historyStatus = prop.getProperty("HISTORY_STATUS");
   String injectorName = prop.getProperty("PARAM3");
   
+  com.pritetec.configurator.domain.User jobViewer = CurrentProjectContextHolder.getUser();
   boolean hasReadPermission = com.pritetec.configurator.domain.Project.checkPermissions(
-		  com.pritetec.configurator.domain.Project.PERMISSIONS_REQUIRED.READ_ONLY, false);
+		  com.pritetec.configurator.domain.Project.PERMISSIONS_REQUIRED.READ_ONLY, false)
+		  && projectId != null
+		  && (jobViewer.isAdmin() || jobViewer.hasReadPermission(projectId.intValue()));
   
   
 	if(errorMsg==null && (status == null || !(status.equals(com.pritetec.configurator.autoinjectors.
@@ -380,7 +384,7 @@ public final class generateSingleBWPOutput_jsp extends org.apache.jasper.runtime
               out.write("              \r\n              \r\n<blockquote>\r\n<a onclick=\"javascript:getBWP(this);\" href=\"\" tempVar=\"getbwppackageservlet?command=getSingleBWP&historySequence=");
               out.print(historySequence);
               out.write("&injectorName=");
-              out.print(escapeHtml(injectorName));
+              out.print(escapeHtml(injectorName == null ? null : java.net.URLEncoder.encode(injectorName, "UTF-8")));
               out.write("\" >\r\nClick here to download the package (BWP)\r\n</a>\r\n<br/><br/>\r\n<b> Click on an ITERATION line (bold font) to start the generation from this iteration. </b>\r\n<br/><br/>\r\n<table cellspacing=0 cellpadding=0>\r\n              \r\n");
 
                 int i=0;
