@@ -7,6 +7,7 @@ import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.SCUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +85,9 @@ public final class generateSingleBWP_jsp extends HttpJspBase
       _jspxFactory = JspFactory.getDefaultFactory();
       // The content type is set before the writer is obtained so that output is encoded as UTF-8.
       response.setContentType("text/html;charset=UTF-8");
+      // getSession(false) returns null instead of creating a session, so a null here means the request
+      // has no existing session.
+      HttpSession mySession = request.getSession( false );
       // The page context is created with "generic_error.jsp" as the error page, session support
       // on, an 8192-byte buffer and autoflush. Because output is buffered, a redirect can still be
       // sent before the first 8 KB are flushed.
@@ -97,9 +101,6 @@ public final class generateSingleBWP_jsp extends HttpJspBase
       _jspx_out = out;
 
  
- // getSession(false) returns null instead of creating a session, so a null here means the request
- // has no existing session.
- HttpSession mySession = request.getSession( false );
  
 try{ 
   if( mySession == null ){
@@ -112,6 +113,7 @@ try{
     ex.printStackTrace();
     session.setAttribute( "error-login", ex);
     response.sendRedirect("login.jsp");
+    return;
 }
 
       out.write('\r');
@@ -287,12 +289,12 @@ if( isAdmin ){
 	 // never null.
 	 HttpSession myPSession = request.getSession();
 	 CurrentProjectContextHolder.getProject();
-// navName may be null. escapeHtml keeps the null and JspWriter prints it as "null", giving
-// "injectorName=null" in the form action.
+// navName may be null; it is then written as an empty injectorName, otherwise URL-encoded, in the
+// form action.
 String navName = 	request.getParameter("navName");
 
       out.write("\r\n<br>\r\n<a href=\"scenario.jsp\">\r\n<img src=\"images/btn-back.gif\" border=\"0\" ALIGN=\"ABSMIDDLE\"/></a>\r\n  <br><br>\r\n     <table>\r\n        <TR>\r\n            <TD class=\"blueTitle13\" colSpan=\"2\">Enter your labels\r\n            </TD>\r\n        </TR>\r\n        <TR>\r\n            <TD class=\"greenyTableLine\" colSpan=\"2\" height=\"1\"></TD>\r\n        </TR>\r\n     </table>\r\n     <br>\r\n\r\n     <blockquote>\r\n<form name=\"form1\" method=\"post\"\r\naction=\"GenerateServlet?action=generateSingleBWP&injectorName=");
-      out.print(escapeHtml(navName));
+      out.print(escapeHtml(navName == null ? "" : URLEncoder.encode(navName, "UTF-8")));
       out.write("\" >\r\n<table width=\"520px\" border=\"0\" cellPadding=\"0\">\r\n<tr>\r\n\t<td width=\"105px\" scope=\"col\"><div align=\"left\">Labels:</div></td>\r\n  \t<td width=\"415px\" scope=\"col\">\r\n    \t<div align=\"left\">\r\n            <input style=\"{display: block;}\" type=\"text\" name=\"inclFilter\" id=\"inclusiveFilterINPUT\" size=\"50\" autocomplete=\"off\"/>\r\n        </div>\r\n    </td>\r\n</tr>\r\n<tr>\r\n    <td width=\"105px\" scope=\"col\"></td>\r\n    <td width=\"415px\" scope=\"col\">\r\n    </td>\r\n</tr>\r\n                                 \r\n        \r\n\r\n\r\n</table>\r\n  <div>&nbsp;</div>\r\n   ");
 
    // Another request stores the failure under "error-gensingleBWP". Removing it after reading
