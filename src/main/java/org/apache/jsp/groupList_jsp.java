@@ -67,6 +67,8 @@ public final class groupList_jsp extends org.apache.jasper.runtime.HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      // Passing false returns null instead of creating a session when none exists.
+      final HttpSession mySession = request.getSession(false);
       // The 8192-byte buffer with autoflush means output beyond that size may already be sent
       // before an error occurs. The catch block can then discard only the unflushed part before
       // the error page at generic_error.jsp takes over.
@@ -79,8 +81,6 @@ public final class groupList_jsp extends org.apache.jasper.runtime.HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
 
-      // Passing false returns null instead of creating a session when none exists.
-      final HttpSession mySession = request.getSession(false);
       try {
       	if(mySession == null) {
     		final String errorMessage = "Your session has expired. Please login again.";
@@ -90,6 +90,7 @@ public final class groupList_jsp extends org.apache.jasper.runtime.HttpJspBase
       	ex.printStackTrace();
           session.setAttribute("error-login", ex);
           response.sendRedirect("login.jsp");
+          return;
       }
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<HTML>\r\n<HEAD>\r\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n<META HTTP-EQUIV=\"Cache-Control\" content=\"no-cache\">\r\n<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\r\n<META HTTP-EQUIV=\"Expires\" CONTENT=\"0\">\r\n<link href=\"css/uniload.css\" rel=\"stylesheet\" type=\"text/css\">\r\n</HEAD>\r\n\r\n\r\n");
 
