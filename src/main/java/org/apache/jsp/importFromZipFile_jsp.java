@@ -62,6 +62,8 @@ public final class importFromZipFile_jsp extends HttpJspBase implements JspSourc
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      // With false, the existing session is returned and none is created.
+      HttpSession mySession = request.getSession(false);
       // The arguments set generic_error.jsp as the error page, ask for a session, and use an
       // 8192-byte buffer with autoflush.
       pageContext = _jspxFactory.getPageContext(this, request, response,
@@ -73,8 +75,6 @@ public final class importFromZipFile_jsp extends HttpJspBase implements JspSourc
       out = pageContext.getOut();
       _jspx_out = out;
 
-           // With false, the existing session is returned and none is created.
-           HttpSession mySession = request.getSession(false);
            try {
             if (mySession == null) {
                String errorMessage = "Your session has expired. Please login again.";
@@ -85,7 +85,7 @@ public final class importFromZipFile_jsp extends HttpJspBase implements JspSourc
                // The exception is stored under the "error-login" session key before the redirect
                // to login.jsp.
                ex.printStackTrace();
-               {session.setAttribute("error-login", ex);response.sendRedirect("login.jsp");};
+               {session.setAttribute("error-login", ex);response.sendRedirect("login.jsp");return;}
            }
 
       out.write('\r');
