@@ -310,7 +310,7 @@ if (parseException instanceof BuildLog.BuildWarningException) {
       out.write("\r\n\t\t\r\n\t\t<br/><pre>");
 java.io.StringWriter stackTraceText = new java.io.StringWriter();
 parseException.printStackTrace(new java.io.PrintWriter(stackTraceText));
-response.getWriter().print(escapeHtml(stackTraceText.toString())); 
+out.print(escapeHtml(stackTraceText.toString())); 
 
       out.write("</pre>\r\n\t");
 }
