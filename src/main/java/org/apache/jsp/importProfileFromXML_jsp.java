@@ -71,6 +71,7 @@ public final class importProfileFromXML_jsp extends org.apache.jasper.runtime.Ht
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // Uncaught exceptions go to generic_error.jsp. The page uses a session, an 8192-byte buffer
       // and auto-flush.
       pageContext = _jspxFactory.getPageContext(this, request, response,
@@ -82,7 +83,6 @@ public final class importProfileFromXML_jsp extends org.apache.jasper.runtime.Ht
       out = pageContext.getOut();
       _jspx_out = out;
 
-HttpSession mySession = request.getSession(false);
         try
         {
             if(mySession == null)
@@ -96,6 +96,7 @@ HttpSession mySession = request.getSession(false);
             ex.printStackTrace();
             session.setAttribute("error-login",ex);
                 response.sendRedirect("login.jsp");
+                return;
         }
 
       out.write('\r');
