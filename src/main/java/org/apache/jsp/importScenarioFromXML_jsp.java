@@ -79,6 +79,7 @@ public final class importScenarioFromXML_jsp extends org.apache.jasper.runtime.H
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // The arguments name generic_error.jsp as the error page and set a session, an
       // 8192-character buffer and autoflush. Any throwable caught at the end of this method is
       // handed to that error page.
@@ -96,7 +97,6 @@ public final class importScenarioFromXML_jsp extends org.apache.jasper.runtime.H
  *
  */
  
-	HttpSession mySession = request.getSession(false);
 	// The exception is thrown only to be caught straight away, so that the expiry message is
 	// stored under error-login before the redirect.
 	try
@@ -114,6 +114,7 @@ public final class importScenarioFromXML_jsp extends org.apache.jasper.runtime.H
 		// with a session requested. So the attribute can be set even when mySession is null.
 		session.setAttribute("error-login", ex);
 	    response.sendRedirect("login.jsp");
+	    return;
 	}
 
       out.write('\r');
