@@ -85,6 +85,7 @@ public final class massChangeDataOutput_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -516,7 +517,6 @@ if (projectName!=null && !projectName.equals("N/A")){
       out.write('\r');
       out.write('\n');
 
-    HttpSession mySession = request.getSession(false);
 try
 {
     if (mySession==null)
@@ -529,6 +529,7 @@ catch (Exception ex) {
       ex.printStackTrace();
       session.setAttribute("error-login",ex);
       response.sendRedirect("login.jsp");
+      return;
     }
 
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<html>\r\n  <head>\r\n    <META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n    <title>Job Output</title>\r\n<script language=\"JavaScript\">\r\n\r\nvar selectedDivTag;\r\n\r\nfunction reloadPage()\r\n{\r\n  setTimeout('location.reload(true)',1000*4);\r\n}\r\n\r\n</script>\r\n</head>\r\n\r\n");
@@ -545,7 +546,8 @@ catch (Exception ex) {
     Integer projectId = SCUtil.getIntegerProperty(prop, "PROJECT_ID");
     Project project = SpringUtil.getBean(ProjectDao.class).getProject(projectId);
 	String historyStatus = prop.getProperty("HISTORY_STATUS");
-    boolean hasReadPermissionTemp = Project.checkPermissions(Project.PERMISSIONS_REQUIRED.READ_ONLY,false);
+    boolean hasReadPermissionTemp = Project.checkPermissions(Project.PERMISSIONS_REQUIRED.READ_ONLY,false)
+        && (CurrentProjectContextHolder.getUser().isAdmin() || CurrentProjectContextHolder.getUser().hasReadPermission(projectId));
     // Keep reloading the page while the job has neither completed nor been canceled
     if( (errorMsg == null) && ((status == null) || !(status.equals(GeneralConstants.JOB_STATUS.COMPLETED) || status.equals(GeneralConstants.JOB_STATUS.CANCELED))) ) { 
       out.write("\r\n      <body onload=\"reloadPage()\" >\r\n ");
