@@ -69,6 +69,7 @@ public final class massupdateKB_jsp extends org.apache.jasper.runtime.HttpJspBas
     try {
       _jspxFactory = javax.servlet.jsp.JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
 			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -78,7 +79,6 @@ public final class massupdateKB_jsp extends org.apache.jasper.runtime.HttpJspBas
       out = pageContext.getOut();
       _jspx_out = out;
 
-	  HttpSession mySession = request.getSession(false); 
 	  
 		try {
       if (mySession == null) 
@@ -93,6 +93,7 @@ public final class massupdateKB_jsp extends org.apache.jasper.runtime.HttpJspBas
                 ex.printStackTrace();
                 session.setAttribute("error-login", ex);
             	response.sendRedirect("login.jsp");
+            	return;
             }
 
       out.write('\r');
@@ -219,7 +220,7 @@ if (isAdmin) {
       out.print("ACTION_REPLACE_UPLOAD_TEMPLATE");
       out.write("\";\r\n  if(document.form2.showDetailsCheckbox.checked) {\r\n      nextURL=nextURL+\"&showDetailsCheckbox=true\";\r\n  }\r\n  nextURL=nextURL+\"&sourceLabels=\"+escape(sourceLabels);\r\n  document.form2.action = nextURL;\r\n  document.form2.submit();\r\n}\r\n\r\n\r\nfunction deleteDuplicateRecordsInNavigation(nextURL)\r\n{\r\n    input_box=confirm(\"Are you sure you want to delete duplicate records current selection criteria?\");\r\n    if (input_box==true) {\r\n        var sourceLabels = getAllSourceLabels();\r\n        if (sourceLabels.length == 0) {\r\n           alert (\"ERROR: No labels have been selected.\");\r\n           return;\r\n        }\r\n       \r\n       var dropDownBoxNode=window.document.getElementById(\"sourceNavigationList\");\r\n       var sourceNavigationMapperId=dropDownBoxNode.options[dropDownBoxNode.selectedIndex].value;\r\n       nextURL=nextURL+'command=deleteDuplicateRecordsInNavigation';\r\n       nextURL=nextURL+'&sourceLabels='+escape(sourceLabels);\r\n       nextURL=nextURL+'&sourceNavigationMapperId=' + sourceNavigationMapperId;\r\n       document.form.action =nextURL;\r\n");
       out.write("       document.form.submit();\r\n    }\r\n    else\r\n    {\r\n     // alert (\"You clicked cancel\");\r\n    }\r\n}\r\n\r\n\r\nfunction createFakeParents(nextURL)\r\n{\r\n    input_box=confirm(\"Are you sure you want to generate fake parent records for the current selection criteria?\");\r\n    if (input_box==true) {\r\n        var sourceLabels = getAllSourceLabels();\r\n        if (sourceLabels.length == 0) {\r\n           alert (\"ERROR: No labels have been selected.\");\r\n           return;\r\n        }\r\n       \r\n       var dropDownBoxNode=window.document.getElementById(\"sourceNavigationList\");\r\n       var sourceNavigationMapperId=dropDownBoxNode.options[dropDownBoxNode.selectedIndex].value;\r\n       nextURL=nextURL+'command=createFakeParents';\r\n       nextURL=nextURL+'&sourceLabels='+escape(sourceLabels);\r\n       nextURL=nextURL+'&sourceNavigationMapperId=' + sourceNavigationMapperId;\r\n       document.form.action =nextURL;\r\n       document.form.submit();\r\n    }\r\n    else\r\n    {\r\n     // alert (\"You clicked cancel\");\r\n    }\r\n}\r\n\r\n\r\n</script>\r\n\r\n");
-      out.write("<link href=\"css/inv-nav.css\" rel=\"stylesheet\" type=\"text/css\" />\r\n<script type=\"text/javascript\" src=\"javascript/prototype.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/tables.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/displayUtil.js\"></script>\r\n<script type=\"text/javascript\">\r\ndocument.observe('click', function(e) \r\n{\r\n\tvar event = e.element();\r\n\tif ( event.id.indexOf('suggestionCell') == -1 && \r\n\t\t event.id != 'suggestionTable' &&  \r\n\t\t (event.id != 'primaryReverseLabel' || event.id != 'currentReverseLabel') ) \r\n\t{\r\n\t\tremoveSuggestionTable();\r\n\t}\r\n\tdisplayFiltersAfterClick(event, false);\r\n});\r\ndocument.observe('keyup', function(e) \r\n{\r\n\tdisplayFiltersAfterKeyup(e.element(), false);\r\n});\r\n</script>\r\n  </head>\r\n  <body >\r\n");
+      out.write("<link href=\"css/inv-nav.css\" rel=\"stylesheet\" type=\"text/css\" />\r\n<script type=\"text/javascript\" src=\"javascript/prototype.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/tables.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/displayUtil.js\"></script>\r\n<script type=\"text/javascript\">\r\ndocument.observe('click', function(e) \r\n{\r\n\tvar event = e.element();\r\n\tif ( event.id.indexOf('suggestionCell') == -1 && \r\n\t\t event.id != 'suggestionTable' &&  \r\n\t\t (event.id != 'primaryReverseLabel' && event.id != 'currentReverseLabel') ) \r\n\t{\r\n\t\tremoveSuggestionTable();\r\n\t}\r\n\tdisplayFiltersAfterClick(event, false);\r\n});\r\ndocument.observe('keyup', function(e) \r\n{\r\n\tdisplayFiltersAfterKeyup(e.element(), false);\r\n});\r\n</script>\r\n  </head>\r\n  <body >\r\n");
  mySession = request.getSession(false); 
 	
 Throwable exception = com.pritetec.configurator.utility.SCUtil.getThrowableObjectFromHttpSession(session, "massUpdateError");
@@ -299,7 +300,7 @@ if (affectedRecordsCount != null) {
       out.print(idAndName.getId());
       out.write('"');
       out.write('>');
-      out.print(idAndName.getName());
+      out.print(escapeHtml(idAndName.getName()));
       out.write("</option>");
  } 
       out.write("\r\n              </select>\r\n        </td></tr></table>\r\n<br/>\r\n<br/>\r\n\r\n       <table>\r\n        <tr><td><span class=\"blueTitle13\">Update Navigation Mapper:</span></td></tr>\r\n        <TR><TD class=\"greenyTableLine\" colSpan=\"2\" height=\"1\"></TD></TR>\r\n        <tr><td>\r\n              <select id=\"targetNavigationList\">\r\n");
@@ -308,7 +309,7 @@ if (affectedRecordsCount != null) {
       out.print(idAndName.getId());
       out.write('"');
       out.write('>');
-      out.print(idAndName.getName());
+      out.print(escapeHtml(idAndName.getName()));
       out.write("</option>");
  } 
       out.write("\r\n              </select>\r\n        </td></tr></table>\r\n          <div style=\"width: 100;cursor:pointer\" onclick=\"updateMapper('");
