@@ -81,6 +81,7 @@ public final class newdataentry_jsp extends org.apache.jasper.runtime.HttpJspBas
     try {
       _jspxFactory = javax.servlet.jsp.JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
 			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -93,7 +94,6 @@ public final class newdataentry_jsp extends org.apache.jasper.runtime.HttpJspBas
 
 //use this line to check valid sessions
 
-			HttpSession mySession = request.getSession(false);
 
 			try{
 				if (mySession == null){
@@ -105,6 +105,7 @@ public final class newdataentry_jsp extends org.apache.jasper.runtime.HttpJspBas
         	ex.printStackTrace();
         	session.setAttribute("error-login", ex);
 					response.sendRedirect("login.jsp");
+					return;
 			}
 
       out.write("\r\n\r\n");
@@ -283,6 +284,8 @@ String globalIncFilter = SCUtil.getStringProperty(httpSession,"globalIncFilter",
 if (globalIncFilter != null){
 	if (filters == null){
 		filters = new HashMap<String, String>();        
+	} else {
+		filters = new HashMap<String, String>(filters);
 	}
      filters.put("RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", globalIncFilter );
 }                                       
@@ -394,12 +397,12 @@ String pcMsg = SCUtil.getStringProperty(httpSession,"msg-pc"+tableId,false);
 	//display the message for the parent child relationship filtering
 		if (pcMsg!= null){
       out.write("\r\n <font color=\"red\"><b>");
-      out.print(pcMsg);
+      out.print(escapeHtml(pcMsg));
       out.write("</b></font>\r\n   <br/>\r\n  ");
 		}
 	else if( globalIncFilter != null){
       out.write("\r\n     <font color=\"red\"><b>The current label: '");
-      out.print( globalIncFilter );
+      out.print( escapeHtml(globalIncFilter) );
       out.write("' is set for the session.</b></font>\r\n   <br/>\r\n  ");
 }
 }
@@ -579,7 +582,7 @@ else{
       out.write("','FILTER')\"\r\n        onchange=\"convertLabel(this)\"\r\n        style=\"");
       out.print( inclusiveBackGroundColor );
       out.write("\"\r\n        class=\"textboxFilter\"\r\n        value=\"");
-      out.print( inclusiveFilterValue );
+      out.print( escapeHtml(inclusiveFilterValue) );
       out.write("\"\r\n        >\r\n      </td>\r\n\r\n");
  
       int COLUMN_LENGTH = 20;
@@ -627,7 +630,7 @@ else{
       out.write(",'FILTER')\"\r\n        style=\"");
       out.print( backGroundColor );
       out.write("\"\r\n        class=\"textboxFilter\"\r\n        value=\"");
-      out.print( value );
+      out.print( escapeHtml(value) );
       out.write("\"\r\n        size=\"");
       out.print( columnLength );
       out.write("\"\r\n        onmouseover=\"clearTableNow()\"\r\n       >\r\n      </td>\r\n");
@@ -694,7 +697,7 @@ else{
       out.write("')\" \r\n\t\tstyle=\"");
       out.print( lastUpdatedByBackGroundColorValue );
       out.write("\" class=\"textboxFilter\"\r\n\t\tvalue=\"");
-      out.print( value );
+      out.print( escapeHtml(value) );
       out.write("\"/>     \r\n      </td>\r\n      <td class=\"historyFilterHeader\">\r\n      \t<!-- this dummy text field is to force last updated on column to have the same width as others -->\r\n      \t<!-- textboxFilter class is retained here -->\r\n      \t<input type=\"text\" style=\"visibility:hidden;\" class=\"textboxFilter\">\r\n      </td>            \r\n       <td class=\"historyFilterHeader\">\r\n    ");
       out.print( DataEntryManager.getHTMLInputFilterCell(elementReverseCreatedByNameIdentifier, reverseCreatedByNameBackGroundColorValue, reverseCreatedByNameFilterValue, "FORM_INCLUSIVE_FILTER_INPUT_COLUMNS-" ));
       out.write("\r\n      </td>\r\n       <td class=\"historyFilterHeader\">\r\n        <input\r\n        type=\"text\"\r\n        class=\"historyFilterHeader\"\r\n        value=\"\"\r\n        readonly=\"readonly\"\r\n       >\r\n      </td>\r\n       <td class=\"historyFilterHeader\">\r\n    ");
@@ -802,7 +805,7 @@ if (data.isEmpty()){
         if (hasParentRowFiltering == null){
                     
             String pcURL = url+ "&command=setPC&rowId="+ dataLineId +"&dataCurrentPageIndex="+dataCurrentPageIndexStr
-            +"&maxPosition=" +"maxPosition";
+            +"&maxPosition=" +maxPosition;
             if (!inclusiveFilter.equalsIgnoreCase("")){
                 pcURL += "&inclusiveFilter="+inclusiveFilter;
             }
@@ -829,7 +832,7 @@ if (data.isEmpty()){
       out.write('-');
       out.print( maxPosition+2  );
       out.write("\"\r\n       value=\"");
-      out.print( inclusiveFilter );
+      out.print( escapeHtml(inclusiveFilter) );
       out.write("\"\r\n       onfocus=\"storeData(this)\"\r\n       ");
       out.print( dataInputReadOnly  );
       out.write(" \r\n       ");
@@ -867,16 +870,16 @@ if (data.isEmpty()){
                             	isMandatory = field.getMandatory();
                         	}
 	                    }
+		                int valueLength = columnValue.length();
              		    columnValue = columnValue.replaceAll("\"","&quot;");
 		                columnValue = columnValue.replaceAll("\r\n"," ");
 		                columnValue = columnValue.replaceAll("\r"," ");
 		                columnValue = columnValue.replaceAll("\n"," ");
-		                int valueLength = columnValue.length();
 		                String backGroundColor="background-color: rgb(247, 247, 231);";
              		    if (positions != null){
 			            String updatedValue = positions.get(new Integer(position).toString());
 			                if (updatedValue != null && !updatedValue.equals(columnValue)){
-			                    columnValue= updatedValue;
+			                    columnValue= escapeHtml(updatedValue);
 		                            backGroundColor="background-color:rgb(214,243,234);";
 			                }
 		               }
@@ -979,7 +982,8 @@ if (data.isEmpty()){
       out.print( dataLineId );
       out.write("</font>\r\n      </td>\r\n      <td valign=\"top\">\r\n      \t");
 
-      	String userFullNameForDisplay = userDao.getUser(lastUpdatedBy.intValue()).getFullName();
+      	User lastUpdatedByUser = lastUpdatedBy == null ? null : userDao.getUser(lastUpdatedBy.intValue());
+      	String userFullNameForDisplay = lastUpdatedByUser == null ? "" : lastUpdatedByUser.getFullName();
       out.write("\r\n       <input\r\n       \treadonly=\"readonly\"\r\n        class=\"textboxFilter\"\r\n        type=\"text\"\r\n        size=\"20\"\r\n        value=\"");
       out.print( userFullNameForDisplay );
       out.write("\"/>      \r\n      </td>\r\n      <td valign=\"top\" class=\"textboxFilter\" style=\"font-family:Arial;\">\r\n       ");
@@ -1021,7 +1025,7 @@ for (int i =0; i<ADD_NEW_DATA_LINES_COUNT; i++){
       out.write('-');
       out.print( maxPosition+2 );
       out.write("\"\r\n        value=\"");
-      out.print( inclusiveFilterNewLineValue );
+      out.print( escapeHtml(inclusiveFilterNewLineValue) );
       out.write("\"\r\n               onfocus=\"storeData(this)\"\r\n  >\r\n  </td>\r\n");
 
     Map<String,String> positions = null; 
@@ -1069,7 +1073,7 @@ for (int i =0; i<ADD_NEW_DATA_LINES_COUNT; i++){
       out.write('-');
       out.print( position );
       out.write("\" value=\"");
-      out.print(newValue);
+      out.print(escapeHtml(newValue));
       out.write("\"\r\n       onfocus=\"storeData(this);doCompletion(this,'");
       out.print( tableId );
       out.write("',");
@@ -1082,7 +1086,7 @@ for (int i =0; i<ADD_NEW_DATA_LINES_COUNT; i++){
       out.print( i );
       out.write('-');
       out.print( maxPosition+3);
-      out.write("\"\r\n            onclick=\"storeData(this)\"\r\n             onfocus=\"storeData(this)\"\r\n       onBlur=\"detectDataChange(this,");
+      out.write("\"\r\n            onclick=\"storeData(this)\"\r\n             onfocus=\"storeData(this)\"\r\n       onBlur=\"detectNewDataChange(this,");
       out.print( i );
       out.write(',');
       out.print( maxPosition+3);
