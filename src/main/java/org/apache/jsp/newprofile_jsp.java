@@ -73,6 +73,7 @@ public final class newprofile_jsp extends org.apache.jasper.runtime.HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -82,8 +83,6 @@ public final class newprofile_jsp extends org.apache.jasper.runtime.HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
 
-    HttpSession mySession;
-    mySession = request.getSession(false);
     try
     {
         if (mySession == null) 
@@ -97,6 +96,7 @@ public final class newprofile_jsp extends org.apache.jasper.runtime.HttpJspBase
         ex.printStackTrace();
         session.setAttribute("error-login", ex);
         response.sendRedirect("login.jsp");
+        return;
     }
 
       out.write("\r\n\r\n");
