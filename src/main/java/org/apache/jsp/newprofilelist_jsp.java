@@ -68,6 +68,7 @@ public final class newprofilelist_jsp extends org.apache.jasper.runtime.HttpJspB
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
 			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -77,7 +78,6 @@ public final class newprofilelist_jsp extends org.apache.jasper.runtime.HttpJspB
       out = pageContext.getOut();
       _jspx_out = out;
 	
-	HttpSession mySession = request.getSession(false);
         try {
             if (mySession==null) {
                 String errorMessage = "Your session has expired. Please login again.";
@@ -87,6 +87,7 @@ public final class newprofilelist_jsp extends org.apache.jasper.runtime.HttpJspB
             ex.printStackTrace();
             session.setAttribute("error-login",ex);
             response.sendRedirect("login.jsp");
+            return;
         }
 
       out.write("\r\n\r\n");
@@ -204,7 +205,7 @@ String successMessage = com.pritetec.configurator.utility.SCUtil.getStringProper
  if (successMessage!=null) {
 	out.write('\r');
 	out.write('\n');
-	out.print(successMessage);
+	out.print(escapeHtml(successMessage));
 	out.write("\r\n<hr/>\r\n");
 	session.removeAttribute("success-parsing");
 }
@@ -218,7 +219,7 @@ String successMessage = com.pritetec.configurator.utility.SCUtil.getStringProper
 
    
       out.write("\r\n   <font color=\"red\"><b>Unable to complete the action because of the following error: </b></font>\r\n   <br/>\r\n   <textarea readonly=\"readonly\" COLS=\"60\" ROWS=\"5\">");
-      out.print(exception.getMessage());
+      out.print(escapeHtml(exception.getMessage()));
       out.write("</textarea>\r\n   ");
 
    }
