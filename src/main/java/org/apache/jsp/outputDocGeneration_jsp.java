@@ -79,6 +79,7 @@ public final class outputDocGeneration_jsp extends org.apache.jasper.runtime.Htt
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -189,7 +190,6 @@ if ( !(this.getClass().getName()).equals("jsp_servlet.__login") ) {
       out.write('\r');
       out.write('\n');
 
-HttpSession mySession = request.getSession(false);
 try{
 	if(mySession == null){
 		String errorMessage = "Your session has expired. Please login again.";
@@ -199,6 +199,7 @@ try{
 			ex.printStackTrace();
 			session.setAttribute("error-login",ex);
 			response.sendRedirect("login.jsp");
+			return;
 		}
 
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<html>\r\n  <head>\r\n    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=windows-1252\">\r\n    <title>BR100 generation output</title>\r\n<script language=\"JavaScript\">\r\n\r\nfunction reloadPage()\r\n{\r\n  setTimeout('location.reload(true)',1000*5); // 5 sec\r\n}\r\n\r\n</script>\r\n</head>\r\n");
@@ -228,6 +229,10 @@ try{
 	@SuppressWarnings("unused")
 	Integer historyId = SCUtil.getIntegerProperty(prop, "historyId");
 	Integer projectId = SCUtil.getIntegerProperty(prop, "PROJECT_ID");
+	User jobViewer = CurrentProjectContextHolder.getUser();
+	if(projectId == null || (!jobViewer.isAdmin() && !jobViewer.hasReadPermission(projectId))){
+		throw new ServletException("You do not have permission to view this job.");
+	}
 	String historyStatus = prop.getProperty("HISTORY_STATUS");
 	@SuppressWarnings("unused")
 	String userName = prop.getProperty("PARAM1");
