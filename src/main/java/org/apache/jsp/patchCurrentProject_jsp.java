@@ -78,6 +78,7 @@ public final class patchCurrentProject_jsp extends org.apache.jasper.runtime.Htt
 		try {
 			_jspxFactory = JspFactory.getDefaultFactory();
 			response.setContentType("text/html;charset=UTF-8");
+			HttpSession mySession = request.getSession(false);
 			// Error page "generic_error.jsp", session enabled, an 8192-byte buffer and autoflush.
 			// The buffer is what lets the catch block below discard partial output.
 			pageContext = _jspxFactory.getPageContext(this, request, response,
@@ -90,7 +91,6 @@ public final class patchCurrentProject_jsp extends org.apache.jasper.runtime.Htt
 			_jspx_out = out;
 
         // Without an existing session the user is sent back to the login page
-        HttpSession mySession= request.getSession(false);
         try { if(mySession == null) { 
             String errorMessage= "Your session has expired. Please login again.";
             throw new Exception(errorMessage); }
@@ -98,6 +98,7 @@ public final class patchCurrentProject_jsp extends org.apache.jasper.runtime.Htt
             ex.printStackTrace();
             session.setAttribute("error-login", ex);
             response.sendRedirect("login.jsp");
+            return;
         }
 
       out.write("\r\n\r\n");
