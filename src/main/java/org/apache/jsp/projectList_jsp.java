@@ -115,6 +115,7 @@ public final class projectList_jsp extends org.apache.jasper.runtime.HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // The arguments are the error page generic_error.jsp, a session, an 8192-character buffer
       // and autoflush. Output stays buffered until the buffer fills, so the catch below can still
       // discard it.
@@ -127,7 +128,6 @@ public final class projectList_jsp extends org.apache.jasper.runtime.HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
 
-    HttpSession mySession = request.getSession(false);
 
 	try {
 		if (mySession == null) {
@@ -139,6 +139,7 @@ public final class projectList_jsp extends org.apache.jasper.runtime.HttpJspBase
 	    ex.printStackTrace();
 	    session.setAttribute("error-login", ex);
 	    response.sendRedirect("login.jsp");
+	    return;
 	}
 
       out.write('\r');
