@@ -82,6 +82,7 @@ public final class project_jsp extends org.apache.jasper.runtime.HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -94,7 +95,6 @@ public final class project_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/strict.dtd\">\r\n");
 
 	// get session key.
-		HttpSession mySession = request.getSession(false);
        
 		try {
 		    if (mySession == null ) {
@@ -105,6 +105,7 @@ public final class project_jsp extends org.apache.jasper.runtime.HttpJspBase
 			ex.printStackTrace();
 			session.setAttribute("error-login", ex);
 			response.sendRedirect("login.jsp");
+			return;
 		 }
 
       out.write('\r');
@@ -240,7 +241,7 @@ else {
 
 User currentUser = CurrentProjectContextHolder.getUser();
 boolean isCurrentUserOwner = false;
-if (project.getOwnerId().intValue() == currentUser.getId()) {
+if (project.getOwnerId() != null && project.getOwnerId().intValue() == currentUser.getId()) {
 	isCurrentUserOwner = true;
 }
 
