@@ -318,7 +318,11 @@ out.print("LABELS_ONLY");
             
       out.write("\r\n <div style=\"height: 10px;\">&nbsp;</div>\r\n<a href=\"mainmenu.jsp\">Go back to the Main menu</a>\r\n <div style=\"height: 10px;\">&nbsp;</div>\r\n  ");
  // The stored error is removed from the session, so a reload of the page does not find it again.
- Throwable objThrowable = SCUtil.getThrowableObjectFromHttpSession(httpSession,"error-report-generation"); if (objThrowable!=null) { httpSession.removeAttribute("error-report-generation"); } 
+ Throwable objThrowable = SCUtil.getThrowableObjectFromHttpSession(httpSession,"error-report-generation"); if (objThrowable!=null) { httpSession.removeAttribute("error-report-generation"); 
+      out.write("<font color=\"red\"><b>Report generation failed: ");
+      out.print(escapeHtml(objThrowable.getMessage() != null ? objThrowable.getMessage() : objThrowable.toString()));
+      out.write("</b></font><br/>");
+ } 
       // The tab labels switch tableWrapper on or off. It stays hidden on the options tab, and on
       // each report tab the table list is redrawn for that report type.
       out.write("\r\n\r\n<form name=\"form\" method=\"post\" action=\"\" target=\"_blank\">\r\n<div id=\"container-1\" style=\"padding: 2px;position: relative; top: -3px;\">\r\n            <ul>\r\n                <li><a href=\"#fragment-options\"><span id=\"options\" onclick=\"$('tableWrapper').style.visibility='hidden';\">Reporting options</span></a></li>\r\n                <li><a href=\"#fragment-br100\"><span id=\"br100\" onclick=\"$('tableWrapper').style.visibility='visible';resetReportPage('br100');renderTableRows('");
