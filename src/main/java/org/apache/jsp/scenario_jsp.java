@@ -104,6 +104,7 @@ public final class scenario_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -114,7 +115,6 @@ public final class scenario_jsp extends HttpJspBase
       _jspx_out = out;
 
     
-		HttpSession mySession = request.getSession(false);
 	    try {
 			if(mySession == null) {
 			    String errorMessage = "Your session has expired. Please login again.";		
@@ -124,6 +124,7 @@ public final class scenario_jsp extends HttpJspBase
 			ex.printStackTrace();
 			session.setAttribute("error-login",ex);
 			response.sendRedirect("login.jsp");
+			return;
 			
 		}	
 	
@@ -221,7 +222,7 @@ if (!isFoundationOnly) {
 
       out.write("\r\n        \r\n        <td>\r\n            <img border=\"0\" align=\"right\" \r\n            src=\"ReloadImageServlet?source=company\" >\r\n        </td>\r\n    </tr>\r\n  </table>\r\n  <table cellpadding=\"0\" cellspacing=\"0\" border=\"0\" width=\"100%\" >\r\n  \t<tr>\r\n        <td height=\"2\" class=\"greenyTableLine\">\r\n        </td>\r\n        <td height=\"2\" class=\"greenyTableLine\">\r\n        </td>\r\n    </tr>\r\n  </table>\r\n  \r\n  </HTML>");
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<html>\r\n<head>\r\n<title>Navigations Management</title>\r\n<link href=\"css/inv-nav.css\" rel=\"stylesheet\" type=\"text/css\" />\r\n<script type=\"text/javascript\" src=\"javascript/prototype.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/tables.js\"></script>\r\n<script type=\"text/javascript\">\r\ndocument.observe('click', function(e) \r\n{\r\n\tvar event = e.element();\r\n\tif ( event.id.indexOf('suggestionCell') == -1 && \r\n\t\t event.id != 'suggestionTable' &&  \r\n\t\t event.id != 'inclusiveFilterINPUT' ) \r\n\t{\r\n\t\tremoveSuggestionTable();\r\n\t}\r\n\tdisplayFiltersAfterClick(event, true);\r\n});\r\ndocument.observe('keyup', function(e) \r\n{\r\n\tdisplayFiltersAfterKeyup(e.element(), true);\r\n});\r\n</script>\r\n<SCRIPT language=\"JavaScript\">\r\n\r\nfunction showpop(popurl){\r\n   //alert('oli');\r\n   window.open(popurl,\"\",\"left=50, top=50,width=900,height=600,toolbar=no,menubar=no,location=no,scrollbars=yes,resizable=yes\");\r\n}\r\n\r\n\r\nfunction simulate(navName,nextURL)\r\n{\r\n var resp=document.getElementById('resp').value;\r\n var inclFilters=document.getElementById('inclusiveFilterINPUT').value;");
-      out.write("\r\n var loggingStatus=document.getElementById('loggingStatus').checked;\r\n\r\n nextURL=nextURL+'resp='+resp;\r\n nextURL=nextURL+'&inclFilters='+inclFilters;\r\n nextURL=nextURL+'&loggingStatus='+loggingStatus;\r\n nextURL=nextURL+'&command=simulate&navName='+navName;\r\n //alert(nextURL);\r\n window.open(nextURL,'mywindow','width=900,height=800,status=yes,menubar=yes,scrollbars=yes,resizable=yes');\r\n}\r\n\r\n</script>\r\n\r\n</head>\r\n<body>\r\n");
+      out.write("\r\n var loggingStatus=document.getElementById('loggingStatus').checked;\r\n\r\n nextURL=nextURL+'resp='+encodeURIComponent(resp);\r\n nextURL=nextURL+'&inclFilters='+encodeURIComponent(inclFilters);\r\n nextURL=nextURL+'&loggingStatus='+loggingStatus;\r\n nextURL=nextURL+'&command=simulate&navName='+encodeURIComponent(navName);\r\n //alert(nextURL);\r\n window.open(nextURL,'mywindow','width=900,height=800,status=yes,menubar=yes,scrollbars=yes,resizable=yes');\r\n}\r\n\r\n</script>\r\n\r\n</head>\r\n<body>\r\n");
 
 	HttpSession mysession = request.getSession(false);
     Throwable parseException = SCUtil.getThrowableObjectFromHttpSession(session, "error-del-nav");
@@ -246,7 +247,7 @@ if (!isFoundationOnly) {
  if( parseException != null ){ 
 	mysession.removeAttribute("error-del-nav");
       out.write("\r\n<P><font color=\"red\"><b> The request failed because of the\r\nfollowing error:</b></font> <br>\r\n<textarea readonly=\"readonly\" COLS=\"60\" ROWS=\"5\">");
-      out.print( parseException);
+      out.print( escapeHtml(parseException.toString()));
       out.write("</textarea></P>\r\n");
 } 
       out.write("\r\n\r\n<form name=\"form1\" method=\"post\">\r\n<P>Responsibility:&nbsp;&nbsp;&nbsp;&nbsp; <input type=\"text\"\r\n    id=\"resp\" size=\"40\" /></P>\r\n<table width=\"520px\" border=\"0\" cellPadding=\"0\">\r\n<tr>\r\n\t<td width=\"105px\" scope=\"col\"><div align=\"left\">Labels:</div></td>\r\n  \t<td width=\"415px\" scope=\"col\">\r\n    \t<div align=\"left\">\r\n            <input style=\"{display: block;}\" type=\"text\" name=\"inclFilters\" id=\"inclusiveFilterINPUT\" size=\"50\" autocomplete=\"off\"/>\r\n        </div>\r\n    </td>\r\n</tr>\r\n</table>\r\n<P><input type=\"CHECKBOX\" id=\"loggingStatus\"> Enable Logging</P>\r\n</form>\r\n\r\n<table cellspacing=\"0\" cellpadding=\"0\" border=\"0\">\r\n    <tr>\r\n        <td class=\"blueTitle13\">List of Navigations:</td>\r\n        <td class=\"blueTitle13\">&nbsp;&nbsp;&nbsp;&nbsp; <a\r\n            href=\"tablesNavigationsMapping.jsp\">Tables - Navigations mapping</a></td>\r\n    </tr>\r\n</table>\r\n\r\n<table style=\"border-collapse: collapse\" cellpadding=\"1\" cellspacing=\"0\"\r\n    border=\"0\" width=\"800\">\r\n    <tr>\r\n        <td class=\"tableHeader1\" style=\"border-left: 1px solid #f7f7e7\"\r\n");
