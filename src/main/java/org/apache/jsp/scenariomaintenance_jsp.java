@@ -91,6 +91,7 @@ public final class scenariomaintenance_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -101,7 +102,6 @@ public final class scenariomaintenance_jsp extends HttpJspBase
       _jspx_out = out;
 
       // no existing session means the login has expired
-       HttpSession mySession = request.getSession(false);
  try{
       if (mySession == null ) {
            String errorMessage = "Your session has expired. Please login again.";
@@ -114,6 +114,7 @@ public final class scenariomaintenance_jsp extends HttpJspBase
   ex.printStackTrace();
   session.setAttribute("error-login",ex);
   response.sendRedirect("login.jsp");
+  return;
  }
       out.write("\r\n\r\n");
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<HTML>\r\n<HEAD>\r\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n<META HTTP-EQUIV=\"Cache-Control\" content=\"no-cache\">\r\n<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\r\n<META HTTP-EQUIV=\"Expires\" CONTENT=\"0\">\r\n<link href=\"css/uniload.css\" rel=\"stylesheet\" type=\"text/css\">\r\n</HEAD>\r\n\r\n\r\n");
