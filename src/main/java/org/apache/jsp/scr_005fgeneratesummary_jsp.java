@@ -74,6 +74,7 @@ public final class scr_005fgeneratesummary_jsp extends org.apache.jasper.runtime
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
     			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -85,7 +86,6 @@ public final class scr_005fgeneratesummary_jsp extends org.apache.jasper.runtime
 
       out.write("\r\n\r\n\r\n\r\n");
 
-		HttpSession mySession = request.getSession(false);
 		try {
 			if (mySession == null) {
 				String errorMessage = "Your session has expired. Please login again.";
@@ -95,6 +95,7 @@ public final class scr_005fgeneratesummary_jsp extends org.apache.jasper.runtime
 			ex.printStackTrace();
 			session.setAttribute("error-login", ex);
 			response.sendRedirect("login.jsp");
+			return;
 		}
 
       out.write('\r');
@@ -368,7 +369,7 @@ response.setDateHeader( "Expires", -1 );
       out.write("\r\n\r\n                            <td style=\"font-size: 12px;border:1px solid #cccc99\">\r\n                                <div align=\"center\">\r\n                                <img src=\"");
       out.print(picgenstat);
       out.write("\" width=\"16\" height=\"16\"\r\n                                onclick=\"Tip('");
-      out.print(tipText);
+      out.print(htmlEscape(tipText));
       out.write("')\"                                \r\n                                >\r\n                                </div>\r\n                             </td>\r\n                            ");
 }
       out.write("\r\n                           <td style=\"font-size: 12px;border:1px solid #cccc99\">");
