@@ -83,6 +83,7 @@ public final class scriptlist_jsp extends HttpJspBase
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // Uncaught throwables go to generic_error.jsp. The 8192-character buffer has autoflush on,
       // so once that much output is written, part of the page is already committed. After that the
       // catch block below can only discard what is still buffered.
@@ -97,7 +98,6 @@ public final class scriptlist_jsp extends HttpJspBase
 
       out.write("\r\n\r\n");
 
-    HttpSession mySession = request.getSession(false);
     try{
     if (mySession==null){
         String errorMessage = "Your session has expired. Please login again.";
@@ -107,6 +107,7 @@ public final class scriptlist_jsp extends HttpJspBase
         ex.printStackTrace();
         session.setAttribute("error-login", ex);
         response.sendRedirect("login.jsp");
+        return;
     }
 
       out.write('\r');
