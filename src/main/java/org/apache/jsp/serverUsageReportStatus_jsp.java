@@ -55,6 +55,7 @@ public final class serverUsageReportStatus_jsp extends org.apache.jasper.runtime
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // Uncaught throwables go to generic_error.jsp; the page joins a session and uses an
       // 8192-byte buffer with autoflush.
       pageContext = _jspxFactory.getPageContext(this, request, response,
@@ -189,7 +190,6 @@ public final class serverUsageReportStatus_jsp extends org.apache.jasper.runtime
  
  // With no session, the exception is logged and stored under "error-login", and the client is
  // redirected to login.jsp.
- HttpSession mySession = request.getSession(false);
  try
  {
      if ( mySession == null )
@@ -203,6 +203,7 @@ public final class serverUsageReportStatus_jsp extends org.apache.jasper.runtime
        	ex.printStackTrace();;
        	session.setAttribute( "error-login" , ex );
        	response.sendRedirect( "login.jsp" );
+       	return;
      }
 
       // reloadPage forces a reload from the server after 1000*2 = 2000 ms.
