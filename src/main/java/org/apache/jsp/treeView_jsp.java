@@ -59,6 +59,7 @@ public final class treeView_jsp extends org.apache.jasper.runtime.HttpJspBase
       // The content type is set before getPageContext and getOut, so the writer obtained at line
       // 53 encodes in UTF-8.
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       // The arguments are: error page "generic_error.jsp", a session is needed, an 8192-byte
       // buffer, and autoflush on. The response stays uncommitted until 8192 bytes are written, and
       // nothing is written before line 71, so sendRedirect there can still succeed.
@@ -73,7 +74,6 @@ public final class treeView_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 	// getSession(false) returns null instead of creating a session. A null session counts as an
 	// expired login.
-	HttpSession mySession = request.getSession(false);
 	try 
 	{		
 		
