@@ -48,6 +48,7 @@ public final class uploadSvnZip_jsp extends org.apache.jasper.runtime.HttpJspBas
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -57,8 +58,6 @@ public final class uploadSvnZip_jsp extends org.apache.jasper.runtime.HttpJspBas
       out = pageContext.getOut();
       _jspx_out = out;
 
-	    	HttpSession mySession = null;
-			mySession = request.getSession( false );
 		    try{
 				if (mySession==null)
 				{
@@ -71,6 +70,7 @@ public final class uploadSvnZip_jsp extends org.apache.jasper.runtime.HttpJspBas
 		    	ex.printStackTrace();
 		    	session.setAttribute("error-login", ex);
 		    	response.sendRedirect("login.jsp");
+		    	return;
 		    }
           out.write("\r\n\r\n");
       out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n<HTML>\r\n<HEAD>\r\n<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\r\n<META HTTP-EQUIV=\"Cache-Control\" content=\"no-cache\">\r\n<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\r\n<META HTTP-EQUIV=\"Expires\" CONTENT=\"0\">\r\n<link href=\"css/uniload.css\" rel=\"stylesheet\" type=\"text/css\">\r\n</HEAD>\r\n\r\n\r\n");
