@@ -99,7 +99,7 @@ public final class userSessionList_jsp extends HttpJspBase implements
             HttpSession mySession = request.getSession(false);
             try
             {
-                if (mySession == null)
+                if (mySession == null || mySession.isNew())
                 {
                     String errorMessage = "Your session has expired. Please login again.";
                     throw new Exception(errorMessage);
@@ -110,6 +110,14 @@ public final class userSessionList_jsp extends HttpJspBase implements
                 ex.printStackTrace();
                 session.setAttribute("error-login", ex);
                 response.sendRedirect("login.jsp");
+                return;
+            }
+
+            User sessionUser = CurrentProjectContextHolder.getUser();
+            if (sessionUser == null || !sessionUser.isAdmin())
+            {
+                response.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
             }
 
             out.write("\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n\r\n");
@@ -271,7 +279,15 @@ public final class userSessionList_jsp extends HttpJspBase implements
                     for (Integer userId : currentLoggedUsers.keySet())
                     {
                         HttpSession temp = currentLoggedUsers.get(userId);
-                        long lastAccessedTime = temp.getLastAccessedTime();
+                        long lastAccessedTime;
+                        try
+                        {
+                            lastAccessedTime = temp.getLastAccessedTime();
+                        }
+                        catch (java.lang.IllegalStateException e)
+                        {
+                            continue;
+                        }
                         String key = lastAccessedTime + "" + userId;
                         // Insert in sortedMap
                         sortedMap.put(key, userId);
