@@ -29,6 +29,7 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.SkipPageException;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspSourceDependent;
 
@@ -65,6 +66,7 @@ public final class user_jsp extends HttpJspBase
         try {
             _jspxFactory = JspFactory.getDefaultFactory();
             response.setContentType("text/html;charset=UTF-8");
+            HttpSession mySession = request.getSession(false);
             pageContext = _jspxFactory.getPageContext(this, request, response,
                         "generic_error.jsp", true, 8192, true);
             _jspx_page_context = pageContext;
@@ -75,7 +77,6 @@ public final class user_jsp extends HttpJspBase
             _jspx_out = out;
 
             
-            HttpSession mySession = request.getSession(false);
             try{
             	if ( mySession == null )
             	{
@@ -88,6 +89,7 @@ public final class user_jsp extends HttpJspBase
             	ex.printStackTrace();
             	session.setAttribute("error-login",ex);
 	            response.sendRedirect("login.jsp");
+	            return;
             }
 
       out.write('\r');
@@ -286,15 +288,15 @@ if (exception != null )
       out.write("\">\r\n\r\n         <table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\r\n           <tr>\r\n             <td width=\"10%\" class=\"standardText\">First Name:</td>\r\n             <td>\r\n               <input ");
       out.print(disabled);
       out.write(" name=\"firstName\" type=\"text\" size=\"35\" value=\"");
-      out.print(firstName);
+      out.print(StringEscapeUtils.escapeHtml(firstName));
       out.write("\"/>\r\n             </td>\r\n           </tr>\r\n           <tr>\r\n             <td width=\"10%\" class=\"standardText\">Last Name:</td>\r\n             <td>\r\n               <input ");
       out.print(disabled);
       out.write(" name=\"lastName\" type=\"text\" size=\"35\" value=\"");
-      out.print(lastName);
+      out.print(StringEscapeUtils.escapeHtml(lastName));
       out.write("\"/>\r\n             </td>\r\n           </tr>\r\n           <tr>\r\n             <td width=\"10%\" class=\"standardText\">Login:</td>\r\n             <td>\r\n               <input ");
       out.print(disabled);
       out.write(" name=\"userLogin\" type=\"text\" size=\"35\" value=\"");
-      out.print(login);
+      out.print(StringEscapeUtils.escapeHtml(login));
       out.write("\"/>\r\n             </td>\r\n           </tr>\r\n           <tr>\r\n             <td>&nbsp;</td>\r\n             <td ></td>\r\n           </tr>\r\n           <tr>\r\n             <td width=\"10%\"  class=\"standardText\">&nbsp;</td>\r\n             <td >\r\n               <a onclick=\"javascript:changePassword();\" href=\"#\">Click here to change the password</a>\r\n               <input id=\"password\" name=\"password\" type=\"hidden\" size=\"35\" value=\"");
       out.print(password);
       out.write("\"/>\r\n               <font color=\"red\"><b>\r\n                    <div id=\"passMsg\" >&nbsp;</div></b></font>\r\n\r\n             </td>\r\n           </tr>\r\n   \r\n           <tr>\r\n             <td width=\"20%\" class=\"standardText\">Project Count:</td>\r\n             <td>\r\n               ");
