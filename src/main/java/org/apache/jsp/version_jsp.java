@@ -65,6 +65,7 @@ public final class version_jsp extends org.apache.jasper.runtime.HttpJspBase
     try {
       _jspxFactory = javax.servlet.jsp.JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
+      javax.servlet.http.HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -74,8 +75,6 @@ public final class version_jsp extends org.apache.jasper.runtime.HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
 
-    	javax.servlet.http.HttpSession 
-    	mySession = request.getSession(false);
     	try
         {
     		//If there is no session, the class will thrown an exception which will
@@ -93,6 +92,7 @@ public final class version_jsp extends org.apache.jasper.runtime.HttpJspBase
         	//Store the exception in session variable
         	session.setAttribute("error-login", ex);
         	response.sendRedirect("login.jsp");
+        	return;
         }
 
       out.write("\r\n");
