@@ -130,6 +130,16 @@ public class GenerationJobsTest extends ScenarioFixture {
 		assertFalse(r.body(), r.body().contains("PROF2"));
 	}
 
+	/** G5: importing a profile of an existing name whose scenario is not found fails and keeps the existing profile. */
+	@Test
+	public void failedImportKeepsProfile() throws Exception {
+		int profileId = saveProfile("-1", "PROFK", LABEL);
+		String xml = get("/GenerateServlet?action=exportToXML&objId=" + profileId).body().replace("GENSCN", "NOSUCHSCN");
+		HttpResponse<String> r = postMultipart("/GenerateServlet?action=importProfile", Map.of(), "myFile", "PROFK.xml", xml.getBytes(StandardCharsets.UTF_8));
+		assertTrue(r.uri() + r.body(), r.uri().getPath().endsWith("importProfileFromXML.jsp"));
+		assertTrue(get("/newprofilelist.jsp").body().contains("PROFK"));
+	}
+
 	/** B1 with Excel templates (TG job) under the profile's label, "include blank templates" checked or not; B7 download of the templates. */
 	static String templates(String label, boolean blank) throws Exception {
 		int profileId = saveProfile("-1", "PROFX" + label + blank, label);
