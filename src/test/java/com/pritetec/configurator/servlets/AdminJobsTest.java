@@ -175,6 +175,22 @@ public class AdminJobsTest extends WebappTestBase {
 		assertFalse(java.util.Arrays.equals(image, download("/ReloadImageServlet?source=company").body()));
 	}
 
+	// A10, A11: after a reset, a logo uploaded twice is served as the last one uploaded.
+	@Test
+	public void logoUploadedAgainAfterReset() throws Exception {
+		byte[] first = { (byte) 0x89, 'P', 'N', 'G', 4 };
+		byte[] last = { (byte) 0x89, 'P', 'N', 'G', 5 };
+		try {
+			postMultipart("/UploadLogoServlet?command=upload&source=company", Map.of(), "image", "first.png", first);
+			get("/UploadLogoServlet?command=reset&source=company");
+			postMultipart("/UploadLogoServlet?command=upload&source=company", Map.of(), "image", "first.png", first);
+			postMultipart("/UploadLogoServlet?command=upload&source=company", Map.of(), "image", "last.png", last);
+			assertArrayEquals(last, download("/ReloadImageServlet?source=company").body());
+		} finally {
+			get("/UploadLogoServlet?command=reset&source=company");
+		}
+	}
+
 	// Every image that a page, script or servlet names is served, in the format its name gives.
 	@Test
 	public void pageImages() throws Exception {

@@ -90,6 +90,23 @@ public class ScenarioJobsTest extends ScenarioFixture {
 		assertFalse(r.body(), r.body().contains("PORT1-COPY"));
 	}
 
+	/** S8: a line naming a navigation missing here is left out; the rest of the scenario imports and opens. */
+	@Test
+	public void importSkipsLineOfMissingNavigation() throws Exception {
+		String rootId = newScenario("PORT3");
+		addNavigationAndSave(rootId, "PORT3");
+		String xml = get("/ScenarioServlet?action=exportScenario&scenarioId=" + rootId.substring(0, rootId.indexOf(':'))).body()
+				.replace("<name>PORT3</name>", "<name>PORT4</name>")
+				.replace("<injector>", "<injector>\n<injectorName>GONE</injectorName>\n<injectorType>NAV</injectorType>\n"
+						+ "<mapperName>Default Mapper</mapperName>\n</injector>\n<injector>");
+		postMultipart("/ScenarioServlet?action=importScenario", Map.of(), "myFile", "PORT4.xml", xml.getBytes(StandardCharsets.UTF_8));
+		HttpResponse<String> r = get("/newscenariolist.jsp");
+		Matcher m = Pattern.compile("rootId=(\\d+:1)\">PORT4<").matcher(r.body());
+		assertTrue(r.body(), m.find());
+		r = post("/ScenarioServlet", Map.of("action", "loadSubNodes", "rootNodeId", m.group(1), "nodeId", m.group(1)));
+		assertTrue(r.body(), r.statusCode() == 200 && r.body().contains("NAVT") && !r.body().contains("GONE"));
+	}
+
 	/** S8: a file that is not a scenario document sends the user back to the import page with the error. */
 	@Test
 	public void importOfBrokenFileIsReported() throws Exception {

@@ -94,6 +94,18 @@ public class ScriptJobsTest extends WebappTestBase {
 		assertTrue(page.body(), page.body().contains("SelectAndCreate?action=edit&objId=" + id + "&userId=1"));
 	}
 
+	/** SC3, SC2: a script whose description holds an ampersand exports as XML that imports again. */
+	@Test
+	public void exportedScriptWithAmpersandImportsAgain() throws Exception {
+		byte[] script = new String(script("S3"), StandardCharsets.UTF_8).replace("<SCRIPT_HDR_DESC>d<", "<SCRIPT_HDR_DESC>Tom &amp; Jerry<")
+				.getBytes(StandardCharsets.UTF_8);
+		postMultipart("/TreeNodeEditorServlet?command=IMPORT_SCRIPT&SCRIPT_TYPE=SCR", Map.of(), "myFile", "S3.xml", script);
+		String xml = get("/TreeNodeEditorServlet?command=EXPORT_SCRIPT&SCRIPT_TYPE=SCR&SCRIPT_ID=" + scriptId("S3")).body();
+		HttpResponse<String> page = postMultipart("/TreeNodeEditorServlet?command=IMPORT_SCRIPT&SCRIPT_TYPE=SCR", Map.of(), "myFile", "S3.xml",
+				xml.getBytes(StandardCharsets.UTF_8));
+		assertTrue(page.body(), page.body().contains("1 SCRIPT file(s) has been successfully imported"));
+	}
+
 	/** SC2 error: a script whose name differs from its file is refused, and the error shown on the import page. */
 	@Test
 	public void badScriptImportsAreReported() throws Exception {
