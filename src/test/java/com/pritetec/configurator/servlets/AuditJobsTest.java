@@ -9,14 +9,19 @@ import com.pritetec.configurator.service.DataService;
 import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.SpringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.sql.DataSource;
 
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +77,25 @@ public class AuditJobsTest extends WebappTestBase {
 		assertEquals(report, "I red;U green;", versions.toString());
 		String history = get("/Knowledge?command=paginate&isHistory=true&TableID=" + items + "&dataCurrentPageIndex=0").body();
 		assertTrue(history, history.contains(">red</td>") && history.contains(">green</td>"));
+	}
+
+	/** The audit report as Excel with one row per file: each file is a workbook of its own, with one sheet. */
+	@Test
+	public void auditReportInExcelFiles() throws Exception {
+		HttpResponse<String> page = post("/TreeNodeEditorServlet", ReportJobsTest.report("auditReport", "br100Tables", "" + items,
+				"auditReportSourceFilters", "L1", "reportFileType", "EXCEL", "maxLineCountPerFile", "1", "startDate", "", "endDate", ""));
+		Matcher hs = Pattern.compile("historySequence=(\\d+)").matcher(page.uri().toString());
+		assertTrue(page.uri() + page.body(), hs.find());
+		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(hs.group(1))));
+		List<Integer> sheets = new ArrayList<>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(download("/TreeNodeEditorServlet?command=getZip&historySequence=" + hs.group(1)).body()))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				if (entry.getName().endsWith(".xls")) {
+					sheets.add(WorkbookFactory.create(new ByteArrayInputStream(in.readAllBytes())).getNumberOfSheets());
+				}
+			}
+		}
+		assertEquals(List.of(1, 1), sheets);
 	}
 
 	/** A copy of the project as of an SCN between the insert and the update holds the inserted value; one before the project existed is refused. */

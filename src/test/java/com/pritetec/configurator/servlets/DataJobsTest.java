@@ -12,6 +12,7 @@ import com.pritetec.configurator.service.InventoryService;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.BeforeClass;
@@ -210,6 +212,28 @@ public class DataJobsTest extends WebappTestBase {
 		HttpResponse<String> r = postMultipart("/Knowledge?command=importData", Map.of(), "data_file", "ITEMS.txt", new byte[1]);
 		assertTrue(r.uri().toString(), r.uri().toString().endsWith("importFromZipFile.jsp"));
 		assertTrue(r.body(), r.body().contains("the file type 'txt' is not supported"));
+	}
+
+	/** D9: an Excel sheet with an empty row between its data rows is imported up to its last row. */
+	@Test
+	public void importExcelWithEmptyRow() throws Exception {
+		save(items, "GAP", "G1", "white", "G2", "yellow");
+		post("/Knowledge", form("command", "applyFilters", "TableID", "" + items, "columnToFilter-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "on",
+				"FORM_INCLUSIVE_FILTER_INPUT_COLUMNS-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "GAP"));
+		HttpResponse<byte[]> excel = download("/Knowledge?command=exportData&format=XLSX&TableID=" + items);
+		post("/Knowledge", form("command", "clearFilters", "TableID", "" + items));
+		String excelName = excel.headers().firstValue("Content-Disposition").get().replaceAll(".*filename=\"?([^\";]+).*", "$1");
+		ByteArrayOutputStream withEmptyRow = new ByteArrayOutputStream();
+		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(excel.body()))) {
+			Sheet sheet = wb.getSheetAt(0);
+			sheet.shiftRows(2, 2, 1);
+			if (sheet.getRow(2) != null) {
+				sheet.removeRow(sheet.getRow(2));
+			}
+			wb.write(withEmptyRow);
+		}
+		importData(excelName, withEmptyRow.toByteArray(), "GAPX");
+		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("G1/white/GAPX", "G2/yellow/GAPX")));
 	}
 
 	/** Imports a data file through importFromZipFile.jsp's form, removing and substituting the label; checks the status page. */
