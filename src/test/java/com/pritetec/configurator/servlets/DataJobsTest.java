@@ -158,6 +158,19 @@ public class DataJobsTest extends WebappTestBase {
 		assertTrue(r.body(), r.body().contains("Lower case characters are not allowed in the label"));
 	}
 
+	/** D2, D3: a line edited, paged away from and edited again is saved with its newest values. */
+	@Test
+	public void editAgainAfterPagingSavesNewestValues() throws Exception {
+		save(items, "TWICE", "T1", "red");
+		String row = "" + SpringUtil.getBean(DataService.class).getData("ITEMS", "TWICE").get(0).getId();
+		post("/Knowledge", form("command", "paginate", "TableID", "" + items, "dataCurrentPageIndex", "0", "dirtyLines", row,
+				"datalineId" + row + "-0", "T1", "datalineId" + row + "-1", "pink", "datalineId" + row + "-3", "TWICE"));
+		HttpResponse<String> r = post("/Knowledge", form("command", "save", "TableID", "" + items, "dataCurrentPageIndex", "0", "dirtyLines", row,
+				"datalineId" + row + "-0", "T1", "datalineId" + row + "-1", "purple", "datalineId" + row + "-3", "TWICE", "newLines", ""));
+		assertTrue(r.body(), r.body().contains("1 line(s) saved!"));
+		assertTrue(rows("ITEMS").toString(), rows("ITEMS").contains("T1/purple/TWICE"));
+	}
+
 	/** D6: mass update of the filtered rows' colour and label. */
 	@Test
 	public void massUpdate() throws Exception {

@@ -136,6 +136,19 @@ public class ReportJobsTest extends WebappTestBase {
 		runReport(report("auditReport", "auditReportSourceFilters", "L1", "reportFileType", "HTML", "startDate", "", "endDate", ""));
 	}
 
+	/** RP5, RP7: the audit report asked for as 7-Zip is downloaded as a 7-Zip archive. */
+	@Test
+	public void auditReportAs7z() throws Exception {
+		HttpResponse<String> page = post("/TreeNodeEditorServlet", report("auditReport", "compressionMethod", "SEVEN_ZIP_SOLID", "auditReportSourceFilters", "L1",
+				"reportFileType", "HTML", "startDate", "", "endDate", ""));
+		Matcher hs = Pattern.compile("historySequence=(\\d+)").matcher(page.uri().toString());
+		assertTrue(page.uri() + page.body(), hs.find());
+		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(hs.group(1))));
+		HttpResponse<byte[]> file = download("/TreeNodeEditorServlet?command=getZip&historySequence=" + hs.group(1));
+		assertTrue(file.headers().map().toString(), file.headers().firstValue("Content-Disposition").orElse("").contains(".7z"));
+		assertTrue(new String(file.body(), 0, Math.min(2, file.body().length), "ISO-8859-1"), file.body().length > 6 && file.body()[0] == '7' && file.body()[1] == 'z');
+	}
+
 	/** RP3 errors: a line count of 0 is refused before anything is queued, and shown on the status page. */
 	@Test
 	public void badLineCountIsRefused() throws Exception {
