@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -227,26 +229,34 @@ public class DataJobsTest extends WebappTestBase {
 		assertTrue(r.body(), r.body().contains("the file type 'txt' is not supported"));
 	}
 
-	/** D9: an Excel sheet with an empty row between its data rows is imported up to its last row. */
+	/** D9: an Excel sheet with an empty row between its data rows is imported up to its last row, a formula as its result. */
 	@Test
-	public void importExcelWithEmptyRow() throws Exception {
+	public void importExcelWithEmptyRowAndFormula() throws Exception {
 		save(items, "GAP", "G1", "white", "G2", "yellow");
 		post("/Knowledge", form("command", "applyFilters", "TableID", "" + items, "columnToFilter-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "on",
 				"FORM_INCLUSIVE_FILTER_INPUT_COLUMNS-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "GAP"));
 		HttpResponse<byte[]> excel = download("/Knowledge?command=exportData&format=XLSX&TableID=" + items);
 		post("/Knowledge", form("command", "clearFilters", "TableID", "" + items));
 		String excelName = excel.headers().firstValue("Content-Disposition").get().replaceAll(".*filename=\"?([^\";]+).*", "$1");
-		ByteArrayOutputStream withEmptyRow = new ByteArrayOutputStream();
+		ByteArrayOutputStream changed = new ByteArrayOutputStream();
 		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(excel.body()))) {
 			Sheet sheet = wb.getSheetAt(0);
+			Row header = sheet.getRow(0);
+			int color = 0;
+			while (!header.getCell(color).getStringCellValue().equals("COLOR")) {
+				color++;
+			}
+			Cell cell = sheet.getRow(1).getCell(color);
+			cell.setCellFormula("1+2");
+			wb.getCreationHelper().createFormulaEvaluator().evaluateFormulaCell(cell);
 			sheet.shiftRows(2, 2, 1);
 			if (sheet.getRow(2) != null) {
 				sheet.removeRow(sheet.getRow(2));
 			}
-			wb.write(withEmptyRow);
+			wb.write(changed);
 		}
-		importData(excelName, withEmptyRow.toByteArray(), "GAPX");
-		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("G1/white/GAPX", "G2/yellow/GAPX")));
+		importData(excelName, changed.toByteArray(), "GAPX");
+		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("G1/3/GAPX", "G2/yellow/GAPX")));
 	}
 
 	/** Imports a data file through importFromZipFile.jsp's form, removing and substituting the label; checks the status page. */

@@ -151,6 +151,22 @@ public class UserJobsTest extends WebappTestBase {
 		assertNull(users.getUser("x"));
 	}
 
+	// U2 for a user who is not an administrator: user.jsp sends only the password, which saves
+	// the user's own account and no other.
+	@Test
+	public void nonAdminSavesOnlyOwnPassword() throws Exception {
+		int userId = newUser("dora", null);
+		String adminPassword = users.getUser(1).getPassword();
+		client = newClient();
+		loginAs(userId, -1);
+		post("/ProjectServlet?command=saveUser&userId=" + userId, form("password", "newer7"));
+		assertEquals(Integer.valueOf(userId), users.validateLogin("dora", "newer7"));
+		HttpResponse<String> r = post("/ProjectServlet?command=saveUser&userId=1", form("password", "newer7"));
+		assertTrue(r.body(), r.uri().getPath().endsWith("user.jsp") && r.body().contains("Non-admin users may only modify their own account."));
+		assertEquals(adminPassword, users.getUser(1).getPassword());
+		users.deleteUser(userId);
+	}
+
 	// L7: the password check of userPWD.jsp.
 	@Test
 	public void checkOwnPassword() throws Exception {
