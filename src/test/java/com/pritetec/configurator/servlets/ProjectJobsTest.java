@@ -181,6 +181,20 @@ public class ProjectJobsTest extends WebappTestBase {
 		loginAs(1, projectId);
 	}
 
+	// P7: the status page of an export shows its download link only to a user who may read the exported project
+	@Test
+	public void exportStatusNeedsReadOnTheExportedProject() throws Exception {
+		int hs = job(get("/ProjectServlet?command=exportProject&projectId=" + projectId), JOB_STATUS.COMPLETED)[0];
+		assertTrue(get("/exportProjectStatus.jsp?historySequence=" + hs).body().contains("command=getExportZipFile"));
+		UserDao users = SpringUtil.getBean(UserDao.class);
+		int reader = users.getNewUserId();
+		users.saveUser(new User(reader, "exportreader", "x", User.STATUS.ENABLED, "Export", "Reader", false, false), new ArrayList<>(), false);
+		loginAs(reader, -1);
+		String page = get("/exportProjectStatus.jsp?historySequence=" + hs).body();
+		assertTrue(page, page.contains("You do not have READ permission") && !page.contains("command=getExportZipFile"));
+		loginAs(1, projectId);
+	}
+
 	@Test
 	public void accessLogAndDelete() throws Exception {
 		// P8 access log as Excel
