@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.pritetec.configurator.WebappTestBase;
 import com.pritetec.configurator.autoinjectors.general.GeneralConstants.JOB_STATUS;
+import com.pritetec.configurator.dao.UserDao;
 import com.pritetec.configurator.domain.DataRow;
 import com.pritetec.configurator.domain.IdAndName;
+import com.pritetec.configurator.domain.User;
 import com.pritetec.configurator.service.DataService;
 import com.pritetec.configurator.service.NavigationService;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -26,6 +29,7 @@ import org.junit.Test;
 /** Knowledge-base maintenance and business rules: K1-K10, R1-R2. */
 public class KnowledgeBaseJobsTest extends WebappTestBase {
 
+	static int projectId;
 	static int navA;
 	static int navB;
 
@@ -39,7 +43,7 @@ public class KnowledgeBaseJobsTest extends WebappTestBase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		DataJobsTest.setUpProject("KBJobs");
+		projectId = DataJobsTest.setUpProject("KBJobs");
 		// ORDERS, a child of ITEMS by CODE
 		String orders = DataJobsTest.inventory("ORDERS", "ORDER_NO", "CODE").replace("<parent_name/><description>", "<parent_name>ITEMS</parent_name><description>")
 				.replace("<name>CODE</name><parent_name/>", "<name>CODE</name><parent_name>CODE</parent_name>");
@@ -115,6 +119,28 @@ public class KnowledgeBaseJobsTest extends WebappTestBase {
 		String out = queued("command", "massDeleteAll", "sourceLabels", "KBC,KBC2");
 		assertTrue(out, out.contains("Label: &#39;KBC2&#39; done."));
 		assertTrue(rows("ITEMS").toString(), rows("ITEMS").stream().noneMatch(x -> x.endsWith("/KBC") || x.endsWith("/KBC2")));
+	}
+
+	/** A job's output page shows the output to its project's users only. */
+	@Test
+	public void jobOutputNeedsReadPermissionOnTheJobsProject() throws Exception {
+		insert("KBO", null, "O1", "red");
+		HttpResponse<String> r = post("/TreeNodeEditorServlet", form("command", "massCopyAll", "sourceLabels", "KBO", "targetLabel", "KBO2"));
+		Matcher hs = Pattern.compile("historySequence=(\\d+)").matcher(r.uri().toString());
+		assertTrue(r.uri() + r.body(), hs.find());
+		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(hs.group(1))));
+		String output = r.uri().getRawPath() + "?" + r.uri().getRawQuery();
+		assertTrue(get(output).body().contains("Job status: COMPLETED"));
+		UserDao users = SpringUtil.getBean(UserDao.class);
+		int other = users.getNewUserId();
+		users.saveUser(new User(other, "kbjobs", "x", User.STATUS.ENABLED, "Kb", "Jobs", false, false), new ArrayList<>(), false);
+		try {
+			loginAs(other, -1);
+			String page = get(output).body();
+			assertTrue(page, page.contains("You do not have READ permission") && !page.contains("Job status: COMPLETED"));
+		} finally {
+			loginAs(1, projectId);
+		}
 	}
 
 	/** K8 delete duplicate records, K7 fake parents for orphans, K6 reinjection labels. */

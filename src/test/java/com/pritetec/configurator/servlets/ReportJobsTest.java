@@ -157,6 +157,14 @@ public class ReportJobsTest extends WebappTestBase {
 		assertTrue(page.body(), page.body().contains("must be larger than 0"));
 	}
 
+	/** RP6 errors: a table that is not in the project is refused, and the error is shown on the setup page. */
+	@Test
+	public void populateColumnsOfUnknownTableShowsError() throws Exception {
+		HttpResponse<String> page = post("/TreeNodeEditorServlet?" + MENU, Map.of("command", "populateTableColumns", "popTableName", "NOTATABLE"));
+		FoundationJobsTest.at(page, "reportGeneration.jsp");
+		assertTrue(page.body(), page.body().contains("Report generation failed"));
+	}
+
 	/** RP6: the columns-filtering template table is filled with every table's columns under DEFAULT-TEMPLATE. */
 	@Test
 	public void populateColumnsFilteringTemplate() throws Exception {
