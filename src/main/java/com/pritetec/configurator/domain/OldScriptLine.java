@@ -1,5 +1,7 @@
 package com.pritetec.configurator.domain;
 
+import static org.apache.commons.lang.StringEscapeUtils.escapeXml;
+
 /**
  * Holds one script line as raw strings. The SCRIPT_SRC_* accessor names match the element names
  * that toXML writes.
@@ -120,8 +122,8 @@ public class OldScriptLine {
 		res.append("<SCRIPT_SRC_STMT_ORIGINAL><![CDATA["+TEXT_ORIGINAL+"]]></SCRIPT_SRC_STMT_ORIGINAL>");
 		res.append("<SCRIPT_SRC_STMT><![CDATA["+TEXT+"]]></SCRIPT_SRC_STMT>");
 		res.append("<SCRIPT_SRC_STMT_ORIGINAL><![CDATA["+TEXT_ORIGINAL+"]]></SCRIPT_SRC_STMT_ORIGINAL>");
-		res.append("<SCRIPT_SRC_GROUP_EXCEPTIONS>"+GROUP_EXCEPTIONS+"</SCRIPT_SRC_GROUP_EXCEPTIONS>");
-		res.append("<SCRIPT_SRC_COUNTERS_MAPPING>"+COUNTER_MAPPING+"</SCRIPT_SRC_COUNTERS_MAPPING>");
+		res.append("<SCRIPT_SRC_GROUP_EXCEPTIONS>"+escapeXml(GROUP_EXCEPTIONS)+"</SCRIPT_SRC_GROUP_EXCEPTIONS>");
+		res.append("<SCRIPT_SRC_COUNTERS_MAPPING>"+escapeXml(COUNTER_MAPPING)+"</SCRIPT_SRC_COUNTERS_MAPPING>");
 		res.append("</script_line>\n");
 		return res.toString();
 	}	
