@@ -81,6 +81,22 @@ public class XmlFormatsTest {
 		assertEquals("IF3", NavigationConstants.generateSectionID(ifStep.getControlFlow()));
 	}
 
+	/** A step without arguments goes down to format 0001 and back up to the newest format. */
+	@Test
+	public void aStepWithoutArgumentsIsConvertedBothWays() throws Exception {
+		NavigationFactory navigationFactory = new NavigationFactory(null);
+		NavigationDocument doc = navigationFactory.parseXML(new StringReader(LEGACY_NAV_SET));
+		doc.getNavigation().getStepArray(0).unsetArguments();
+		String nav0001 = navigationFactory.convertFrom0002To0001(navigationFactory.convertFrom0003To0002(
+				navigationFactory.convertFrom0004To0003(doc))).toString();
+		assertTrue(nav0001, nav0001.contains("navigation0001"));
+		NavigationDocument upgraded = navigationFactory.parseXML(new StringReader(nav0001));
+		assertTrue(upgraded.validate());
+		assertFalse(upgraded.getNavigation().getStepArray(0).isSetArguments());
+		assertEquals("C1", upgraded.getNavigation().getStepArray(0).getTableAndColumnName().getColumn());
+		assertEquals("a", upgraded.getNavigation().getStepArray(1).getArguments().getArgumentArray(0));
+	}
+
 	@Test
 	public void anOlderDocumentIsNotTakenForANewerOne() throws Exception {
 		NavigationFactory navigationFactory = new NavigationFactory(null);

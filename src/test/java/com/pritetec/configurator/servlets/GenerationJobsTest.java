@@ -195,6 +195,25 @@ public class GenerationJobsTest extends ScenarioFixture {
 		assertEquals(2, SpringUtil.getBean(DataService.class).getData("RT", "GENLBL2").size());
 	}
 
+	/** B8 over a child table that names its parent RT as "rt": the parent is found and the navigation generates. */
+	@Test
+	public void childNamingItsParentInOtherCase() throws Exception {
+		String child = inventory("RTCHILD", "K1").replace("<rsc_parent_table_name/>", "<rsc_parent_table_name>rt</rsc_parent_table_name>");
+		HttpResponse<String> r = postMultipart("/ExtractServlet?command=IMPORT_INVENTORY", Map.of(), "myFile", "inv.xml", child.getBytes(StandardCharsets.UTF_8));
+		assertTrue(r.uri() + r.body(), r.body().contains("INVENTORY file(s) has been successfully imported"));
+		String navigation = NAVIGATION.replace("NAVT", "NAVCHILD").replace("</nav_steps>", "<nav_step><mode>INSERT</mode><pre_action/><action/>"
+				+ "<post_action/><to_section_id>RTCHILD|K1</to_section_id><parameter1/><parameter2/><parameter3/><parameter4/><parameter5/>"
+				+ "<parameter6/><parameter7/><parameter8/><search_attribute>null</search_attribute></nav_step></nav_steps>");
+		r = postMultipart("/ExtractServlet?command=IMPORT_NAVIGATION", Map.of(), "myFile", "NAVCHILD.xml", navigation.getBytes(StandardCharsets.UTF_8));
+		assertTrue(r.uri() + r.body(), r.body().contains("NAVIGATION file(s) has been successfully imported"));
+		r = post("/GenerateServlet", Map.of("action", "generateSingleBWP", "injectorName", "NAVCHILD", "inclFilter", LABEL));
+		Matcher m = Pattern.compile("historySequence=(\\d+)").matcher(r.uri().toString());
+		assertTrue(r.uri() + r.body(), m.find());
+		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(m.group(1))));
+		r = get("/generateSingleBWPOutput.jsp?historySequence=" + m.group(1));
+		assertTrue(r.body(), r.body().contains("command=getSingleBWP"));
+	}
+
 	/** B8 single-navigation BWP, B9 simulation of the navigation. */
 	@Test
 	public void singleNavigation() throws Exception {
