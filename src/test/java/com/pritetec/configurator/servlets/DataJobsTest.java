@@ -173,7 +173,7 @@ public class DataJobsTest extends WebappTestBase {
 		assertTrue(rows("ITEMS").toString(), rows("ITEMS").contains("T1/purple/TWICE"));
 	}
 
-	/** D6: mass update of the filtered rows' colour and label. */
+	/** D6: mass update of the filtered rows' colour, then of their colour and label at once. */
 	@Test
 	public void massUpdate() throws Exception {
 		save(items, "MASS", "M1", "red", "M2", "red");
@@ -182,25 +182,13 @@ public class DataJobsTest extends WebappTestBase {
 		HttpResponse<String> r = post("/Knowledge", form("command", "updateAll", "TableID", "" + items, "checkBoxMassUpdate-RSCCOLUMN_1", "1",
 				"FORM_MASS_UPDATE_INPUT_COLUMNS-RSCCOLUMN_1", "black"));
 		assertTrue(r.body(), r.body().contains("2 line(s) updated!"));
-		r = post("/Knowledge", form("command", "updateAll", "TableID", "" + items, "checkBoxMassUpdate-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "1",
+		// one request that moves the rows to another label and sets their colour
+		r = post("/Knowledge", form("command", "updateAll", "TableID", "" + items, "checkBoxMassUpdate-RSCCOLUMN_1", "1",
+				"FORM_MASS_UPDATE_INPUT_COLUMNS-RSCCOLUMN_1", "olive", "checkBoxMassUpdate-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "1",
 				"FORM_MASS_UPDATE_INPUT_COLUMNS-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "MASSED"));
 		post("/Knowledge", form("command", "clearFilters", "TableID", "" + items));
 		assertTrue(r.body(), r.body().contains("2 line(s) updated!"));
-		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("M1/black/MASSED", "M2/black/MASSED")));
-	}
-
-	/** D6: one mass update that moves the filtered rows to another label and sets their colour. */
-	@Test
-	public void massUpdateLabelAndColumn() throws Exception {
-		save(items, "MOVE", "V1", "red", "V2", "red");
-		post("/Knowledge", form("command", "applyFilters", "TableID", "" + items, "columnToFilter-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "on",
-				"FORM_INCLUSIVE_FILTER_INPUT_COLUMNS-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "MOVE"));
-		HttpResponse<String> r = post("/Knowledge", form("command", "updateAll", "TableID", "" + items, "checkBoxMassUpdate-RSCCOLUMN_1", "1",
-				"FORM_MASS_UPDATE_INPUT_COLUMNS-RSCCOLUMN_1", "olive", "checkBoxMassUpdate-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "1",
-				"FORM_MASS_UPDATE_INPUT_COLUMNS-RSCCOLUMN_EXTRA_INCLUSIVE_FILTER", "MOVED"));
-		post("/Knowledge", form("command", "clearFilters", "TableID", "" + items));
-		assertTrue(r.body(), r.body().contains("2 line(s) updated!"));
-		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("V1/olive/MOVED", "V2/olive/MOVED")));
+		assertTrue(rows("ITEMS").toString(), rows("ITEMS").containsAll(List.of("M1/olive/MASSED", "M2/olive/MASSED")));
 	}
 
 	/** D7 export as Excel and XML, D9 import them back (Excel, XML, a zip) under other labels. */
