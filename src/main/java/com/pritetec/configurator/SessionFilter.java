@@ -29,7 +29,7 @@ public class SessionFilter
 	 */
 	private boolean checkToken(HttpServletRequest req,HttpServletResponse res) throws Exception
 	{
-		HttpSession mySession = ((HttpServletRequest) req).getSession(false);
+		HttpSession mySession = req.getSession(false);
 		String previousSessionId = req.getParameter("sessionId");
 		if (previousSessionId == null)
 		{
@@ -44,7 +44,7 @@ public class SessionFilter
 		String msg =  "Your session timed out or you switched project. The page that you tried to access can not be displayed from this window.";
 		String targetPage = "tokenerror.jsp";
 		targetPage = targetPage + "?errorSyncToken=" + msg;
-		((HttpServletResponse) res).sendRedirect(targetPage);
+		res.sendRedirect(targetPage);
 		return false;
 	}
 

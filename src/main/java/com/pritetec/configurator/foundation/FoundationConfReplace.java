@@ -135,7 +135,7 @@ public class FoundationConfReplace
 				while(iter.hasNext())
 				{
 					String tableName=iter.next();
-					Map<String,Properties> cols= (Map) field.getTableCols().get(tableName);
+					Map<String,Properties> cols= field.getTableCols().get(tableName);
 					Iterator<String> iter2=cols.keySet().iterator();
 					while(iter2.hasNext())
 					{

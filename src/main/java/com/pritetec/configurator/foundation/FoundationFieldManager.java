@@ -150,7 +150,7 @@ public class FoundationFieldManager {
 		Iterator<FileItem> itr = fileItems.iterator();
 		StringBuffer sb = new StringBuffer("");
 		while (itr.hasNext()) { 
-	        FileItem item = (FileItem) itr.next(); 
+	        FileItem item = itr.next(); 
 	        if (!item.isFormField()) {
 	        	InputStream inputStream = item.getInputStream();
 				BufferedReader bf = null;
@@ -275,10 +275,10 @@ public class FoundationFieldManager {
 		Enumeration<String> e = request.getParameterNames();
 		while (e.hasMoreElements())
 		{
-			String paramName = (String) e.nextElement();
+			String paramName = e.nextElement();
 			if (paramName.startsWith("varName-"))
 			{
-				String temp = (String) request.getParameter(paramName);
+				String temp = request.getParameter(paramName);
 				formFieldValues.put(paramName,temp.trim());
 			}
 		}

@@ -760,8 +760,8 @@ public class TUniloadScript {
 											log("                Value being processed: [" + tmpString + "]");
 											log("                Column Description:");
 											for (int subst = 0; subst < tds.getLeft().size(); subst++) {
-												final String key = (String) tds.getLeft().get(subst);
-												final String value = (String) tds.getRight().get(subst);
+												final String key = tds.getLeft().get(subst);
+												final String value = tds.getRight().get(subst);
 												if (value.trim().equalsIgnoreCase("")) {
 													//no value
 													log("                  Line " + subst + "> " + key);

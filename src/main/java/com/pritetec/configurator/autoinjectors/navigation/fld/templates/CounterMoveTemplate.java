@@ -31,7 +31,7 @@ public class CounterMoveTemplate implements Template {
 			Integer counterMoveValue = Integer.valueOf(counterMoveValueStr);									
 			// This uses the same trimmed, lower-cased key as CounterDefineTemplate. An undefined
 			// counter stays undefined. Example: 3 moved by -1 becomes 2.
-			Integer counterCurrentValue = (Integer) navigation.getCountersValuesMap().get(counterName.trim().toLowerCase());	
+			Integer counterCurrentValue = navigation.getCountersValuesMap().get(counterName.trim().toLowerCase());	
 			if (counterCurrentValue!=null) {
 				// Plain int addition, so a sum past Integer.MAX_VALUE wraps around.
 				int temp = counterCurrentValue.intValue() + counterMoveValue.intValue();

@@ -43,7 +43,7 @@ public class UserDefineTemplate implements Template {
 						// replaced uses the name as written. Only the first name found is
 						// resolved, and every occurrence of that same name is replaced. An unknown
 						// counter or an unset navigation leaves the text unchanged.
-						Integer counterCurrentValue = (Integer) navigation.getCountersValuesMap()
+						Integer counterCurrentValue = navigation.getCountersValuesMap()
 								.get(tmp.trim().toLowerCase());
 						if (counterCurrentValue != null) {
 							String tmp2 = "COUNTER_USE\\(" + tmp + "\\)";

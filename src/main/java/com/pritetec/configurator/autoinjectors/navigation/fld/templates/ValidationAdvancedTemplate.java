@@ -26,7 +26,7 @@ public class ValidationAdvancedTemplate implements Template {
 	private GeneralMnt generalMnt;
 	
     static FLDBlock getBlock(Map<String, FLDBlock> fldBlocks, String sourceRSCTableName) {
-    	FLDBlock block = (FLDBlock)fldBlocks.get(sourceRSCTableName);
+    	FLDBlock block = fldBlocks.get(sourceRSCTableName);
 		return block;
 	}
     
@@ -37,7 +37,7 @@ public class ValidationAdvancedTemplate implements Template {
 	 */
 	public static FLDBlock loadTable(String tableName, GeneralMnt generalMnt,FLDEngine fldEngine) {
 		FLDBlockMnt fldBlockMnt = new FLDBlockMnt(generalMnt);
-		FLDBlock block = (FLDBlock)((InventoryService)SpringUtil.getBean(InventoryService.class)).getInventoryByName(tableName);
+		FLDBlock block = (FLDBlock)SpringUtil.getBean(InventoryService.class).getInventoryByName(tableName);
 		String inclusiveFilters = fldEngine.getLabels();
 		fldBlockMnt.loadData(block, inclusiveFilters);
 		block.applyFilters(inclusiveFilters);

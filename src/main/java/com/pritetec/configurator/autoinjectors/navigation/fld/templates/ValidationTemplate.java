@@ -243,7 +243,7 @@ public class ValidationTemplate implements Template {
 	}
     
 	private FLDBlock getBlock(Map<String, FLDBlock> fldBlocks, String sourceRSCTableName) {
-    	FLDBlock block = (FLDBlock)fldBlocks.get(sourceRSCTableName);
+    	FLDBlock block = fldBlocks.get(sourceRSCTableName);
 		return block;
 	}
 
@@ -270,7 +270,7 @@ public class ValidationTemplate implements Template {
 	 */
 	private FLDBlock loadTable(String tableName) {
 		FLDBlockMnt fldBlockMnt = new FLDBlockMnt(generalMnt);
-		FLDBlock block = (FLDBlock)((InventoryService)SpringUtil.getBean(InventoryService.class)).getInventoryByName(tableName);
+		FLDBlock block = (FLDBlock)SpringUtil.getBean(InventoryService.class).getInventoryByName(tableName);
 		FLDEngine fldEngine = navigation.getFLDEngine();
 		String inclusiveFilters = fldEngine.getLabels();
 		fldBlockMnt.loadData(block, inclusiveFilters);
