@@ -96,8 +96,7 @@ public class NavigationFactory {
 			String newXML = navigation.getXML();
 			// The converted XML overwrites the input file in place. FileReader and FileWriter use
 			// the platform default charset.
-			File outputPath = path;
-			fw = new FileWriter(outputPath);
+			fw = new FileWriter(path);
 			fw.write(newXML,0,newXML.length());
 		} finally {
 			IOUtils.closeQuietly(fr);

@@ -26,8 +26,7 @@ public class TSourceLines extends ArrayList<TUniloadScriptLine> {
             }
         }
 
-        TUniloadScriptLine result = null;
-        return result;
+        return null;
 
     }
 
