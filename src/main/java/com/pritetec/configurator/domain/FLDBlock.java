@@ -195,11 +195,11 @@ public class FLDBlock extends Inventory {
         if (tds == null) {
             throw new Exception("ERROR APPLYING SUBSTITUTION: the column at the position: " + colId + " does not exist.");
         }
-        String tttmp = tds.getSubst(data);
-        if ((data == null) || ((tttmp == null) || (tttmp.equalsIgnoreCase("")))) {
+        String substitution = tds.getSubst(data);
+        if ((data == null) || ((substitution == null) || (substitution.equalsIgnoreCase("")))) {
             return data;
         }
-        return tttmp;
+        return substitution;
     }
 
     public Collection<String> getAllDistinctSectionIds() {

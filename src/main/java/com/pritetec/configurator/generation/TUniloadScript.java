@@ -777,10 +777,10 @@ public class TUniloadScript {
 										// A non-empty substitution replaces the raw value. For
 										// FLD, quoting is applied afterwards to the substituted
 										// value.
-										final String tttmp = tds.getSubst(tmpString);
-										if (tmpString != null && tttmp != null && !tttmp.equalsIgnoreCase("")) {
-											log("Value \"" + tmpString + "\" has been substituted with \"" + tttmp + "\".");
-											tmpString = tttmp;
+										final String substitution = tds.getSubst(tmpString);
+										if (tmpString != null && substitution != null && !substitution.equalsIgnoreCase("")) {
+											log("Value \"" + tmpString + "\" has been substituted with \"" + substitution + "\".");
+											tmpString = substitution;
 										};
 										if (tmpString != null) {
 											if (tmpScriptLine.getOwner().getScriptType().equalsIgnoreCase("FLD")) {
