@@ -60,7 +60,7 @@ public abstract class GeneralConstants
   public static final String DEFAULT_ORACLE_R11_NAVIGATOR_FILE = CONFIGURATION_ROOT + FOLDER_SEPARATOR + "swiftconfig-navigator-R11-default.xml";  
   public static final String NAVIGATION_MAPPERS = "NAVIGATION_MAPPERS";
   public static final int BR100_MAX_RECORDS = 1000;
-  public static final String JOB_OUTUPT_FILE = "JOB_OUTPUT.txt";
+  public static final String JOB_OUTPUT_FILE = "JOB_OUTPUT.txt";
   public static final String TEMP_FOLDER_EXPIRY_DAYS = "TEMP_FOLDER_EXPIRY_DAYS";
   public static final String SVN_REVISION_ATTRIBUTE = "revision";
   public static final String SVN_URL_TAG = "url";

@@ -20,7 +20,7 @@ public class GeneralMnt
 	    File targetFolder=new File(SCUtil.generateTempFolderName(projectId, historySequence));
 		targetFolder.mkdirs();
 		SCUtil.throwExceptionIfFileDoesNotExistOrIsNotDirectory(targetFolder);
-	    SCUtil.writeToFile(msg, false, targetFolder,GeneralConstants.JOB_OUTUPT_FILE);
+	    SCUtil.writeToFile(msg, false, targetFolder,GeneralConstants.JOB_OUTPUT_FILE);
 	}
 	
 	private final StringBuffer log;
