@@ -10,7 +10,7 @@ public class TDataColumnsCollection extends ArrayList<TDataColumnStructure> {
 	 */
 	public TDataColumnsCollection() {
 		// create 200 columns
-		for (int i = 1; i <= 200; i++) {
+		for (int i = 1; i <= TUniloadScript.MAX_COLUMNS_IN_DATA_COLLECTION; i++) {
 			TDataColumnStructure t = new TDataColumnStructure(i);
 			this.add(t);
 		}
