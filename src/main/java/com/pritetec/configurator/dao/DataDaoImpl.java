@@ -3293,7 +3293,7 @@ public class DataDaoImpl implements DataDao {
 						String[] data = new String[allColumnsForParent.size()];
 						for (int childDataValueIndex = 0; childDataValueIndex < childDataValues.length; childDataValueIndex++) {
 							String childDataValue = childDataValues[childDataValueIndex];
-							DataColumn childDataColumn = (DataColumn) invalidChildForeignKeyValues.getChildDataColumns().get(childDataValueIndex);
+							DataColumn childDataColumn = invalidChildForeignKeyValues.getChildDataColumns().get(childDataValueIndex);
 							DataColumn parentDataColumn = childDataColumnToParentDataColumnMap.get(childDataColumn);						
 							// Every child foreign key column must be in the map, or this throws a
 							// NullPointerException.

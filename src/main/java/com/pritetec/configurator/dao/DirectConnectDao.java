@@ -80,7 +80,7 @@ public class DirectConnectDao {
 		ResultSet  rs =  null;
 		try{
 			connection = getPrimarySchemaConnectionViaJdbcDirect();
-			stmt0 = (PreparedStatement) connection.prepareStatement(
+			stmt0 = connection.prepareStatement(
 			"(select IS_AUDITED from project where id = ?)");
 			stmt0.setInt(1,projectId);
 			rs=stmt0.executeQuery();
@@ -336,7 +336,7 @@ public class DirectConnectDao {
 	public static void updateTriggersByNameList(Integer projectId,List<String> triggerNames,boolean enableTriggers)  {
 		Connection connection = null;
 		try{
-			ProjectDao projectDao = (ProjectDao) SpringUtil.getBean(ProjectDao.class);
+			ProjectDao projectDao = SpringUtil.getBean(ProjectDao.class);
 			Project project =projectDao.getProject(projectId);
 			connection = getConnectionViaJdbcDirect(project.getSchemaName(),project.getSchemaPassword());
 			updateTriggersByNameList(connection,triggerNames,enableTriggers);
@@ -370,7 +370,7 @@ public class DirectConnectDao {
 	public static void emptyProject(Project project) throws Exception{
         // Generation history is deleted before and outside the try block. It stays deleted even if
         // the truncation below fails.
-        SystemGenerationHistoryDao generationDao = (SystemGenerationHistoryDao) SpringUtil.getBean(SystemGenerationHistoryDao.class);
+        SystemGenerationHistoryDao generationDao = SpringUtil.getBean(SystemGenerationHistoryDao.class);
         generationDao.deleteProjectGeneration(project.getId());
         CallableStatement stmtTruncate = null;
 		PreparedStatement stmtGetTables = null;
@@ -615,7 +615,7 @@ public class DirectConnectDao {
 		
 		try{
 			connection = getConnectionViaJdbcDirect(toProject);
-			stmt = (PreparedStatement) connection.prepareStatement(sql);
+			stmt = connection.prepareStatement(sql);
 			stmt.execute();
 			rs= stmt.getResultSet();
 			while(rs.next()){
@@ -649,7 +649,7 @@ public class DirectConnectDao {
 	private final static int ORACLE_ERROR_CODE_NAME_IS_ALREADY_USED_BY_AN_EXISTING_OBJECT=955;
 	
 	public static void updateDatabaseStatistics(){
-		Project project = (Project) CurrentProjectContextHolder.getProject();
+		Project project = CurrentProjectContextHolder.getProject();
 		Assert.isTrue(project!=null);
 		Connection connection = null;
 		CallableStatement stmt = null;
@@ -671,7 +671,7 @@ public class DirectConnectDao {
 	}	
 	
 	public static void updateDatabaseStatisticsForSpecificTable(String tableName){
-		Project project = (Project) CurrentProjectContextHolder.getProject();
+		Project project = CurrentProjectContextHolder.getProject();
 		Assert.isTrue(project!=null);
 		Connection connection = null;
 		CallableStatement stmt = null;
@@ -730,7 +730,7 @@ public class DirectConnectDao {
 			// The ids are read on ongoingConnection, so they identify that session. The update is
 			// written and committed through a separate primary-schema connection.
 			sql ="SELECT dbms_debug_jdwp.current_session_id sid, dbms_debug_jdwp.current_session_serial serial# FROM dual";
-			stmtGet = (PreparedStatement) ongoingConnection.prepareStatement(sql);
+			stmtGet = ongoingConnection.prepareStatement(sql);
 			stmtGet.execute();
 			rs= stmtGet.getResultSet();
 			rs.next();
@@ -739,7 +739,7 @@ public class DirectConnectDao {
 			String serial= rs.getString(index++);
 					
 			connection = getPrimarySchemaConnectionViaJdbcDirect();//using the primarySchemaUser
-			stmtSet = (PreparedStatement) connection.prepareStatement(
+			stmtSet = connection.prepareStatement(
 			"update generation_history set ORACLE_SESSION_ID = ?, ORACLE_SERIAL_NUMBER = ? where sequence = ? ");
 			index=1;
 			stmtSet.setString(index++, sid);
@@ -799,7 +799,7 @@ public class DirectConnectDao {
 			connection = getConnectionViaJdbcDirect(project);
 			for(String table:tables){
 				// enable=true gives "logging" and false gives "nologging".
-				stmt = (PreparedStatement) connection.prepareStatement("alter table "+table+" "+(enable==true?"":"no")+"logging");
+				stmt = connection.prepareStatement("alter table "+table+" "+(enable==true?"":"no")+"logging");
 				stmt.execute();
 				closeQuietly(stmt);
 			}
@@ -818,7 +818,7 @@ public class DirectConnectDao {
 		try{
 			connection = getConnectionViaJdbcDirect(project);
 			// generated='N' leaves out indexes whose names the system generated.
-			stmt = (PreparedStatement) connection.prepareStatement("SELECT index_name FROM user_indexes where generated = 'N'");
+			stmt = connection.prepareStatement("SELECT index_name FROM user_indexes where generated = 'N'");
 			stmt.execute();
 			rs = stmt.getResultSet();
 			// The set removes duplicates; indexes are then altered in no fixed order.
@@ -832,7 +832,7 @@ public class DirectConnectDao {
 			for(String index:indexes){
 				try{
 					// false marks each index unusable; true rebuilds it.
-					stmt = (PreparedStatement) connection.prepareStatement("alter index "+index+" "+(enable==false?"unusable":"rebuild"));
+					stmt = connection.prepareStatement("alter index "+index+" "+(enable==false?"unusable":"rebuild"));
 					stmt.execute();
 					closeQuietly(stmt);
 				}catch(SQLException e){

@@ -563,7 +563,7 @@ public class MiscDaoImpl implements MiscDao {
 		CurrentProjectContextHolder.assertPrimarySchema(sjt.getSjt());
 	    SimpleJdbcCall call = new SimpleJdbcCall(dataSource).withFunctionName(procedureName).withSchemaName("SYS");
 	    SqlParameterSource in = new MapSqlParameterSource().addValue("p_schema_name", schemaName).addValue("p_sequence_name", sequenceName);
-	    BigDecimal result = (BigDecimal)call.executeFunction(BigDecimal.class, in);
+	    BigDecimal result = call.executeFunction(BigDecimal.class, in);
 	    // The function result is truncated to an int.
 	    return result.intValue();
 	}

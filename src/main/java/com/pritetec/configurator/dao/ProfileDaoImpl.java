@@ -193,7 +193,7 @@ public class ProfileDaoImpl implements ProfileDao {
         // back, since get(0) is taken directly.
         Integer scenarioId = SCUtil.getIntegerProperty(profileProperties, "scenarioId");
 
-        String scenarioName = ((Properties) scenarioDao.getScenarioList("" + scenarioId).get(0))
+        String scenarioName = scenarioDao.getScenarioList("" + scenarioId).get(0)
                 .getProperty("scenarioName");
 
         profile.setScenarioName(scenarioName);
@@ -207,7 +207,7 @@ public class ProfileDaoImpl implements ProfileDao {
                 "SCENARIO_ID" + "=? ", new DaoUtil.StringRowMapper(), new Object[] { scenarioId });
 
         if (nameList.size() > 0) {
-            String profileName = (String) nameList.get(0);
+            String profileName = nameList.get(0);
             String errMsg = "";
             // With throwException the message gets a "Cannot delete" prefix and is thrown as an
             // Error, which a catch of Exception does not catch. Otherwise it comes back as a "-
@@ -286,10 +286,10 @@ public class ProfileDaoImpl implements ProfileDao {
 
         List<Properties> temp = null;
         if (profileId!=null) {
-            temp = (List<Properties>) sjt.query(sql,
+            temp = sjt.query(sql,
                     new ProfilePropertiesRowMapper(), new Object[] { profileId });
         } else {
-            temp = (List<Properties>) sjt.query(sql,
+            temp = sjt.query(sql,
                     new ProfilePropertiesRowMapper());
         }
         res = temp;        
@@ -302,7 +302,7 @@ public class ProfileDaoImpl implements ProfileDao {
         // A lookup by id yields at most one row; zero rows ends in an Error rather than a null.
         Assert.isTrue(profiles.size() <= 1);
         if (profiles.size() == 1) {
-            return ((Properties)(profiles.get(0))).getProperty("profileName");
+            return profiles.get(0).getProperty("profileName");
         } else {
             throw new Error("The profile id: '" + profileId + "' cannot be retrieved.");
         }

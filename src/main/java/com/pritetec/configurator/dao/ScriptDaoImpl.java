@@ -355,7 +355,7 @@ public class ScriptDaoImpl implements ScriptDao {
 
 		for (int i = 0; i < oldScript.getOldScriptLines().size(); i++) {
 			Object[] args = new Object[9];
-			OldScriptLine oldScriptLine = (OldScriptLine) oldScript.getOldScriptLines().get(i);
+			OldScriptLine oldScriptLine = oldScript.getOldScriptLines().get(i);
 			int index = 0;
 			args[index++] = oldScript.getId();
 			args[index++] = oldScriptLine.getSCRIPT_SRC_LINE_ID();			
@@ -378,7 +378,7 @@ public class ScriptDaoImpl implements ScriptDao {
 
 		for (int i = 0; i < oldScript.getOldScriptMapperLines().size(); i++) {
 			Object[] args = new Object[4];			
-			OldScriptMapperLine oldScriptMapperLine = (OldScriptMapperLine) oldScript.getOldScriptMapperLines().get(i);
+			OldScriptMapperLine oldScriptMapperLine = oldScript.getOldScriptMapperLines().get(i);
 			int index = 0;
 			args[index++] = oldScriptMapperLine.getDATA_MAPPING_DETAILS();
 			args[index++] = oldScriptMapperLine.getDATA_MAPPING_PARENT_CHILD();
@@ -401,7 +401,7 @@ public class ScriptDaoImpl implements ScriptDao {
 		for (int i = 0; i < oldScript.getOldScriptMappers().size(); i++) {
 			Object[] args = new Object[2];
 
-			OldScriptMapper oldScriptMapper = (OldScriptMapper) oldScript.getOldScriptMappers().get(i);
+			OldScriptMapper oldScriptMapper = oldScript.getOldScriptMappers().get(i);
 			int index = 0;
 			args[index++] = oldScriptMapper.getDATA_MAP_SOURCES();
 			args[index++] = oldScript.getId();
@@ -444,7 +444,7 @@ public class ScriptDaoImpl implements ScriptDao {
 		Iterator<String > iterator = toUpdate.getTableNames().keySet().iterator();
 		while (iterator.hasNext()) {
 			String tableId = iterator.next();
-			String tableName = (String) toUpdate.getTableNames().get(tableId);
+			String tableName = toUpdate.getTableNames().get(tableId);
 			Integer newTableId = inventoryDao.getInventoryId(tableName);
 			if (newTableId != null) {
 				oldNewTableIds.put(tableId,""+newTableId);
@@ -458,7 +458,7 @@ public class ScriptDaoImpl implements ScriptDao {
 		Map<String,String > oldNewMapperIds = new HashMap<String,String >();
 
 		for (int i = 0; i < toUpdate.getOldScriptMappers().size(); i++) {
-			OldScriptMapper oldScriptMapper = (OldScriptMapper) toUpdate.getOldScriptMappers().get(i);
+			OldScriptMapper oldScriptMapper = toUpdate.getOldScriptMappers().get(i);
 			String newMapperId =  String.valueOf(sjt.queryForInt("select DATA_MAPID_SEQ.nextval from dual"));
 			oldNewMapperIds.put(oldScriptMapper.getDATA_MAP_ID(), newMapperId);
 			oldScriptMapper.setDATA_MAP_ID(newMapperId);
@@ -505,7 +505,7 @@ public class ScriptDaoImpl implements ScriptDao {
 		// Every mapper line must belong to a mapper renumbered above, and every table id it names
 		// must resolve. Otherwise an Error aborts the whole update.
 		for (int i = 0; i < toUpdate.getOldScriptMapperLines().size(); i++) {
-			OldScriptMapperLine oldScriptMapperLine = (OldScriptMapperLine) toUpdate.getOldScriptMapperLines().get(i);
+			OldScriptMapperLine oldScriptMapperLine = toUpdate.getOldScriptMapperLines().get(i);
 
 			String newMapperId = oldNewMapperIds.get(oldScriptMapperLine.getDATA_MAP_ID());
 			if (newMapperId == null) {

@@ -1219,7 +1219,7 @@ public class ControlDataImportServiceImpl implements ControlDataImportService {
 				for (String templateName:getAllActionTemplateStringsLowerCase(step)) {
 					// Template keys are matched in lower case. Unknown template names, and
 					// templates that report no tables, are ignored.
-					Template template = (Template) TemplateManager.getTemplates().get(templateName);
+					Template template = TemplateManager.getTemplates().get(templateName);
 					if (null == template) {
 						continue;
 					}

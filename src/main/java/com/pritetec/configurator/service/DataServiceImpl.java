@@ -374,8 +374,8 @@ public class DataServiceImpl implements DataService{
 	public int massCopyData(Integer inventoryId, String addendumClause,List<String> sourceLabels, String targetLabel) {
 		int sum =0;
 		for (String sourceLabel:sourceLabels){
-			// Sums the rows copied from each source label. Each per-label count is cast to int.
-			sum = sum + (int)dataDao.massCopyData(inventoryId, addendumClause, sourceLabel, targetLabel,null,null,false);
+			// Sums the rows copied from each source label.
+			sum = sum + dataDao.massCopyData(inventoryId, addendumClause, sourceLabel, targetLabel,null,null,false);
 		}
 		return sum;
 	}

@@ -1170,7 +1170,7 @@ public class GenerationServiceImpl implements GenerationService {
 			}
 			// The permissions map is keyed by user id. Admins or users with read permission see
 			// the full job.
-			ProjectXUser projectXUser = (ProjectXUser) project.getUsersPermissions().get(currentUser.getId());
+			ProjectXUser projectXUser = project.getUsersPermissions().get(currentUser.getId());
 			if (currentUser.isAdmin() 
 					|| (projectXUser != null && projectXUser.hasReadPermission())) {
 				toReturn.add(job);
