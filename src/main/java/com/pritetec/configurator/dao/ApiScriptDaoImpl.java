@@ -112,7 +112,7 @@ public class ApiScriptDaoImpl implements ApiScriptDao {
         int count = 0;
         // Ids are bound in sublists of at most 1000 per IN clause; the summed sublist sizes must
         // equal the input size.
-        for (List<Integer> subList : SCUtil.splitList(inventoryIds, 1000)) {
+        for (List<Integer> subList : SCUtil.splitList(inventoryIds, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
             count += subList.size();
             toReturn.addAll(multiSchemaJdbcTemplate.query(
                     "select id,name, structure FROM reverse_navigation WHERE id IN ( :scriptIds ) ", 
@@ -166,7 +166,7 @@ public class ApiScriptDaoImpl implements ApiScriptDao {
     public List<IdAndName> getApiScriptReferencesByIDs(List<Integer> ids) {
         List<IdAndName> toReturn = new ArrayList<IdAndName>();
         int count = 0;
-        for (List<Integer> subList : SCUtil.splitList(ids, 1000)) {
+        for (List<Integer> subList : SCUtil.splitList(ids, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
             count += subList.size();
             toReturn.addAll(multiSchemaJdbcTemplate.query(
                     "select id,name FROM reverse_navigation WHERE id IN ( :scriptIds ) ", 
@@ -181,7 +181,7 @@ public class ApiScriptDaoImpl implements ApiScriptDao {
     public List<IdAndName> getApiScriptReferencesByNames(List<String> names) {
         // Names are bound in sublists of at most 1000 per IN clause, as done for ids.
         List<IdAndName> toReturn = new ArrayList<IdAndName>();
-        for (List<String> subList : SCUtil.splitList(names, 1000)) {
+        for (List<String> subList : SCUtil.splitList(names, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
             toReturn.addAll(multiSchemaJdbcTemplate.query(
                     "select id,name FROM reverse_navigation WHERE name IN ( :names ) ", 
                     new DaoUtil.IdAndNameRowMapper(), 

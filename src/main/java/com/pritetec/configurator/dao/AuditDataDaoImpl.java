@@ -343,7 +343,7 @@ public class AuditDataDaoImpl implements AuditDataDao {
 	    int inventoryCount = 0;
 	    // Ids are sent in chunks of 1000, Oracle's limit for an IN list. For example, 2500
 	    // references run as 1000, 1000 and 500.
-	    for (final List<Integer> subList : SCUtil.splitList(new ArrayList<Integer>(inventoryIdToReferenceMap.keySet()),1000)) {
+	    for (final List<Integer> subList : SCUtil.splitList(new ArrayList<Integer>(inventoryIdToReferenceMap.keySet()),DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 	        inventoryCount += subList.size();
     	    Map<String,Object> argMap = new HashMap<String,Object>();
     	    String sql = " select  I.id as INVENTORY_ID, I.name"
@@ -392,7 +392,7 @@ public class AuditDataDaoImpl implements AuditDataDao {
 	    
 	    // This query is not chunked like the count query, so its single IN list must stay within
 	    // 1000 ids.
-	    Assert.isTrue(inventoryReferences.size() <= 1000, "Too many inventoryReferences.");
+	    Assert.isTrue(inventoryReferences.size() <= DaoUtil.MAX_IN_CLAUSE_SIZE, "Too many inventoryReferences.");
 	    
     	Map<String,Object> argMap = new HashMap<String,Object>();
         String sql = " SELECT DRh.inventory_id as inventory_id, drh.versions_starttime as row_time,                  drh.versions_startscn as row_scn, drh.id as row_id, DRH.VERSIONS_operation as row_operation" +

@@ -620,7 +620,7 @@ public class DataDaoImpl implements DataDao {
 	            sqlRowUpdate.append(" (dv.value_small is not null and ("); 
 	            // Each IN list holds at most 1000 values, Oracle's limit for an expression list;
 	            // one statement ORs up to five such lists, 5000 values.
-	            for (List<String> smallValuesChunk: SCUtil.splitList(smallValuesSuperChunk, 1000)) {
+	            for (List<String> smallValuesChunk: SCUtil.splitList(smallValuesSuperChunk, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 	                // The counter runs across all statements, including the large values below, so
 	                // every parameter name is unique.
 	                String argName = ""+counter++;
@@ -997,7 +997,7 @@ public class DataDaoImpl implements DataDao {
 		
 		// Oracle limits an IN list to 1000 elements. Each chunk gets its own delete, inserts and
 		// optional cleanup.
-		for(List<Integer> rowIdsToUpdateChunk: SCUtil.splitList(rowIdsToUpdate, 1000))
+		for(List<Integer> rowIdsToUpdateChunk: SCUtil.splitList(rowIdsToUpdate, DaoUtil.MAX_IN_CLAUSE_SIZE))
 		{
 			String valueDeleteSQL="DELETE FROM datavalue dv                   WHERE dv.column_id IN (:columnIdsToReceiveUpdates)    AND dv.row_id IN (:rowIdsToUpdateChunk) ";
 	
@@ -1311,7 +1311,7 @@ public class DataDaoImpl implements DataDao {
 			return dataLineIds.size();
 		}
 		//the limitation on the number of elements in an "in" clause requires us to split here:
-		for(List<Integer> subList:SCUtil.splitList(dataLineIds, 1000))
+		for(List<Integer> subList:SCUtil.splitList(dataLineIds, DaoUtil.MAX_IN_CLAUSE_SIZE))
 		{
 			Map<String,Object> args=new HashMap<String,Object>();
 			args.put("userId", CurrentProjectContextHolder.getUserId());
@@ -1856,7 +1856,7 @@ public class DataDaoImpl implements DataDao {
 			// Oracle accepts at most 1000 expressions in one IN list, so the names are bound in
 			// chunks. For example, 2500 names give sublists of 1000, 1000 and 500, and three
 			// clauses.
-			subLists = SCUtil.splitList(IdAndNameUtils.getNames(scenarioScriptsToRestrictFrom), 1000);
+			subLists = SCUtil.splitList(IdAndNameUtils.getNames(scenarioScriptsToRestrictFrom), DaoUtil.MAX_IN_CLAUSE_SIZE);
 			for (int i = 0; i < subLists.size(); i++) {
 				// There is one clause per sublist, all joined with and. The is null branch keeps
 				// rows that have no navigation filter, because not in yields unknown for a null
@@ -2562,7 +2562,7 @@ public class DataDaoImpl implements DataDao {
 
 		// Oracle accepts at most 1000 entries in an IN list, so ids are queried in chunks. Each
 		// inventory falls in one chunk, so its count is never split.
-		for (List<Integer> inventoryIds : SCUtil.splitList(allTableIdsUnderMenuNode, 1000)) {
+		for (List<Integer> inventoryIds : SCUtil.splitList(allTableIdsUnderMenuNode, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			Map<String, Object> args = new HashMap<String, Object>();
 			args.put("inventoryIds", inventoryIds);
 			args.put("filters", filters);

@@ -127,7 +127,7 @@ public class DataMigrationPackageDaoImpl implements DataMigrationPackageDao {
 		// with no ORDER BY the result order is not tied to the input order.
 		List<DataMigrationPackageLookup> toReturn = new ArrayList<DataMigrationPackageLookup>();
 		int count = 0;
-		for(List<Integer> subList : SCUtil.splitList(inventoryIds,1000)) {
+		for(List<Integer> subList : SCUtil.splitList(inventoryIds,DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			count+=subList.size();
 			toReturn.addAll(sjt.query("select dml.*, i.id, i.name FROM DATA_MIGRATION_LOOKUP dml, inventory i WHERE dml.inventory_id = i.id and i.id IN ( :subList )",
 					new DataMigrationPackageLookupRowMapper(lobHandler),Collections.singletonMap("subList", subList)));
@@ -167,7 +167,7 @@ public class DataMigrationPackageDaoImpl implements DataMigrationPackageDao {
 			List<Integer> ids) {
 		List<IdAndName> toReturn = new ArrayList<IdAndName>();
 		int count = 0;
-		for(List<Integer> subList : SCUtil.splitList(ids, 1000)) {
+		for(List<Integer> subList : SCUtil.splitList(ids, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			count+=subList.size();
 			toReturn.addAll(sjt.query("select i.id,i.name FROM DATA_MIGRATION_LOOKUP dml, inventory i WHERE dml.inventory_id = i.id and i.id IN ( :scriptIds ) ", 
 					new DaoUtil.IdAndNameRowMapper(),Collections.singletonMap("scriptIds", subList)));

@@ -321,7 +321,7 @@ public class InventoryDaoImpl	implements InventoryDao {
 		// Ids are queried in chunks of 1000, the most Oracle allows in one IN list. The assert
 		// only checks that the chunks cover every id. Ids with no inventory simply have no entry
 		// in the result.
-		for (List<Integer> subList : SCUtil.splitList(inventoryIds, 1000)) {
+		for (List<Integer> subList : SCUtil.splitList(inventoryIds, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			count += subList.size();
 			toReturn.addAll(sjt.query(
 					"select id,name, structure FROM inventory WHERE id IN ( :inventoryIDs ) ",
@@ -462,7 +462,7 @@ public class InventoryDaoImpl	implements InventoryDao {
 	public List<IdAndName> getInventoryReferencesByIDs(List<Integer> inventoryIds) {
 		List<IdAndName> toReturn = new ArrayList<IdAndName>();
 		int count = 0;
-		for (List<Integer> subList : SCUtil.splitList(inventoryIds, 1000)) {
+		for (List<Integer> subList : SCUtil.splitList(inventoryIds, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			count += subList.size();
 			toReturn.addAll(sjt.query(
 					"select id,name FROM inventory WHERE id IN ( :inventoryIDs ) ",
@@ -808,7 +808,7 @@ public class InventoryDaoImpl	implements InventoryDao {
 		StringBuffer pathIdTemp = new StringBuffer(1024);
 		
 		for (List<Integer> subList : SCUtil.splitList(new ArrayList<Integer>(functionIdToTableMap.keySet()), 
-				1000)) {
+				DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			List<Map<String, Object>> mapList = sjt.queryForList(
 					sqlGetMenuAndFormPath, Collections.singletonMap("subList", subList));
 			for (Map<String, Object> map : mapList) {
@@ -952,7 +952,7 @@ public class InventoryDaoImpl	implements InventoryDao {
 			+ " ) ";
 
 		for (List<Integer> subList : SCUtil.splitList(new ArrayList<Integer>(functionIdToTableMap.keySet()), 
-				1000)) {
+				DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			List<Map<String, Object>> mapList = sjt.queryForList(
 					sqlGetTableParentChildPath, Collections.singletonMap("subList", subList));
 			

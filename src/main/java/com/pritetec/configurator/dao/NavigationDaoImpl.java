@@ -286,7 +286,7 @@ public class NavigationDaoImpl implements NavigationDao {
 		List<IdAndName> toReturn = new ArrayList<IdAndName>(); 
 		// Oracle allows at most 1000 expressions in an IN list, so names are queried in chunks;
 		// for example, 2500 names run three queries of 1000, 1000 and 500 rows.
-		for (List<String> subList : SCUtil.splitList(navigationNames, 1000)) {
+		for (List<String> subList : SCUtil.splitList(navigationNames, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			toReturn.addAll(sjt.query(
 				"select ID, name FROM navigation WHERE name IN ( :names ) ",
 				new DaoUtil.IdAndNameRowMapper(),
@@ -342,7 +342,7 @@ public class NavigationDaoImpl implements NavigationDao {
 		}
 
 		List<Navigation> toReturn = new ArrayList<Navigation>();
-		for (List<String> subList : SCUtil.splitList(navigationNames, 1000)) {
+		for (List<String> subList : SCUtil.splitList(navigationNames, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
 			toReturn.addAll(sjt.query(
 				"select STRUCTURE, ID FROM navigation WHERE name IN ( :names ) ",
 				new NavigationRowMapper(lobHandler),

@@ -103,7 +103,7 @@ public class ReverseSqlDaoImpl implements ReverseSqlDao {
     int count = 0;
     // Oracle allows at most 1000 expressions in an IN list, so ids are queried in chunks. For
     // example, 2500 ids give three queries of 1000, 1000 and 500.
-    for (List<Integer> subList : SCUtil.splitList(ids, 1000)) {
+    for (List<Integer> subList : SCUtil.splitList(ids, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
       count += subList.size();
       toReturn.addAll(sjt.query("select r.* FROM reverse_sql r WHERE r.id IN ( :subList ) ",
           new ReverseSqlRowMapper(lobHandler),
@@ -155,7 +155,7 @@ public class ReverseSqlDaoImpl implements ReverseSqlDao {
   public List<IdAndName> getReverseSqlReferencesByIds(List<Integer> ids) {
     List<IdAndName> toReturn = new ArrayList<IdAndName>();
     int count = 0;
-    for (List<Integer> subList : SCUtil.splitList(ids, 1000)) {
+    for (List<Integer> subList : SCUtil.splitList(ids, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
       count += subList.size();
       // The mapper reads an id and a name from the id and filename columns selected here.
       toReturn.addAll(sjt.query("select id,filename FROM reverse_sql WHERE id IN ( :scriptIds ) ", new DaoUtil.IdAndNameRowMapper(),

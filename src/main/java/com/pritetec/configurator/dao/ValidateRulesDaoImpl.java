@@ -130,7 +130,7 @@ public class ValidateRulesDaoImpl implements ValidateRulesDao {
     public List<ValidateRulesLookup> getValidateRulesLookupsByInventoryIds(List<Integer> inventoryIds) {
         List<ValidateRulesLookup> toReturn = new ArrayList<ValidateRulesLookup>();
         int count = 0;
-        for (List<Integer> subList : SCUtil.splitList(inventoryIds, 1000)) {
+        for (List<Integer> subList : SCUtil.splitList(inventoryIds, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
             count += subList.size();
             toReturn.addAll(sjt.query(
                     "select vrl.*, i.id, i.name FROM "+
@@ -177,7 +177,7 @@ public class ValidateRulesDaoImpl implements ValidateRulesDao {
     public List<IdAndName> getValidateRulesLookupReferencesByInventoryIds(List<Integer> ids) {
         List<IdAndName> toReturn = new ArrayList<IdAndName>();
         int count = 0;
-        for (List<Integer> subList : SCUtil.splitList(ids, 1000)) {
+        for (List<Integer> subList : SCUtil.splitList(ids, DaoUtil.MAX_IN_CLAUSE_SIZE)) {
             count += subList.size();
             toReturn.addAll(sjt.query(
                     "select i.id,i.name " +

@@ -10,6 +10,7 @@ import com.pritetec.configurator.dao.DirectConnectDao;
 import com.pritetec.configurator.dao.ScenarioDao;
 import com.pritetec.configurator.dao.SystemGenerationHistoryDao;
 import com.pritetec.configurator.dao.util.AuditReportGeneratorCallback;
+import com.pritetec.configurator.dao.util.DaoUtil;
 import com.pritetec.configurator.domain.ColumnValueSearchResult;
 import com.pritetec.configurator.domain.DataColumn;
 import com.pritetec.configurator.domain.DataRow;
@@ -806,7 +807,7 @@ public class DataServiceImpl implements DataService{
 		inventoryReferences = removeZeroRecordInventoryReferences(inventoryReferences, referenceToCountMap, isEmptyTablesEmbedded);
 		
 		//export the inventories in slices of 1000, one callback per slice
-		for (List<IdAndName> subList: SCUtil.splitList(inventoryReferences, 1000)){
+		for (List<IdAndName> subList: SCUtil.splitList(inventoryReferences, DaoUtil.MAX_IN_CLAUSE_SIZE)){
 			
 			AuditReportGeneratorCallback auditReportGeneratorCallback = 
 					AuditReportGeneratorCallbackImpl.newInstance(
