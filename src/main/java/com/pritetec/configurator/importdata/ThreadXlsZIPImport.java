@@ -7,6 +7,7 @@ import com.zenrilin.configurator.dataMigration0000.Inventory;
 import com.zenrilin.configurator.dataMigration0000.Navigation;
 import com.pritetec.configurator.dao.MiscDao;
 import com.pritetec.configurator.dao.SystemGenerationHistoryDao;
+import com.pritetec.configurator.dao.util.DaoUtil;
 import com.pritetec.configurator.domain.IdAndName;
 import com.pritetec.configurator.domain.UserFilterPermissions;
 import com.pritetec.configurator.scenario.allpending.PendingJob;
@@ -587,7 +588,7 @@ public class ThreadXlsZIPImport
 			}
 			writeStatus();
 
-			if (totalRecordCount >= 10000)
+			if (totalRecordCount >= DaoUtil.MINIMUM_RECORD_COUNT_FOR_UPDATE_DATABASE_STATISTICS)
 			{
 				systemGenerationHistoryDao.insertJobIntoQueue(CurrentProjectContextHolder.getProjectId()
 						.intValue(), PendingJob.JOB_TYPE.GS,

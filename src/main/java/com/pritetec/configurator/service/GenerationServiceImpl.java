@@ -14,6 +14,7 @@ import com.pritetec.configurator.dao.ScenarioDao;
 import com.pritetec.configurator.dao.SystemGenerationHistoryDao;
 import com.pritetec.configurator.dao.UserDao;
 import com.pritetec.configurator.dao.util.AuditReportGeneratorCallback;
+import com.pritetec.configurator.dao.util.DaoUtil;
 import com.pritetec.configurator.domain.IdAndName;
 import com.pritetec.configurator.domain.Project;
 import com.pritetec.configurator.domain.ProjectXUser;
@@ -350,7 +351,7 @@ public class GenerationServiceImpl implements GenerationService {
 						isValueToMatchForCopyComparedCaseInsensitive);
 		// From 10000 upward, a GS job is queued for the current project with no parameters. Below
 		// that, nothing is queued.
-		if (count >= 10000) {
+		if (count >= DaoUtil.MINIMUM_RECORD_COUNT_FOR_UPDATE_DATABASE_STATISTICS) {
 			insertJobIntoQueue(CurrentProjectContextHolder.getProjectId(), PendingJob.JOB_TYPE.GS, new ArrayList<String>());
 		}
 		return GeneralConstants.JOB_STATUS.COMPLETED;
@@ -374,7 +375,7 @@ public class GenerationServiceImpl implements GenerationService {
 				isValueToMatchForDeleteComparedCaseInsensitive,
 				navigationMapperId,
 				null, null, null).massDeleteKB();
-		if (count >= 10000) {
+		if (count >= DaoUtil.MINIMUM_RECORD_COUNT_FOR_UPDATE_DATABASE_STATISTICS) {
 			insertJobIntoQueue(CurrentProjectContextHolder.getProjectId(), PendingJob.JOB_TYPE.GS, new ArrayList<String>());
 		}
 		return GeneralConstants.JOB_STATUS.COMPLETED;
