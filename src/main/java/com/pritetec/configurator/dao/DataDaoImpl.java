@@ -1936,7 +1936,7 @@ public class DataDaoImpl implements DataDao {
 				colSmall = DirectConnectDao.generateColumnNameForDataPivotView(dataColumn.getId(), "VALUE_SMALL");
 				colLarge = DirectConnectDao.generateColumnNameForDataPivotView(dataColumn.getId(), "VALUE_LARGE");
 				pkBuffer
-				.append("nvl(").append(colSmall).append(", dbms_lob.substr(").append(colLarge).append(", ").append(3998).append(", 1))").append(SEPARATOR);
+				.append("nvl(").append(colSmall).append(", dbms_lob.substr(").append(colLarge).append(", ").append(DaoUtil.MAXIMUM_LENGTH_SUBSTRING_CLOB).append(", 1))").append(SEPARATOR);
 			}
 		}
 		// This drops the trailing separator. With no primary key column, every row gets the same
