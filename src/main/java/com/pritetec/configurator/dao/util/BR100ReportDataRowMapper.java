@@ -14,7 +14,7 @@ public class BR100ReportDataRowMapper extends GenericDataRowMapper {
 	private final Map<String, DataColumn> inventoryColumnNameToDataColumnsMap;
 
 	public BR100ReportDataRowMapper(ReportGenerationEngine reportGenerationEngine, TableNode tableNode, Map<String, DataColumn> inventoryColumnNameToDataColumnsMap, Inventory inventory) {
-		super(inventory,500);
+		super(inventory,ReportGenerationEngine.BATCH_DATA_LIMIT);
 		this.reportGenerationEngine = reportGenerationEngine;
 		this.tableNode = tableNode;
 		this.inventoryColumnNameToDataColumnsMap = inventoryColumnNameToDataColumnsMap;

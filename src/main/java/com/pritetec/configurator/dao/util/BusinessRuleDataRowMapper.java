@@ -32,7 +32,7 @@ public class BusinessRuleDataRowMapper extends GenericDataRowMapper {
 			Inventory inventory,
 			int maxPosition,
 			int totalRecordToProcessCount) {
-		super(inventory,500);
+		super(inventory,BusinessRuleEngine.BATCH_SIZE);
 		this.brModeUtils = brModeUtils;
 		this.br = br;
 		this.dataRowsLookup = dataRowsLookup;

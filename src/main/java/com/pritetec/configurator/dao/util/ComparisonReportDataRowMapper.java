@@ -36,7 +36,7 @@ public class ComparisonReportDataRowMapper extends GenericDataRowMapper {
 										 List<DataColumn> dataColumnsToDisplay,
 										 Map<String, DataColumn> inventoryColumnNameToDataColumnsMap,
 										 Inventory inventory) {
-		super(inventory,500);
+		super(inventory,ReportGenerationEngine.BATCH_DATA_LIMIT);
 		this.reportGenerationEngine = reportGenerationEngine;
 		this.tableNode = tableNode;
 		this.dataColumnsToDisplay = dataColumnsToDisplay;
