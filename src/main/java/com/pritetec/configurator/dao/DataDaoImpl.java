@@ -2,6 +2,7 @@ package com.pritetec.configurator.dao;
 
 import com.pritetec.configurator.DataFactory;
 import com.pritetec.configurator.autoinjectors.engines.fld.FLDBlockStructure;
+import com.pritetec.configurator.autoinjectors.general.GeneralConstants;
 import com.pritetec.configurator.autoinjectors.general.GeneralMnt;
 import com.pritetec.configurator.dao.util.BR100ReportDataRowMapper;
 import com.pritetec.configurator.dao.util.ComparisonReportDataRowMapper;
@@ -1144,9 +1145,9 @@ public class DataDaoImpl implements DataDao {
 			// result is the smallest and largest ID among those rows.
 			sql.append(" where rowno between ((? * ?) + 1) and ((? + 1) * ?)");
 			sqlStatementParameterValues.add("" + pageIndex);
-			sqlStatementParameterValues.add("20");
+			sqlStatementParameterValues.add("" + GeneralConstants.DATA_PAGINATION_SIZE);
 			sqlStatementParameterValues.add("" + pageIndex);
-			sqlStatementParameterValues.add("20");
+			sqlStatementParameterValues.add("" + GeneralConstants.DATA_PAGINATION_SIZE);
 		}
 		String strSql=DaoUtil.replaceQuestionMarksWithColonPrefixedNumberedParameters(sql.toString(),0);
 		final Map<String, Object> args=DaoUtil.convertToNumberedParameterMap(sqlStatementParameterValues, 0,true);
@@ -1184,17 +1185,17 @@ public class DataDaoImpl implements DataDao {
 
 		// The labels use the same page size of 20 as getMinMaxDataRowForCriteria. For example, 45
 		// records give "1 to 20", "21 to 40" and "41 to 45".
-		int pagesCount = totalRecords / 20;
-		int pagesCountRemainder = totalRecords % 20;
+		int pagesCount = totalRecords / GeneralConstants.DATA_PAGINATION_SIZE;
+		int pagesCountRemainder = totalRecords % GeneralConstants.DATA_PAGINATION_SIZE;
 		List<String> res = new ArrayList<String>();
 		for (int i = 0; i < pagesCount; i++)
 		{
-			String text = (i * 20) + 1 + " to " + (i + 1) * 20;
+			String text = (i * GeneralConstants.DATA_PAGINATION_SIZE) + 1 + " to " + (i + 1) * GeneralConstants.DATA_PAGINATION_SIZE;
 			res.add(text);
 		}
 		if (pagesCountRemainder != 0)
 		{
-			String text = (pagesCount * 20) + 1 + " to " + (pagesCount * 20 + pagesCountRemainder);
+			String text = (pagesCount * GeneralConstants.DATA_PAGINATION_SIZE) + 1 + " to " + (pagesCount * GeneralConstants.DATA_PAGINATION_SIZE + pagesCountRemainder);
 			res.add(text);
 		}
 		return res;
