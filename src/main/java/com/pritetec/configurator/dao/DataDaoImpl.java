@@ -25,6 +25,7 @@ import com.pritetec.configurator.domain.User;
 import com.pritetec.configurator.domain.UserFilterPermissions;
 import com.pritetec.configurator.inventory0006.Field;
 import com.pritetec.configurator.knowledge.DataEntryColumn;
+import com.pritetec.configurator.knowledge.DataEntryManager;
 import com.pritetec.configurator.knowledge.reports.ReportGenerationEngine;
 import com.pritetec.configurator.knowledge.reports.ReportUtils;
 import com.pritetec.configurator.knowledge.reports.TableNode;
@@ -2225,13 +2226,13 @@ public class DataDaoImpl implements DataDao {
 		for (int rowId : rowIdToSequenceValueMap.keySet()) {
 			Map<Integer, String> sequenceToValueMap = rowIdToSequenceValueMap.get(rowId);
 			// Update column #1 == inclusive_filter
-			String inclusiveValue = sequenceToValueMap.get(maxPosition + 2);
+			String inclusiveValue = sequenceToValueMap.get(maxPosition + DataEntryManager.RELATIVE_DATA_INDEX_COLUMN_NAME_INCLUSIVE_FILTER);
 			if (inclusiveValue == null || inclusiveValue.isEmpty()) {
 				throw new Error("Label may not be empty");
 			}
 			SCUtil.validateLabel(inclusiveValue);
 			// Update column #2 == navigation_filter
-			String navValue = sequenceToValueMap.get(maxPosition + 3);
+			String navValue = sequenceToValueMap.get(maxPosition + DataEntryManager.RELATIVE_DATA_INDEX_COLUMN_NAME_NAVIGATION_FILTER);
 			// "N/A" stores a null navigation filter.
 			if (navValue != null && navValue.equals("N/A")) {
 				navValue = null;
