@@ -69,7 +69,7 @@ public interface GenerationService {
 	void cancelJob(int jobId);
 
 	void directExecuteJobComparisonReportGeneration(
-			ComparisonReportGenerationEngine gen, Set<Integer> runningJobIds2);
+			ComparisonReportGenerationEngine gen, Set<Integer> selectedTableIdsToReport);
 
 	/**
 	 * Of the three insertJobIntoQueue overloads, only this one returns a value. The forms taking a
