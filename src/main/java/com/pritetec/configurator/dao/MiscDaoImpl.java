@@ -268,8 +268,8 @@ public class MiscDaoImpl implements MiscDao {
 				+ " where  a.MENU_ID=?";
 		// The pseudo ids -1 and -2 are listed alphabetically, ignoring case. Real menus keep their
 		// display sequence.
-		if (menuIdParam.intValue()== -2 ||
-				menuIdParam.intValue()== -1) {
+		if (menuIdParam.intValue()== GeneralConstants.TREE_NODE_ID_REPOSITORY ||
+				menuIdParam.intValue()== GeneralConstants.TREE_NODE_ID_ORACLE_RESPONSIBILITIES) {
 			sqlStatement += " order by upper(a.DISPLAY_TEXT)";
 		} else {
 			sqlStatement += " order by a.DISPLAY_SEQUENCE";
