@@ -190,10 +190,10 @@ public class ScenarioInventoriesExporter {
 				htmlEngine.loadNavigationByNavId(navigationId);
 				htmlEngine.loadInventoriesByNavId(navigationId);
 				if (htmlEngine.getInventoryNameToInventoryObjectMap() != null) {
-					Iterator<String> tempIter = (Iterator<String>) htmlEngine.getInventoryNameToInventoryObjectMap().keySet().iterator();
+					Iterator<String> tempIter = htmlEngine.getInventoryNameToInventoryObjectMap().keySet().iterator();
 					while (tempIter.hasNext()) {
 						String tn = tempIter.next();
-						Inventory inv = (Inventory) htmlEngine.getInventoryNameToInventoryObjectMap().get(tn);
+						Inventory inv = htmlEngine.getInventoryNameToInventoryObjectMap().get(tn);
 						InventoryType.Enum type = inv.getType();
 						if (type.equals(InventoryConstants.TYPE_OLDTABLE)) {
 							inv.setType(InventoryConstants.TYPE_HTMLFORM);

@@ -32,7 +32,7 @@ public class BackgroundControllerPanelServlet extends HttpServlet {
     public void doPost(HttpServletRequest request,HttpServletResponse response)throws ServletException, IOException {
         response.setContentType(CONTENT_TYPE);
         try{
-            String command = (String) request.getParameter("command");
+            String command = request.getParameter("command");
             String message = null;
             SystemGenerationHistoryDao sghd = SpringUtil.getBean(SystemGenerationHistoryDao.class);
             ServletContext sc= getServletContext();

@@ -53,7 +53,7 @@ public class GetBWPPackageServlet extends HttpServlet
 		HttpSession mySession = request.getSession(false);
 		try
 		{
-            String command = (String) request.getParameter("command");
+            String command = request.getParameter("command");
             		
 			if(command != null && command.equalsIgnoreCase("getTemplates"))
 			{
@@ -209,8 +209,8 @@ public class GetBWPPackageServlet extends HttpServlet
         Properties prop = SpringUtil.getBean(SystemGenerationHistoryDao.class).getJobInfo(historySequence); 
         Integer projectId = SCUtil.getIntegerProperty(prop, "PROJECT_ID");
 		
-        String fromLine = (String) request.getParameter("fromLine");
-        String injectorName = (String) request.getParameter("injectorName");
+        String fromLine = request.getParameter("fromLine");
+        String injectorName = request.getParameter("injectorName");
         Integer userId = CurrentProjectContextHolder.getUserId();
         
 		 boolean hasReadPermissionTemp = false;   

@@ -1108,7 +1108,7 @@ public class Knowledge extends HttpServlet
 			toReturn.put(new Integer(lineColumn), new HashMap<Integer,String>());
 		}
 		for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {
-			String paramName = (String) e.nextElement();
+			String paramName = e.nextElement();
 			if (paramName.startsWith(key)) {
 				String dataLineIdColumnIdValue = request.getParameter(paramName);
 				int delimiterIndex = paramName.indexOf("-");

@@ -455,7 +455,7 @@ public class ProjectServlet extends HttpServlet {
 		
 			final Map<Integer,ProjectXUser> currentUserProjectsPermissions = SpringUtil.getBean(ProjectDao.class).getProjectIdToProjectXUserMap(currentUser.getId());
 			if (currentUserProjectsPermissions != null && projectId != null) {
-				final ProjectXUser projectPermissions = (ProjectXUser) currentUserProjectsPermissions.get(projectId);
+				final ProjectXUser projectPermissions = currentUserProjectsPermissions.get(projectId);
 				if (projectPermissions != null) {
 					hasReadPermissionTemp = projectPermissions.hasReadPermission();
 				}
@@ -508,7 +508,7 @@ public class ProjectServlet extends HttpServlet {
 			boolean hasReadPermissionTemp = false;
 			final Map<Integer,ProjectXUser> currentUserProjectsPermissions = SpringUtil.getBean(ProjectDao.class).getProjectIdToProjectXUserMap(userId);
 			if (currentUserProjectsPermissions != null && projectId != null) {
-				final ProjectXUser projectPermissions = (ProjectXUser) currentUserProjectsPermissions.get(projectId);
+				final ProjectXUser projectPermissions = currentUserProjectsPermissions.get(projectId);
 				if (projectPermissions != null) {
 					hasReadPermissionTemp = projectPermissions.hasReadPermission();
 				}
@@ -626,7 +626,7 @@ public class ProjectServlet extends HttpServlet {
 			final Map<Integer,ProjectXUser> currentUserProjectsPermissions = SpringUtil.getBean(ProjectDao.class).getProjectIdToProjectXUserMap(userId);
 			boolean hasReadPermissionTemp = false;
 			if (currentUserProjectsPermissions != null && projectId != null) {
-				final ProjectXUser projectPermissions = (ProjectXUser) currentUserProjectsPermissions.get(projectId);
+				final ProjectXUser projectPermissions = currentUserProjectsPermissions.get(projectId);
 				if (projectPermissions != null) {
 					hasReadPermissionTemp = projectPermissions.hasReadPermission();
 				}
@@ -646,7 +646,7 @@ public class ProjectServlet extends HttpServlet {
 			Map<Integer,UserIdFilterAndWritePermission> idToUserIdFilterAndWritePermissionMap = new HashMap<Integer,UserIdFilterAndWritePermission>();
 			
 			while (paramNames.hasMoreElements()) {
-				final String paramName = (String)paramNames.nextElement();
+				final String paramName = paramNames.nextElement();
 				if (!paramName.startsWith(FILTER_PERMISSION_NAME_PREFIX)) {
 					continue;
 				}
@@ -654,7 +654,7 @@ public class ProjectServlet extends HttpServlet {
 				final String strInt = paramName.substring(FILTER_PERMISSION_NAME_PREFIX.length(),nameSeparatorIndex);
 				final int id = SCUtil.parseIntegerWithNull(strInt).intValue();
 				final String suffix = paramName.substring(nameSeparatorIndex + FILTER_PERMISSION_NAME_SEPARATOR.length());
-				UserIdFilterAndWritePermission userIdFilterAndWritePermission = (UserIdFilterAndWritePermission)idToUserIdFilterAndWritePermissionMap.get(id);
+				UserIdFilterAndWritePermission userIdFilterAndWritePermission = idToUserIdFilterAndWritePermissionMap.get(id);
 				if (null == userIdFilterAndWritePermission) {
 					userIdFilterAndWritePermission = new UserIdFilterAndWritePermission();
 					idToUserIdFilterAndWritePermissionMap.put(id,userIdFilterAndWritePermission);
@@ -741,7 +741,7 @@ public class ProjectServlet extends HttpServlet {
 
 			List<User> allUsers = SpringUtil.getBean(UserDao.class).getUsers(false);
 			for (int i = 0; i < allUsers.size(); i++) {
-				userTemp = (User)allUsers.get(i);
+				userTemp = allUsers.get(i);
 				userId = userTemp.getId();
 				ProjectXUser  userPermissions = new ProjectXUser(projectId, userId);
 				usersPermissions.put(userId, userPermissions);
@@ -750,19 +750,19 @@ public class ProjectServlet extends HttpServlet {
 				String paramName = paramNames.nextElement();
 				if(paramName.startsWith("read")){
 					userId  = SCUtil.parseIntegerWithNull (paramName.substring(5));
-					ProjectXUser permission = (ProjectXUser)usersPermissions.get(userId);
+					ProjectXUser permission = usersPermissions.get(userId);
 					permission.setReadPermission(true);
 				}else if(paramName.startsWith("write")){
 					userId  = SCUtil.parseIntegerWithNull (paramName.substring(6));
-					ProjectXUser permission = (ProjectXUser)usersPermissions.get(userId);
+					ProjectXUser permission = usersPermissions.get(userId);
 					permission.setWritePermission(true);
 				}else if(paramName.startsWith("execute")){
 					userId  = SCUtil.parseIntegerWithNull (paramName.substring(8));
-					ProjectXUser permission = (ProjectXUser)usersPermissions.get(userId);
+					ProjectXUser permission = usersPermissions.get(userId);
 					permission.setExecutePermission(true);
 				}else if(paramName.startsWith("lib")){
 					userId  = SCUtil.parseIntegerWithNull (paramName.substring(4));
-					ProjectXUser permission = (ProjectXUser)usersPermissions.get(userId);
+					ProjectXUser permission = usersPermissions.get(userId);
 					permission.setLibrarianPermission(true);
 				}
 			}
@@ -906,7 +906,7 @@ public class ProjectServlet extends HttpServlet {
 			
 			if (currentUser.isAdmin()) {
 				while(paramNames.hasMoreElements()){
-					String paramName = (String)paramNames.nextElement();
+					String paramName = paramNames.nextElement();
 					if(paramName.startsWith(USER_GROUP_CHECKBOX_PREFIX)){
 						Integer groupId  = SCUtil.parseIntegerWithNull (paramName.substring(USER_GROUP_CHECKBOX_PREFIX.length()));
 						groupIdsForUser.add(groupId);

@@ -884,7 +884,7 @@ public class SCUtil {
 	public static FileItem getUploadedFileItem(List<FileItem> fileItems) {
 		java.util.Iterator<FileItem> itr = fileItems.iterator();
 		while (itr.hasNext()) {
-			FileItem item = (FileItem) itr.next();
+			FileItem item = itr.next();
 			if (!item.isFormField()) {
 				return item;
 			}

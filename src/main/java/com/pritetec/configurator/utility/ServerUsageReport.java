@@ -108,7 +108,7 @@ public class ServerUsageReport {
 
 		csBoldUnderline = wb.createCellStyle();
 		Font fontBoldUnderline = wb.createFont();
-		fontBoldUnderline.setBoldweight((short) Font.BOLDWEIGHT_BOLD);
+		fontBoldUnderline.setBoldweight(Font.BOLDWEIGHT_BOLD);
 		fontBoldUnderline.setUnderline(Font.U_SINGLE);
 		csBoldUnderline.setFont(fontBoldUnderline);
 

@@ -25,7 +25,7 @@ public class SpringUtil
 
     public static <T> T getBean(Class<T> requiredType) 
     {
-        return (T) getApplicationContext().getBean(requiredType);
+        return getApplicationContext().getBean(requiredType);
     }
     
     public static ApplicationContext getApplicationContext() 

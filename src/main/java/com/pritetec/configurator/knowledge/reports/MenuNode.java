@@ -91,7 +91,7 @@ public class MenuNode {
 		}
 		
 		for (int i = 0; i < tables.size(); i++) {
-			TableNode tableNode=(TableNode)tables.get(i);
+			TableNode tableNode=tables.get(i);
 			if (selectedTableIdsToReport.contains(tableNode.getTableId())) {
 				Integer tableId=tableNode.getTableId();			
 				String tableKey=key+"-"+tableId;												
@@ -180,7 +180,7 @@ public class MenuNode {
 		}
 		
 		for (int i = 0; i < tables.size(); i++) {
-			TableNode tableNode=(TableNode)tables.get(i);
+			TableNode tableNode=tables.get(i);
 			Integer tableId=tableNode.getTableId();
 			String tableName=tableNode.getTableName();
 			String tableKey=key+"-"+tableId;
@@ -250,7 +250,7 @@ public class MenuNode {
 	public int getTablesCount() throws Exception {
 		int count=0;
 		for (int i = 0; i < children.size(); i++) {
-			MenuNode menuNode=(MenuNode)children.get(i);
+			MenuNode menuNode=children.get(i);
 			int tmp=menuNode.getTablesCount();
 			count=count+tmp;
 		}
@@ -270,7 +270,7 @@ public class MenuNode {
 		isToRemove=true;
 		if ( (tables!=null) && (!tables.isEmpty())) {
 			for (int i = 0; i < tables.size(); i++) {
-				TableNode ti=(TableNode)tables.get(i);
+				TableNode ti=tables.get(i);
 				boolean isTableEmpty=ti.isTableEmpty();
 				if (skipEmptyTables) {
 					if (!isTableEmpty) {
@@ -284,7 +284,7 @@ public class MenuNode {
 			isToRemove=true;
 		}
 		for (int i = 0; i < children.size(); i++) {
-			MenuNode menuNode=(MenuNode)children.get(i);
+			MenuNode menuNode=children.get(i);
 			boolean isChildToRemove=menuNode.markNodesToRemove(skipEmptyTables);
 			if (!isChildToRemove) {
 				isToRemove=false;
@@ -302,7 +302,7 @@ public class MenuNode {
 		
 		Map<String,MenuNode> resp=new HashMap<String,MenuNode>();
 		for (int i = 0; i < children.size(); i++) {
-			MenuNode menuNode=(MenuNode)children.get(i);
+			MenuNode menuNode=children.get(i);
 			
 			//for menu id -2, sort by menu name instead of menu seq
 			if(menuId==-2) {
@@ -313,7 +313,7 @@ public class MenuNode {
 					boolean added=false;
 					//insert the menuNode inside res at the right position
 					for (int j = 0; j < res.size(); j++) {
-						MenuNode menuNodeTemp=(MenuNode)res.get(j);
+						MenuNode menuNodeTemp=res.get(j);
 						int menuNodeSeqTemp=menuNodeTemp.menuSeq;
 						// The strict < keeps children with equal menuSeq in their original order.
 						// A null menuSeq throws when unboxed.
@@ -347,7 +347,7 @@ public class MenuNode {
 		// Children are replaced first, then each subtree is sorted recursively.
 		children=res;
 		for (int i = 0; i < children.size(); i++) {
-			MenuNode menuNode=(MenuNode)children.get(i);
+			MenuNode menuNode=children.get(i);
 			menuNode.sortChildrenbyDocSeq();
 		}
 	}

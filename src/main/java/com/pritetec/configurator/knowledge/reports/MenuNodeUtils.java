@@ -43,7 +43,7 @@ public class MenuNodeUtils {
 					null, onlyRetrieveTheseDataColumns, null);
 			
 			for(int i=0;i<data.size();i++) {
-				DataRow row=(DataRow)data.get(i);
+				DataRow row=data.get(i);
 				String tableName=row.getValue(0);
 				String columnName=row.getValue(1);
 				String active=row.getValue(2);
@@ -54,7 +54,7 @@ public class MenuNodeUtils {
 						(active!=null) && (active.equalsIgnoreCase("on")) ) {
 					tableName=tableName.trim().toLowerCase();
 					columnName=columnName.trim().toLowerCase();
-					List<String> list=(List<String>)res.get(tableName);
+					List<String> list=res.get(tableName);
 					if (list==null) {
 						list=new ArrayList<String>();
 					}

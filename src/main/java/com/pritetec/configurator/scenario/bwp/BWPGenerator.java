@@ -79,7 +79,7 @@ public class BWPGenerator {
 		int scriptNumber=0;
 		for(int i=0; i<generatedScripts.size(); i++) {
 		
-			VOScript voScript = (VOScript)generatedScripts.get(i);
+			VOScript voScript = generatedScripts.get(i);
 	    	String fileName = voScript.getName();
 	    	String fileType = "";
 			// The type comes from the last dot: "inv.il" gives "IL". A name with no dot gets
@@ -134,7 +134,7 @@ public class BWPGenerator {
 	    try{
 	    	zos = initOutputStream(historyId,zipFileTemp);
 		    for(int i=0; i<generatedScripts.size(); i++) {
-		    	VOScript gs = (VOScript)generatedScripts.get(i);
+		    	VOScript gs = generatedScripts.get(i);
 		    	String fileName = gs.getName();
 		    	String type=gs.getType();
 		    	if (null==type) {
@@ -361,7 +361,7 @@ public class BWPGenerator {
 	    	zos = initOutputStream(historyId,zipFileTemp);
 		    System.out.println("generatedScripts.size():"+generatedScripts.size());
 		    for(int i=0; i<generatedScripts.size(); i++) {
-		    	VOScript gs = (VOScript)generatedScripts.get(i);
+		    	VOScript gs = generatedScripts.get(i);
 		    	String fileName = gs.getName();
 		    	String type=gs.getType();
 		    	ZipEntry scriptZipEntry = new ZipEntry(fileName+".html");
