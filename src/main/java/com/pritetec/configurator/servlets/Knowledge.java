@@ -4,6 +4,7 @@ import com.pritetec.configurator.DataFactory;
 import com.pritetec.configurator.autoinjectors.engines.fld.FLDBlockStructure;
 import com.pritetec.configurator.dao.ProjectDao;
 import com.pritetec.configurator.dao.ScriptDao;
+import com.pritetec.configurator.dao.util.DaoUtil;
 import com.pritetec.configurator.domain.ColumnValueSearchResult;
 import com.pritetec.configurator.domain.IdAndName;
 import com.pritetec.configurator.domain.IdAndNameImpl;
@@ -977,7 +978,7 @@ public class Knowledge extends HttpServlet
 	        Map<String,String> massUpdateValues = DataEntryManager.getInputFieldsValues(request,"checkBoxMassUpdate","FORM_MASS_UPDATE_INPUT_COLUMNS-");
 	        int updatedCount=SpringUtil.getBean(DataService.class).massUpdateData(tableId,filters,tableStructure,massUpdateValues, true);
 	        // large updates queue a statistics recalculation job
-	        if (updatedCount>=10000){
+	        if (updatedCount>=DaoUtil.MINIMUM_RECORD_COUNT_FOR_UPDATE_DATABASE_STATISTICS){
 		      	SpringUtil.getBean(GenerationService.class).insertJobIntoQueue(CurrentProjectContextHolder.getProjectId(),PendingJob.JOB_TYPE.GS,new ArrayList<String>());
 		 	}
 	        String msg=updatedCount + " line(s) updated!";

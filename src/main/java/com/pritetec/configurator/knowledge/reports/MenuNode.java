@@ -1,5 +1,6 @@
 package com.pritetec.configurator.knowledge.reports;
 
+import com.pritetec.configurator.autoinjectors.general.GeneralConstants;
 import com.pritetec.configurator.utility.WorkbookUtil;
 
 import java.util.ArrayList;
@@ -305,7 +306,7 @@ public class MenuNode {
 			MenuNode menuNode=children.get(i);
 			
 			//for menu id -2, sort by menu name instead of menu seq
-			if(menuId==-2) {
+			if(menuId==GeneralConstants.TREE_NODE_ID_REPOSITORY) {
 				resp.put(menuNode.menuName+"\u0000"+String.format("%010d", i), menuNode);
 			}else {
 				int menuSeq=menuNode.menuSeq;
@@ -334,7 +335,7 @@ public class MenuNode {
 
 		}
 		
-		if(menuId==-2) {
+		if(menuId==GeneralConstants.TREE_NODE_ID_REPOSITORY) {
 		  	TreeSet<String> sortedSet = new TreeSet<String>(resp.keySet());
 		  	Iterator<String> iterator = sortedSet.iterator();			
 			while (iterator.hasNext()) {
