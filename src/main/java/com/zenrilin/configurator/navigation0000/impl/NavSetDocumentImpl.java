@@ -52,7 +52,7 @@ public class NavSetDocumentImpl extends XmlComplexContentImpl implements NavSetD
      */
     public void setNavSet(NavSet navSet)
     {
-        generatedSetterHelperImpl(navSet, NAVSET$0, 0, (short) 1);
+        generatedSetterHelperImpl(navSet, NAVSET$0, 0, org.apache.xmlbeans.impl.values.XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
     
     /**

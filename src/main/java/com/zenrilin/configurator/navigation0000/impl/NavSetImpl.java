@@ -549,7 +549,7 @@ public class NavSetImpl extends XmlComplexContentImpl implements NavSet
     {
         // Writes into position 0, the same single occurrence that getNavSteps reads, so it
         // replaces rather than appends.
-        generatedSetterHelperImpl(navSteps, NAVSTEPS$12, 0, (short) 1);
+        generatedSetterHelperImpl(navSteps, NAVSTEPS$12, 0, org.apache.xmlbeans.impl.values.XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
     
     /**
