@@ -46,7 +46,7 @@ public class FldFormDataImpl extends XmlComplexContentImpl implements FldFormDat
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -104,7 +104,7 @@ public class FldFormDataImpl extends XmlComplexContentImpl implements FldFormDat
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -155,7 +155,7 @@ public class FldFormDataImpl extends XmlComplexContentImpl implements FldFormDat
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -206,7 +206,7 @@ public class FldFormDataImpl extends XmlComplexContentImpl implements FldFormDat
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -257,7 +257,7 @@ public class FldFormDataImpl extends XmlComplexContentImpl implements FldFormDat
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}

@@ -55,7 +55,7 @@ public class FldFormFieldDataImpl extends XmlComplexContentImpl implements FldFo
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -108,7 +108,7 @@ public class FldFormFieldDataImpl extends XmlComplexContentImpl implements FldFo
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -158,7 +158,7 @@ public class FldFormFieldDataImpl extends XmlComplexContentImpl implements FldFo
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -210,7 +210,7 @@ public class FldFormFieldDataImpl extends XmlComplexContentImpl implements FldFo
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -372,7 +372,7 @@ public class FldFormFieldDataImpl extends XmlComplexContentImpl implements FldFo
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -423,7 +423,7 @@ public class FldFormFieldDataImpl extends XmlComplexContentImpl implements FldFo
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
@@ -480,7 +480,7 @@ public class FldFormFieldDataImpl extends XmlComplexContentImpl implements FldFo
 			if (valueAs == null) {
 				return null;
 			}
-			target = (java.lang.String) valueAs.getStringValue();
+			target = valueAs.getStringValue();
 			return target;
 		}
 	}
