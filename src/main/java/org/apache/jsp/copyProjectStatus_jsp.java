@@ -110,9 +110,9 @@ out.write("\r\n</pre></b></font>\r\n");
  if( !this.getClass().getName().equals( "jsp_servlet.__login" ) ) { 
 out.write("<td><div style=\"text-align: center;\">\r\n	");
 String projectName = null;
-           com.pritetec.configurator.domain.Project myProjectSession = (com.pritetec.configurator.domain.Project)CurrentProjectContextHolder.getProject();
+           com.pritetec.configurator.domain.Project myProjectSession = CurrentProjectContextHolder.getProject();
             projectName=myProjectSession.getName();
-           com.pritetec.configurator.domain.User currentUser = (com.pritetec.configurator.domain.User)CurrentProjectContextHolder.getUser();
+           com.pritetec.configurator.domain.User currentUser = CurrentProjectContextHolder.getUser();
            int  currentProjectId = myProjectSession.getId();
             boolean hasReadPermission = currentUser.hasReadPermission(currentProjectId); 
             boolean hasWritePermission = currentUser.hasWritePermission(currentProjectId); 
@@ -211,12 +211,12 @@ out.write("\r\n        \r\n        <td>\r\n            <img border=\"0\" align=\
       out.print(fromProjectId);
       out.write("\";\r\n    }\r\n }\r\n window.onload=starttime\r\n\r\n\r\n</script>\r\n");
 
-			  Project fromProject = (Project)SpringUtil.getBean(ProjectDao.class).getProject(fromProjectId);
+			  Project fromProject = SpringUtil.getBean(ProjectDao.class).getProject(fromProjectId);
 
              File messageOutputFolder = SCUtil.getBuildFolder(newProjectId,historySequence);
 		     File summaryMessageFile = new File(messageOutputFolder,"copyProjectSummary.txt");
 		 	 String summaryMessage = SCUtil.getStatusMessage(summaryMessageFile,false);
-		 	 SystemGenerationHistoryDao sghd = (SystemGenerationHistoryDao)SpringUtil.getBean(SystemGenerationHistoryDao.class);
+		 	 SystemGenerationHistoryDao sghd = SpringUtil.getBean(SystemGenerationHistoryDao.class);
 		 	 GeneralConstants.JOB_STATUS status = sghd.getJobStatus(historySequence);
 
       out.write("\r\n<title>SwiftConfigurator Copy Project Status</title>\r\n<body >\r\n  <br/>\r\n    <a href=\"projectList.jsp\">Go back to the Project Management page</a>\r\n  <blockquote>\r\n    <b> This page will refresh automatically until the project copy is completed. </b>\r\n  </blockquote>\r\n\r\n<pre>  \r\n  Copy Source: ");

@@ -45,7 +45,7 @@ public final class dataentryMessage_jsp extends org.apache.jasper.runtime.HttpJs
     try {
       _jspxFactory = JspFactory.getDefaultFactory();
       response.setContentType("text/html;charset=UTF-8");
-      HttpSession mySession = (HttpSession)request.getSession(false);
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;

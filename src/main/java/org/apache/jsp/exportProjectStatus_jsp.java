@@ -277,7 +277,7 @@ public final class exportProjectStatus_jsp extends HttpJspBase implements JspSou
 			HttpSession session1 = request.getSession(false);
 			User currentUser = com.pritetec.configurator.utility.CurrentProjectContextHolder.getUser();
 			Integer historySequence = SCUtil.getIntegerProperty(request, "historySequence");
-			SystemGenerationHistoryDao systemGenerationHistoryDao = (SystemGenerationHistoryDao) SpringUtil
+			SystemGenerationHistoryDao systemGenerationHistoryDao = SpringUtil
 					.getBean(SystemGenerationHistoryDao.class);
 			String errorMsg = systemGenerationHistoryDao.getJobErrorMsg(historySequence);
 			GeneralConstants.JOB_STATUS status = systemGenerationHistoryDao.getJobStatus(historySequence);
@@ -285,7 +285,7 @@ public final class exportProjectStatus_jsp extends HttpJspBase implements JspSou
 			String historyStatus = jobInfo.getProperty("HISTORY_STATUS");
 
 			Integer projectId = SCUtil.getIntegerProperty(jobInfo, "PROJECT_ID");
-			ProjectDao projectDao = (ProjectDao) SpringUtil.getBean(ProjectDao.class);
+			ProjectDao projectDao = SpringUtil.getBean(ProjectDao.class);
 			Project projectBeingExported = projectDao.getProject(projectId);
 
 			boolean hasReadPermissionTemp = Project.checkPermissions(

@@ -214,7 +214,7 @@ if (isAdmin) {
       out.write("&currentStepId=\"+currentStepId+\"&profileId=\"+profileId;\r\n   if(document.form2.showDetailsCheckbox.checked) document.form2.action = document.form2.action+\"&showDetailsCheckbox=true\";\r\n  document.form2.submit();\r\n}\r\n\r\n</script>\r\n");
 
   request.setCharacterEncoding("UTF-8");
-  Integer profileId = (Integer)SCUtil.getIntegerProperty(request, "profileId");
+  Integer profileId = SCUtil.getIntegerProperty(request, "profileId");
 
 String currentStepId =request.getParameter("currentStepId");
   HttpSession mysession = request.getSession(false);
@@ -222,7 +222,7 @@ String currentStepId =request.getParameter("currentStepId");
      
   com.pritetec.configurator.domain.Project myProjectSession = com.pritetec.configurator.utility.CurrentProjectContextHolder.getProject();
 
-  String profileName = (String)SpringUtil.getBean(ProfileDao.class).getProfileName(
+  String profileName = SpringUtil.getBean(ProfileDao.class).getProfileName(
     profileId);
   com.pritetec.configurator.domain.User currentUser = com.pritetec.configurator.utility.CurrentProjectContextHolder.getUser();
        

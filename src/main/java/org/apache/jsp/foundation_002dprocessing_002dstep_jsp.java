@@ -244,7 +244,7 @@ if (myProjectSession !=null && myProjectSession.isEnabled() && (hasLibrarianPerm
     if (profileId!=null) { profileIdStr = String.valueOf(profileId); }
 
     Throwable exception = SCUtil.getThrowableObjectFromHttpSession(mysession,"error-foundation");
-    String foundationProcessingMsg = (String)SCUtil.getStringProperty(session,"foundation-processing-msg",false);
+    String foundationProcessingMsg = SCUtil.getStringProperty(session,"foundation-processing-msg",false);
 
     // There are three outcomes. A stored error goes back to the saved step. A "COMPLETED" message,
     // compared case-insensitively, goes on to the requested action. Anything else reloads the page

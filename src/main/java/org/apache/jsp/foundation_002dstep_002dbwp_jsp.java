@@ -86,7 +86,7 @@ if (Authenticate.getServerShutdownTime() != null) {
     // This compares the generated class name. For this class the test is always true, so the menu
     // is always built.
     if (!this.getClass().getName().equals("jsp_servlet.__login")) {
-  Project myProjectSession = (Project)CurrentProjectContextHolder.getProject();
+  Project myProjectSession = CurrentProjectContextHolder.getProject();
   String projectName = myProjectSession.getName();
   
   User currentUser = CurrentProjectContextHolder.getUser();
@@ -276,7 +276,7 @@ catch(Exception ex)
   // The history row is read only once the pre-steps report COMPLETED (any letter case). Before
   // that the status stays null and the script counts show "- / -".
   if (processingMsg != null && processingMsg.equalsIgnoreCase("COMPLETED")) {
-	ProjectGenerationDao dao = (ProjectGenerationDao)SpringUtil.getBean(ProjectGenerationDao.class);
+	ProjectGenerationDao dao = SpringUtil.getBean(ProjectGenerationDao.class);
 	Properties props = dao.getGenerationHistoryByHistoryId(historyId);
     if (props != null) {
       // valueOf throws if the column is missing or is not a constant name. That exception reaches
@@ -373,7 +373,7 @@ catch(Exception ex)
     
       out.write("\r\n    <br>\r\n\r\n    ");
       if (isGenerationFailed) {
-      	  ProfileDao profileDao = (ProfileDao)SpringUtil.getBean(ProfileDao.class);
+      	  ProfileDao profileDao = SpringUtil.getBean(ProfileDao.class);
       	  // The profile is looked up only on this failure path, to name it in the support message
       	  // next to the history id.
       	  Properties props = profileDao.getProfileProperties(profileId);

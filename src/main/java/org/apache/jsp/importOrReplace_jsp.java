@@ -268,7 +268,7 @@ if (isAdmin) {
 	String url = "ExtractServlet?sessionId=" + request.getSession().getId() + "&command=" + (uploadCommand == null ? null : java.net.URLEncoder.encode(uploadCommand, "UTF-8"));
 	// Each outcome is read and then removed from the session, so a parse error shows on one render
 	// only. Removing it first would lose it.
-	Throwable parseException = (Throwable)SCUtil.getThrowableObjectFromHttpSession(request.getSession(), "error-parsing");
+	Throwable parseException = SCUtil.getThrowableObjectFromHttpSession(request.getSession(), "error-parsing");
 	request.getSession().removeAttribute("error-parsing");
 	// The success message is consumed the same way as the error: read, then cleared.
 	String successMessage = SCUtil.getStringProperty(request.getSession(), "success-parsing", false);

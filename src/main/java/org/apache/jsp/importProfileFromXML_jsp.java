@@ -209,7 +209,7 @@ if (com.pritetec.configurator.servlets.Authenticate.getServerShutdownTime() != n
 HttpSession mysession = request.getSession(); 
 // Any error from an earlier profile import is read from the session. It is removed again at line
 // 219 once shown.
-Throwable t = (Throwable)SCUtil.getThrowableObjectFromHttpSession(session, "error-profile-list");
+Throwable t = SCUtil.getThrowableObjectFromHttpSession(session, "error-profile-list");
                         
 Project myProjectSession = CurrentProjectContextHolder.getProject(); 
 

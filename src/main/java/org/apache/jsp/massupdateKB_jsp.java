@@ -226,7 +226,7 @@ if (isAdmin) {
 Throwable exception = com.pritetec.configurator.utility.SCUtil.getThrowableObjectFromHttpSession(session, "massUpdateError");
 com.pritetec.configurator.domain.Project myProjectSession = com.pritetec.configurator.utility.CurrentProjectContextHolder.getProject();
 
-ParameterService.ParameterValueMap parameterValueMap = (ParameterService.ParameterValueMap) SpringUtil.getBean(ParameterService.class).getParameterValueMap();
+ParameterService.ParameterValueMap parameterValueMap = SpringUtil.getBean(ParameterService.class).getParameterValueMap();
 SpringUtil.getBean(DataService.class).getDistinctFilters();
 
 final String sessionId = mySession.getId();
@@ -344,7 +344,7 @@ if (res != null) {
    } 
       out.write("\r\n                <td class=\"columnHeader\">Description</td>\r\n\r\n            </tr>\r\n  ");
  for (int i=0; i < res.size(); i++) { 
-        FoundationField field = (FoundationField) res.get(i);
+        FoundationField field = res.get(i);
       
       out.write("\r\n            <tr >\r\n                <td style=\"border:1px solid #cccc99\" >");
       out.print( i + 1 );

@@ -88,10 +88,10 @@ if (!page.getClass().getName().equals("jsp_servlet.__login")){
  	
 	// A current project and user must be bound to the holder. If either is null, the dereferences
 	// below throw, and the catch block hands the error to generic_error.jsp.
-	myProjectSession= (Project)CurrentProjectContextHolder.getProject();
+	myProjectSession= CurrentProjectContextHolder.getProject();
     projectName = myProjectSession.getName();
 		
-	currentUser= (User)CurrentProjectContextHolder.getUser();
+	currentUser= CurrentProjectContextHolder.getUser();
 	projectId = myProjectSession.getId();
 	readPermission = currentUser.hasReadPermission(projectId);
 	writePermission = currentUser.hasWritePermission(projectId);

@@ -210,8 +210,8 @@ if(!this.getClass().getName().equals("jsp_servlet.__login"))
 
       out.write("\r\n\r\n\r\n\r\n<head>\r\n<script type=\"text/javascript\" src=\"javascript/prototype.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/tables.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/displayUtil.js\"></script>\r\n<script type=\"text/javascript\" src=\"javascript/svn.js\"></script>\r\n<script language=\"JavaScript\">\r\n\r\nfunction submit()\r\n{\r\n  document.form1.submit();\r\n}\r\n\r\nfunction changePermissions(type)\r\n{\r\n  \tvar checkboxes = [];\r\n  \t$$('input').each(function(e) { \r\n\t  \tif ( e.type == 'checkbox' && e.getAttribute('name').indexOf(type, 0) != -1 ) { \r\n\t\t  \tcheckboxes.push(e); \r\n\t  \t}\r\n  \t});\r\n  \tvar allChecked = true;\r\n  \tcheckboxes.each(function(e) { \r\n\t  \tif ( !e.checked ) {\r\n\t  \t\tallChecked = false;\r\n\t  \t}\r\n   \t});\r\n  \tif ( allChecked ) {\r\n  \t\tcheckboxes.each(function(e) { \r\n  \t\t  \te.checked = false;\r\n  \t   \t});\r\n  \t}\r\n  \telse \r\n  \t{\r\n  \t\tcheckboxes.each(function(e) { \r\n  \t\t  \te.checked = true;\r\n  \t   \t});\r\n  \t}\r\n}\r\n\r\n</script>\r\n");
 
-UserDao userDao = (UserDao)SpringUtil.getBean(UserDao.class);
-ProjectDao projectDao = (ProjectDao)SpringUtil.getBean(ProjectDao.class);
+UserDao userDao = SpringUtil.getBean(UserDao.class);
+ProjectDao projectDao = SpringUtil.getBean(ProjectDao.class);
 
 request.setCharacterEncoding("UTF-8"); 
 Integer projectId = SCUtil.getIntegerProperty(request,"projectId");
@@ -246,7 +246,7 @@ if (project.getOwnerId() != null && project.getOwnerId().intValue() == currentUs
 }
 
 Map<Integer,ProjectXUser> projectsPermissions = currentUser.getProjectsPermissions();
-ProjectXUser projectPermissions = (ProjectXUser)projectsPermissions.get(projectId);
+ProjectXUser projectPermissions = projectsPermissions.get(projectId);
 String isMyDefaultProjectChecked = "";
 if (projectPermissions != null) {
 // is my default project already ?

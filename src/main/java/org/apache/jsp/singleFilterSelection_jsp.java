@@ -113,8 +113,8 @@ public final class singleFilterSelection_jsp extends org.apache.jasper.runtime.H
 
       
       
-	String rootMenuId = (String)request.getParameter("rootMenuId");
-	String rootMenuPrompt  = (String)request.getParameter("rootMenuPrompt");
+	String rootMenuId = request.getParameter("rootMenuId");
+	String rootMenuPrompt  = request.getParameter("rootMenuPrompt");
 	if (rootMenuPrompt != null)
 	{
 		// Undoes one level of entity encoding before escaping below. This way "A &amp; B" is
@@ -122,25 +122,25 @@ public final class singleFilterSelection_jsp extends org.apache.jasper.runtime.H
 		rootMenuPrompt = rootMenuPrompt.replaceAll("&amp;", "&");
 	}
 	//mode of filter
-	String filterSelectionType = (String)request.getParameter("filterSelectionType");
+	String filterSelectionType = request.getParameter("filterSelectionType");
 	// Request parameters override each default below; a missing parameter takes the default.
 	if (filterSelectionType == null)
 	{
 		filterSelectionType = "radio";
 	}
 	
-	String widthParameter  = (String)request.getParameter("widthParameter");
+	String widthParameter  = request.getParameter("widthParameter");
 	if (widthParameter == null)
 	{
 		widthParameter = "500px";
 	}
 	
-	String heightParameter  = (String)request.getParameter("heightParameter");
+	String heightParameter  = request.getParameter("heightParameter");
 	if (heightParameter == null)
 	{
 		heightParameter = "300px";
 	}
-	String resultName  = (String)request.getParameter("resultName");
+	String resultName  = request.getParameter("resultName");
 	if (resultName == null)
 	{
 		resultName = "singleFilterSelection";

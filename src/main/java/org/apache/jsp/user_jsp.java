@@ -198,8 +198,8 @@ public final class user_jsp extends HttpJspBase
       out.write("\r\n\r\n\r\n\r\n \r\n\r\n\r\n<script language=\"JavaScript\">\r\n\r\nfunction submit()\r\n{\r\n  document.form1.submit();\r\n}\r\n\r\nfunction changePassword() {\r\n  var win1 = window.open(\"userPWD.jsp?passwordType=SC\", \"Window3\", \"width=320,height=210,scrollbars=no\");\r\n}\r\n\r\nfunction changeSvnPassword() \r\n{\r\n\tvar win2 = window.open(\"userPWD.jsp?passwordType=SVN\", \"Window4\", \"width=320,height=210,scrollbars=no\");\r\n}\r\n\r\nfunction changePermissions(type)\r\n{\r\n  var inputNodes=window.document.getElementsByTagName(\"input\");\r\n  for (var i = 0; i < inputNodes.length; i++){\r\n     var temp= inputNodes[i];\r\n     //alert(temp);\r\n     var att=temp.getAttribute(\"name\");\r\n     var typeIndex=att.indexOf(type,0);\r\n     //alert(att);\r\n     if (typeIndex!=-1) {\r\n          //alert(att);\r\n          var isChecked=temp.getAttribute(\"checked\");\r\n          if (isChecked) temp.removeAttribute(\"checked\");\r\n          else temp.setAttribute(\"checked\",\"checked\");\r\n     }\r\n  }\r\n}\r\n\r\n</script>\r\n");
 
  
-UserDao userDao = (UserDao)SpringUtil.getBean(UserDao.class);
-ProjectDao projectDao = (ProjectDao)SpringUtil.getBean(ProjectDao.class);
+UserDao userDao = SpringUtil.getBean(UserDao.class);
+ProjectDao projectDao = SpringUtil.getBean(ProjectDao.class);
 String firstName = "";
 String lastName = "";
 String password = "";
