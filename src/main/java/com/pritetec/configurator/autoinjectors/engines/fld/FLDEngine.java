@@ -581,22 +581,14 @@ public class FLDEngine {
 		return generateExcelTemplates;
 	}
 
-	/**
-	 * Compares names ignoring case, unlike the map lookups, which are keyed by exact name.
-	 */
 	private boolean isTableLoaded(String parentTableName) {
-		Collection<FLDBlock> collection= theFLDBlocks.values();
-		Iterator<FLDBlock> iterator= collection.iterator();	
-		while (iterator.hasNext()) {		
-			FLDBlock fldBlock=iterator.next();		
-			String rscTableName=fldBlock.getName();
-			if (rscTableName.equalsIgnoreCase(parentTableName)) {
-				return true;
-			}
-		}
-		return false;
+		return findLoadedTable(theFLDBlocks,parentTableName)!=null;
 	}
 
+	/**
+	 * Finds a block by exact name first, then by name ignoring case, unlike the map lookups,
+	 * which are keyed by exact name.
+	 */
 	private FLDBlock findLoadedTable(Map<String, FLDBlock> fldBlocks, String tableName) {
 		FLDBlock exact=fldBlocks.get(tableName);
 		if (exact!=null) {
