@@ -13,6 +13,8 @@ import java.net.UnknownHostException;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Holds one script's lines, data mappers and counters. generate() writes the script text to
  * generationLog and its progress messages to outputLog.
@@ -744,7 +746,7 @@ public class TUniloadScript {
 										gen(log("    ERROR:     of the repeating group, hence no data to process."));
 										gen(log(" "));
 										applyThisLine = false;
-									} else if (tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getValue(tmpDataMapTag.getColumnID() - 1) == null || tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getValue(tmpDataMapTag.getColumnID() - 1).equalsIgnoreCase("")) {
+									} else if (StringUtils.isEmpty(tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getValue(tmpDataMapTag.getColumnID() - 1))) {
 										log("    Line id: '" + tmpScriptDataSource.getSourceData().getApplicableData().getCurrentRow().getId() + "'" + " has been removed as there was no data available for this field");
 										applyThisLine = false;
 									} else {
