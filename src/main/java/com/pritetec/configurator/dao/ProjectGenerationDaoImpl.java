@@ -22,11 +22,10 @@ import com.pritetec.configurator.utility.SCUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -45,6 +44,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.springframework.jdbc.core.JdbcOperations;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -371,10 +371,10 @@ public class ProjectGenerationDaoImpl implements ProjectGenerationDao {
 
 		private Integer historyId = null;
 		private Integer genScriptId = null;
-		private InputStreamReader fileReader = null;
+		private Reader fileReader = null;
 		private Integer fileSize = null;
 
-		public SaveNewEngineTempFileToDbAbstractLobCreatingPreparedStatementCallback(final LobHandler lobHandler,Integer historyId, Integer genScriptId, InputStreamReader fileReader, int fileSize) {
+		public SaveNewEngineTempFileToDbAbstractLobCreatingPreparedStatementCallback(final LobHandler lobHandler,Integer historyId, Integer genScriptId, Reader fileReader, int fileSize) {
 			super(lobHandler);
 			this.historyId = historyId;
 			this.genScriptId = genScriptId;
@@ -398,19 +398,15 @@ public class ProjectGenerationDaoImpl implements ProjectGenerationDao {
 	 */
 	@Override
 	public void saveNewEngineTempFileToDb(final Integer historySequence, final Integer historyId, final Integer genScriptId) {
-		InputStreamReader fr = null;
+		Reader fr = null;
 		File tempFile = null;
 		try {
 			final String targetFolder =  SCUtil.generateTempFolderName(CurrentProjectContextHolder.getProjectId(),historySequence);
 			tempFile = new File(targetFolder, "dumping.txt");
-			final int size;
-			final InputStreamReader counter = new InputStreamReader(new FileInputStream(tempFile), "UTF-8");
-			try {
-				size = IOUtils.toString(counter).length();
-			} finally {
-				IOUtils.closeQuietly(counter);
-			}
-			fr = new InputStreamReader(new FileInputStream(tempFile), "UTF-8");
+			// The file is read once; its length in characters is the CLOB length.
+			final String output = FileUtils.readFileToString(tempFile, "UTF-8");
+			final int size = output.length();
+			fr = new StringReader(output);
 			final JdbcOperations jdbcTemplate = sjt.getJdbcOperations();
 			jdbcTemplate.execute("insert into GENERATION_OUTPUT(HISTORY_ID,GENERATION_ID,OUTPUT) VALUES(?,?,?)",
 					new SaveNewEngineTempFileToDbAbstractLobCreatingPreparedStatementCallback(lobHandler,historyId,genScriptId,fr,size));
@@ -419,8 +415,8 @@ public class ProjectGenerationDaoImpl implements ProjectGenerationDao {
 			throw new Error(e);
 		}
 		finally {
-			// The reader is closed before the delete, because some platforms refuse to delete a
-			// file that is still open.
+			// The file itself is already closed by readFileToString, as some platforms refuse to
+			// delete a file that is still open.
 			IOUtils.closeQuietly(fr);
 			if (!tempFile.delete()) {
 				throw new Error("Error:  Failed to delete generation temporary file: " +tempFile);
