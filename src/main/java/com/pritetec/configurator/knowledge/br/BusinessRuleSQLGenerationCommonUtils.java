@@ -416,20 +416,8 @@ public class BusinessRuleSQLGenerationCommonUtils {
      */
     private static String likePatternToRegex(String pattern) {
         StringBuilder regex = new StringBuilder();
-        StringBuilder literal = new StringBuilder();
         for (char c : pattern.toCharArray()) {
-            if (c == '%' || c == '_') {
-                if (literal.length() > 0) {
-                    regex.append(Pattern.quote(literal.toString()));
-                    literal.setLength(0);
-                }
-                regex.append(c == '%' ? ".*" : ".");
-            } else {
-                literal.append(c);
-            }
-        }
-        if (literal.length() > 0) {
-            regex.append(Pattern.quote(literal.toString()));
+            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
         }
         return regex.toString();
     }
