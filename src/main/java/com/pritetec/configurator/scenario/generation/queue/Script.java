@@ -77,10 +77,6 @@ public class Script implements IdAndName {
 		return lang;
 	}
 
-	public void setLang(String lang) {
-		this.lang = lang;
-	}
-
 	public int getMapperId() {
 		return mapperId;
 	}
