@@ -82,7 +82,6 @@ public class OldScriptMapper {
 		return res.toString();
 	}
 	
-	
 	@Override
 	public String toString() {
 		return "OldScriptMapper [ID=" + ID + ", NAME=" + NAME + ", SOURCES="
