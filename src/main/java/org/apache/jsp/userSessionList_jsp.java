@@ -87,6 +87,7 @@ public final class userSessionList_jsp extends HttpJspBase implements
         {
             _jspxFactory = JspFactory.getDefaultFactory();
             response.setContentType("text/html;charset=UTF-8");
+            HttpSession mySession = request.getSession(false);
             pageContext = _jspxFactory
                     .getPageContext(this, request, response, "generic_error.jsp", true, 8192, true);
             _jspx_page_context = pageContext;
@@ -96,10 +97,9 @@ public final class userSessionList_jsp extends HttpJspBase implements
             out = pageContext.getOut();
             _jspx_out = out;
 
-            HttpSession mySession = request.getSession(false);
             try
             {
-                if (mySession == null || mySession.isNew())
+                if (mySession == null)
                 {
                     String errorMessage = "Your session has expired. Please login again.";
                     throw new Exception(errorMessage);

@@ -88,8 +88,7 @@ public final class userlist_jsp extends HttpJspBase
       // The buffer of 8192 bytes with autoflush keeps early output unsent, so the redirect below
       // and the buffer clearing in the catch block still work as long as no more than that has
       // been written.
-      // The page context creates a session when none exists, so the existing one is looked up first.
-      HttpSession existingSession = request.getSession(false);
+      HttpSession mySession = request.getSession(false);
       pageContext = _jspxFactory.getPageContext(this, request, response,
       			"generic_error.jsp", true, 8192, true);
       _jspx_page_context = pageContext;
@@ -103,7 +102,6 @@ public final class userlist_jsp extends HttpJspBase
       out.write('\n');
  // With no existing session, the error is stored under "error-login" for the login page and the
  // client is redirected there.
- HttpSession mySession = existingSession;
  try{
    	if(mySession == null){
    	    String errorMessage="Your session has expired. Please login again.";
