@@ -277,7 +277,7 @@ public final class foundation_002dstep_002dala_jsp extends org.apache.jasper.run
     out.write("\r\n\r\n   </table>\r\n\r\n     </blockquote>\r\n    <br>\r\n\r\n    </blockquote>\r\n   ");
   }catch(Exception e){
           e.printStackTrace();
-          out.println("<br><b><font color='red'>Error: "+String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"</font></b>");
+          out.println("<br><b><font color='red'>Error: "+org.apache.commons.lang.StringEscapeUtils.escapeHtml(e.getMessage())+"</font></b>");
         }  
     out.write("\r\n</body>\r\n</html>");
   } catch (java.lang.Throwable t) {
