@@ -5,6 +5,7 @@ import com.pritetec.configurator.dao.ProjectDao;
 import com.pritetec.configurator.dao.SystemGenerationHistoryDao;
 import com.pritetec.configurator.dao.UserDao;
 import com.pritetec.configurator.domain.Project;
+import com.pritetec.configurator.domain.User;
 import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.SpringUtil;
 
@@ -18,6 +19,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringJoiner;
@@ -106,6 +108,14 @@ public abstract class WebappTestBase {
 		CurrentProjectContextHolder.setState(projectId, userId);
 		Project project = SpringUtil.getBean(ProjectDao.class).getProject(projectId);
 		project.setWorkingProjectInHttpSession(session);
+	}
+
+	/** Stores an enabled user with no groups and no admin rights, and returns its id. */
+	protected static int createPlainUser(String login, String firstName, String lastName) throws Exception {
+		UserDao users = SpringUtil.getBean(UserDao.class);
+		int id = users.getNewUserId();
+		users.saveUser(new User(id, login, "x", User.STATUS.ENABLED, firstName, lastName, false, false), new ArrayList<>(), false);
+		return id;
 	}
 
 	/**

@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.pritetec.configurator.WebappTestBase;
 import com.pritetec.configurator.autoinjectors.general.GeneralConstants.JOB_STATUS;
-import com.pritetec.configurator.dao.UserDao;
 import com.pritetec.configurator.domain.DataRow;
 import com.pritetec.configurator.domain.IdAndName;
-import com.pritetec.configurator.domain.User;
 import com.pritetec.configurator.service.DataService;
 import com.pritetec.configurator.service.NavigationService;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -131,9 +128,7 @@ public class KnowledgeBaseJobsTest extends WebappTestBase {
 		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(hs.group(1))));
 		String output = r.uri().getRawPath() + "?" + r.uri().getRawQuery();
 		assertTrue(get(output).body().contains("Job status: COMPLETED"));
-		UserDao users = SpringUtil.getBean(UserDao.class);
-		int other = users.getNewUserId();
-		users.saveUser(new User(other, "kbjobs", "x", User.STATUS.ENABLED, "Kb", "Jobs", false, false), new ArrayList<>(), false);
+		int other = createPlainUser("kbjobs", "Kb", "Jobs");
 		try {
 			loginAs(other, -1);
 			String page = get(output).body();

@@ -10,7 +10,6 @@ import com.pritetec.configurator.dao.ProjectDao;
 import com.pritetec.configurator.dao.UserDao;
 import com.pritetec.configurator.domain.HTMLInventory;
 import com.pritetec.configurator.domain.Project;
-import com.pritetec.configurator.domain.User;
 import com.pritetec.configurator.inventory0006.InventoryDocument;
 import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.SCUtil;
@@ -20,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,9 +184,7 @@ public class ProjectJobsTest extends WebappTestBase {
 	public void exportStatusNeedsReadOnTheExportedProject() throws Exception {
 		int hs = job(get("/ProjectServlet?command=exportProject&projectId=" + projectId), JOB_STATUS.COMPLETED)[0];
 		assertTrue(get("/exportProjectStatus.jsp?historySequence=" + hs).body().contains("command=getExportZipFile"));
-		UserDao users = SpringUtil.getBean(UserDao.class);
-		int reader = users.getNewUserId();
-		users.saveUser(new User(reader, "exportreader", "x", User.STATUS.ENABLED, "Export", "Reader", false, false), new ArrayList<>(), false);
+		int reader = createPlainUser("exportreader", "Export", "Reader");
 		loginAs(reader, -1);
 		String page = get("/exportProjectStatus.jsp?historySequence=" + hs).body();
 		assertTrue(page, page.contains("You do not have READ permission") && !page.contains("command=getExportZipFile"));
@@ -203,9 +199,7 @@ public class ProjectJobsTest extends WebappTestBase {
 		assertTrue(WorkbookFactory.create(new ByteArrayInputStream(xls.body())).getNumberOfSheets() > 0);
 		// P6 delete: a non-owner is refused; the owner deletes, the DP job drops the project's schema
 		int doomed = createProject("ProjJobs doomed");
-		UserDao users = SpringUtil.getBean(UserDao.class);
-		int other = users.getNewUserId();
-		users.saveUser(new User(other, "projjobs", "x", User.STATUS.ENABLED, "Pro", "Jobs", false, false), new ArrayList<>(), false);
+		int other = createPlainUser("projjobs", "Pro", "Jobs");
 		// the row's check box on projectList.jsp; the delete button (displayUtil.js) sends what follows its last '_'
 		String box = "project_Test group_" + doomed;
 		String list = get("/projectList.jsp").body();
