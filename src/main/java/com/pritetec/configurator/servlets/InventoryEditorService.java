@@ -32,6 +32,7 @@ import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.FileType;
 import com.pritetec.configurator.utility.SCUtil;
 import com.pritetec.configurator.utility.SpringUtil;
+import com.pritetec.configurator.utility.WorkbookUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -58,7 +59,6 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.Row;
@@ -748,8 +748,7 @@ public abstract class InventoryEditorService {
 				itemName = it.next();
 			}
 			file=tmpFile.get(itemName);
-			POIFSFileSystem fs = new POIFSFileSystem(new FileInputStream(file));
-			Workbook wb = new HSSFWorkbook(fs);
+			Workbook wb = WorkbookUtil.loadWorkbook(FileType.getFileType(file), new FileInputStream(file));
 			return wb;
 		}catch(Exception ex){
 			throw new Error(ex);

@@ -28,6 +28,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,7 +89,10 @@ public class InventoryJobsTest extends WebappTestBase {
 	}
 
 	static byte[] xls(String[]... rows) throws Exception {
-		Workbook wb = new HSSFWorkbook();
+		return xls(new HSSFWorkbook(), rows);
+	}
+
+	static byte[] xls(Workbook wb, String[]... rows) throws Exception {
 		Sheet sheet = wb.createSheet();
 		for (int i = 0; i < rows.length; i++) {
 			Row row = sheet.createRow(i);
@@ -166,6 +170,12 @@ public class InventoryJobsTest extends WebappTestBase {
 		page = postMultipart("/createInventory", Map.of(), "myFile", "ED1.xls", xls(header, new String[] {"1", "", "1"})).body();
 		assertTrue(page, page.contains("Column Name cannot be empty"));
 		assertEquals(2, inProject(() -> inventories().getInventoryByName("ED1")).getFieldCount());
+		// the same columns from the newer format (.xlsx), which the upload accepts
+		page = postMultipart("/createInventory", Map.of(), "myFile", "ED1.xlsx", xls(new XSSFWorkbook(), header,
+				new String[] {"1", "C1", "1", "", "F", "B", "TEXT", "N", "L", "", "", "yes", "yes", "yes", "yes"},
+				new String[] {"1", "C2", "2", "20", "F", "B", "TEXT", "N2", "L2", "", "", "no", "yes", "yes", "no"})).body();
+		assertTrue(page, page.contains("2 rows have been saved to database"));
+		assertEquals(20, inProject(() -> inventories().getInventoryByName("ED1")).getFields().get(1).getMaxSize());
 
 		page = post("/createInventory", Map.of("command", "cloneInventory", "originalTableName", "ED1", "targetTableName", "ED1COPY")).body();
 		assertTrue(page, page.contains("Inventory ED1COPY"));
