@@ -845,13 +845,13 @@ public abstract class InventoryEditorService {
 					FldFormFieldData data=field.getFldFormFieldData();
 					if (sheet.getRow(i).getCell(0)!=null){
 						String templateId=sheet.getRow(i).getCell(0).getRichStringCellValue().getString();
-						data.setTemplateId(templateId==null?"":StringEscapeUtils.escapeXml(templateId));
+						data.setTemplateId(templateId==null?"":templateId);
 					}else{
 						data.setTemplateId("");
 					}
 					if (sheet.getRow(i).getCell(1)!=null){
 						String rscColumnName=sheet.getRow(i).getCell(1).getRichStringCellValue().getString();
-						field.setName(rscColumnName==null?"":StringEscapeUtils.escapeXml(rscColumnName));
+						field.setName(rscColumnName==null?"":rscColumnName);
 					}else{
 						field.setName("");
 					}
@@ -878,43 +878,43 @@ public abstract class InventoryEditorService {
 					}
 					if (sheet.getRow(i).getCell(4)!=null){
 						String fieldFormName=sheet.getRow(i).getCell(4).getRichStringCellValue().getString();
-						data.setFieldFormName(fieldFormName==null?"":StringEscapeUtils.escapeXml(fieldFormName));
+						data.setFieldFormName(fieldFormName==null?"":fieldFormName);
 					}else{
 						data.setFieldFormName("");
 					}
 					if (sheet.getRow(i).getCell(5)!=null){
 						String fieldBlockName=sheet.getRow(i).getCell(5).getRichStringCellValue().getString();
-						data.setFieldBlockName(fieldBlockName==null?"":StringEscapeUtils.escapeXml(fieldBlockName));
+						data.setFieldBlockName(fieldBlockName==null?"":fieldBlockName);
 					}else{
 						data.setFieldBlockName("");
 					}
 					if (sheet.getRow(i).getCell(6)!=null){
 						String oracleFieldType=sheet.getRow(i).getCell(6).getRichStringCellValue().getString();
-						data.setOracleFieldType(oracleFieldType==null?"":StringEscapeUtils.escapeXml(oracleFieldType));
+						data.setOracleFieldType(oracleFieldType==null?"":oracleFieldType);
 					}else{
 						data.setOracleFieldType("");
 					}
 					if (sheet.getRow(i).getCell(7)!=null){
 						String oracleFieldName=sheet.getRow(i).getCell(7).getRichStringCellValue().getString();
-						data.setOracleFieldName(oracleFieldName==null?"":StringEscapeUtils.escapeXml(oracleFieldName));
+						data.setOracleFieldName(oracleFieldName==null?"":oracleFieldName);
 					}else{
 						data.setOracleFieldName("");
 					}
 					if (sheet.getRow(i).getCell(8)!=null){
 						String oracleFieldLabel=sheet.getRow(i).getCell(8).getRichStringCellValue().getString();
-						data.setOracleFieldLabel(oracleFieldLabel==null?"":StringEscapeUtils.escapeXml(oracleFieldLabel));						
+						data.setOracleFieldLabel(oracleFieldLabel==null?"":oracleFieldLabel);						
 					}else{
 						data.setOracleFieldLabel("");
 					}
 					if (sheet.getRow(i).getCell(9)!=null){
 						String rscColumnFkName=sheet.getRow(i).getCell(9).getRichStringCellValue().getString();				
-						field.setParentName(rscColumnFkName==null?"":StringEscapeUtils.escapeXml(rscColumnFkName));
+						field.setParentName(rscColumnFkName==null?"":rscColumnFkName);
 					}else{
 						field.setParentName("");
 					}					
 					if (sheet.getRow(i).getCell(10)!=null){
 						String rscSubstitutionColumn=sheet.getRow(i).getCell(10).getRichStringCellValue().getString();
-						field.setSubstitution(rscSubstitutionColumn==null?"":StringEscapeUtils.escapeXml(rscSubstitutionColumn));
+						field.setSubstitution(rscSubstitutionColumn==null?"":rscSubstitutionColumn);
 					}else{
 						field.setSubstitution("");
 					}
@@ -983,7 +983,7 @@ public abstract class InventoryEditorService {
 					HtmlFormFieldData data=field.getHtmlFormFieldData();
 					if (sheet.getRow(i).getCell(0)!=null){
 						String rscColumnName=sheet.getRow(i).getCell(0).getRichStringCellValue().getString();
-						field.setName(rscColumnName==null?"":StringEscapeUtils.escapeXml(rscColumnName));
+						field.setName(rscColumnName==null?"":rscColumnName);
 					}else{
 						field.setName("");
 					}
@@ -1005,61 +1005,61 @@ public abstract class InventoryEditorService {
 					}
 					if (sheet.getRow(i).getCell(3)!=null){
 						String htmlTemplate=sheet.getRow(i).getCell(3).getRichStringCellValue().getString();
-						data.setHtmlTemplate(htmlTemplate==null?"":StringEscapeUtils.escapeXml(htmlTemplate));
+						data.setHtmlTemplate(htmlTemplate==null?"":htmlTemplate);
 					}else{
 						data.setHtmlTemplate("");
 					}
 					if (sheet.getRow(i).getCell(4)!=null){
 						String htmlTagName=sheet.getRow(i).getCell(4).getRichStringCellValue().getString();
-						data.setHtmlTagName(htmlTagName==null?"":StringEscapeUtils.escapeXml(htmlTagName));
+						data.setHtmlTagName(htmlTagName==null?"":htmlTagName);
 					}else{
 						data.setHtmlTagName("");
 					}
 					if (sheet.getRow(i).getCell(5)!=null){
 						String htmlIdAttribute=sheet.getRow(i).getCell(5).getRichStringCellValue().getString();
-						data.setHtmlIdAttribute(htmlIdAttribute==null?"":StringEscapeUtils.escapeXml(htmlIdAttribute));
+						data.setHtmlIdAttribute(htmlIdAttribute==null?"":htmlIdAttribute);
 					}else{
 						data.setHtmlIdAttribute("");
 					}
 					if (sheet.getRow(i).getCell(6)!=null){
 						String htmlNameAttribute=sheet.getRow(i).getCell(6).getRichStringCellValue().getString();
-						data.setHtmlNameAttribute(htmlNameAttribute==null?"":StringEscapeUtils.escapeXml(htmlNameAttribute));
+						data.setHtmlNameAttribute(htmlNameAttribute==null?"":htmlNameAttribute);
 					}else{
 						data.setHtmlNameAttribute("");
 					}
 					if (sheet.getRow(i).getCell(7)!=null){
 						String htmlTitleAttribute=sheet.getRow(i).getCell(7).getRichStringCellValue().getString();
-						data.setHtmlTitleAttribute(htmlTitleAttribute==null?"":StringEscapeUtils.escapeXml(htmlTitleAttribute));
+						data.setHtmlTitleAttribute(htmlTitleAttribute==null?"":htmlTitleAttribute);
 					}else{
 						data.setHtmlTitleAttribute("");
 					}
 					if (sheet.getRow(i).getCell(8)!=null){
 						String htmlTextNodeValue=sheet.getRow(i).getCell(8).getRichStringCellValue().getString();
-						data.setHtmlTextNodeValue(htmlTextNodeValue==null?"":StringEscapeUtils.escapeXml(htmlTextNodeValue));
+						data.setHtmlTextNodeValue(htmlTextNodeValue==null?"":htmlTextNodeValue);
 					}else{
 						data.setHtmlTextNodeValue("");
 					}
 					if (sheet.getRow(i).getCell(9)!=null){
 						String rscParentColumnName=sheet.getRow(i).getCell(9).getRichStringCellValue().getString();
-						field.setParentName(rscParentColumnName==null?"":StringEscapeUtils.escapeXml(rscParentColumnName));
+						field.setParentName(rscParentColumnName==null?"":rscParentColumnName);
 					}else{
 						field.setParentName("");
 					}
 					if (sheet.getRow(i).getCell(10)!=null){
 						String rscMapTableName=sheet.getRow(i).getCell(10).getRichStringCellValue().getString();
-						data.setMapTableName(rscMapTableName==null?"":StringEscapeUtils.escapeXml(rscMapTableName));
+						data.setMapTableName(rscMapTableName==null?"":rscMapTableName);
 					}else{
 						data.setMapTableName("");
 					}
 					if (sheet.getRow(i).getCell(11)!=null){
 						String rscMapColumnName=sheet.getRow(i).getCell(11).getRichStringCellValue().getString();
-						data.setMapColumnName(rscMapColumnName==null?"":StringEscapeUtils.escapeXml(rscMapColumnName));
+						data.setMapColumnName(rscMapColumnName==null?"":rscMapColumnName);
 					}else{
 						data.setMapColumnName("");
 					}
 					if (sheet.getRow(i).getCell(12)!=null){
 						String rscSubstitutionColumn=sheet.getRow(i).getCell(12).getRichStringCellValue().getString();
-						field.setSubstitution(rscSubstitutionColumn==null?"":StringEscapeUtils.escapeXml(rscSubstitutionColumn));
+						field.setSubstitution(rscSubstitutionColumn==null?"":rscSubstitutionColumn);
 					}else{
 						field.setSubstitution("");
 					}

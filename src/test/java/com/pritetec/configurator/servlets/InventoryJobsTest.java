@@ -176,6 +176,13 @@ public class InventoryJobsTest extends WebappTestBase {
 				new String[] {"1", "C2", "2", "20", "F", "B", "TEXT", "N2", "L2", "", "", "no", "yes", "yes", "no"})).body();
 		assertTrue(page, page.contains("2 rows have been saved to database"));
 		assertEquals(20, inProject(() -> inventories().getInventoryByName("ED1")).getFields().get(1).getMaxSize());
+		// a label with an apostrophe is kept as written, and comes back so in the export
+		page = postMultipart("/createInventory", Map.of(), "myFile", "ED1.xls", xls(header,
+				new String[] {"1", "C1", "1", "", "F", "B", "TEXT", "N", "L", "", "", "yes", "yes", "yes", "yes"},
+				new String[] {"1", "C2", "2", "20", "F", "B", "TEXT", "N2", "Supplier's Site", "", "", "no", "yes", "yes", "no"})).body();
+		assertTrue(page, page.contains("2 rows have been saved to database"));
+		exported = download("/createInventory?command=exportFldInventory&tableName=ED1").body();
+		assertEquals("Supplier's Site", new HSSFWorkbook(new ByteArrayInputStream(exported)).getSheetAt(0).getRow(2).getCell(8).getStringCellValue());
 
 		page = post("/createInventory", Map.of("command", "cloneInventory", "originalTableName", "ED1", "targetTableName", "ED1COPY")).body();
 		assertTrue(page, page.contains("Inventory ED1COPY"));
