@@ -212,7 +212,9 @@ User user = null;
 boolean isAdmin = false;
 boolean isFoundationOnly = false;
 
-if (userId != null && (!userId.equals("null")))
+// A non-admin gets only their own account; another id leaves the editor empty (saveUser
+// refuses that id and sends its message back to this page).
+if (userId != null && (!userId.equals("null")) && (CurrentProjectContextHolder.getUser().isAdmin() || userId.equals(CurrentProjectContextHolder.getUserId())))
 {
     user = userDao.getUser(userId.intValue());
     firstName = user.getFirstName();

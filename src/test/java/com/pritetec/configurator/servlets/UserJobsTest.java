@@ -167,6 +167,19 @@ public class UserJobsTest extends WebappTestBase {
 		users.deleteUser(userId);
 	}
 
+	// U2 for a user who is not an administrator: user.jsp shows the user's own account (the only
+	// link userlist.jsp gives them) and not another's.
+	@Test
+	public void nonAdminViewsOnlyOwnUser() throws Exception {
+		int userId = newUser("eve", null);
+		client = newClient();
+		loginAs(userId, -1);
+		assertTrue(get("/user.jsp?userId=" + userId).body().contains("value=\"eve\""));
+		String page = get("/user.jsp?userId=1").body();
+		assertTrue(page, page.contains("User Editor") && !page.contains("value=\"admin\"") && !page.contains(users.getUser(1).getPassword()));
+		users.deleteUser(userId);
+	}
+
 	// L7: the password check of userPWD.jsp.
 	@Test
 	public void checkOwnPassword() throws Exception {
