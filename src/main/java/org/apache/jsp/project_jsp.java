@@ -332,7 +332,7 @@ if (exception!=null) {
 				if(currentUser.isAdmin()) {
 					groups = userDao.getGroups();
 				}else {
-					Assert.isTrue(isCurrentUserOwner, "user accessing project is either an admin or is the project owner");
+					Assert.isTrue(isCurrentUserOwner || currentUser.hasReadPermission(projectId), "user accessing project is either an admin, the project owner or a reader of the project");
 					groups = userDao.getGroupsForUser(currentUser.getId());
 				}								
 			    for(IdAndName group : groups){

@@ -140,6 +140,23 @@ public class ProjectJobsTest extends WebappTestBase {
 				+ SCUtil.generateProjectSchemaName(projectId) + ".filter_permission", String.class));
 	}
 
+	// P2 for a reader who does not own the project (as an owner whose project was given to another while
+	// the page was open): project.jsp shows the project without its save buttons, and a save is refused there.
+	@Test
+	public void readerSeesProjectWithoutSave() throws Exception {
+		int reader = createPlainUser("projreader", "Proj", "Reader");
+		jt.update("insert into PROJECT_X_USER (USER_ID, PROJECT_ID, IS_DEFAULT, READ_PERMISSION, WRITE_PERMISSION, EXECUTE_PERMISSION, IS_LIBRARIAN)"
+				+ " values (?, ?, 'N', 'Y', 'N', 'N', 'N')", reader, projectId);
+		loginAs(reader, projectId);
+		String page = get("/project.jsp?projectId=" + projectId).body();
+		assertTrue(page, page.contains("Project Editor") && page.contains("ProjJobs") && !page.contains("btn-save.gif"));
+		String refused = post("/ProjectServlet?command=saveProject&projectId=" + projectId, Map.of("projectName", "ProjJobs",
+				"projectDescription", "Mine", "projectStatus", "true", "GROUP_ID", "-1", "projectOwnerId", "" + reader)).body();
+		assertTrue(refused, refused.contains("Only Administrators and project owners have permissions to edit projects."));
+		SpringUtil.getBean(UserDao.class).deleteUser(reader);
+		loginAs(1, projectId);
+	}
+
 	@Test
 	public void copyProject() throws Exception {
 		// P5: the page offers the source's labels (no point in time: it is not audited); a copy of one label, then the refusals
