@@ -516,6 +516,8 @@ public class ScriptDaoImpl implements ScriptDao {
 
 			if (oldScriptMapperLine.getDATA_MAPPING_DETAILS() != null) {
 				List<String> oldTableIds = oldScriptMapperLine.getTableIds();
+				String details = oldScriptMapperLine.getDATA_MAPPING_DETAILS();
+				int from = 0;
 				for (int j = 0; j < oldTableIds.size(); j++) {
 					String oldTableId = oldTableIds.get(j);
 					String newTableId = oldNewTableIds.get(oldTableId);
@@ -523,26 +525,32 @@ public class ScriptDaoImpl implements ScriptDao {
 						throw new Error("CANNOT RETRIEVE THE NEW TABLE ID MAPPER LINES");
 					}
 
-					// replaceAll treats oldTableId as a regular expression and replaces every
-					// occurrence in the text.
-					oldScriptMapperLine.setDATA_MAPPING_DETAILS(
-							oldScriptMapperLine.getDATA_MAPPING_DETAILS().replaceAll(oldTableId, newTableId)
-							);
+					// Only the j-th id is replaced, at the place getTableIds read it: between the
+					// next '$' and the next '-'.
+					int start = details.indexOf("$", from) + 1;
+					int end = details.indexOf("-", from);
+					details = details.substring(0, start) + newTableId + details.substring(end);
+					from = start + newTableId.length() + 1;
 				}
+				oldScriptMapperLine.setDATA_MAPPING_DETAILS(details);
 			}
 
 			if (oldScriptMapperLine.getDATA_MAPPING_PARENT_CHILD() != null) {
 				List<String > oldTableIds = oldScriptMapperLine.getParentTableIds();
+				String parentChild = oldScriptMapperLine.getDATA_MAPPING_PARENT_CHILD();
+				int from = 0;
 				for (int j = 0; j < oldTableIds.size(); j++) {
 					String oldTableId = oldTableIds.get(j);
 					String newTableId = oldNewTableIds.get(oldTableId);
 					if (newTableId == null) {
 						throw new Error("CANNOT RETRIEVE THE NEW TABLE ID MAPPER LINES FOR THE OLD TABLE ID: "+oldTableId);
 					}
-					oldScriptMapperLine.setDATA_MAPPING_PARENT_CHILD(
-							oldScriptMapperLine.getDATA_MAPPING_PARENT_CHILD().replaceAll(oldTableId , newTableId)
-							);
+					int start = parentChild.indexOf("$", from) + 1;
+					int end = parentChild.indexOf("-", from);
+					parentChild = parentChild.substring(0, start) + newTableId + parentChild.substring(end);
+					from = start + newTableId.length() + 1;
 				}
+				oldScriptMapperLine.setDATA_MAPPING_PARENT_CHILD(parentChild);
 			}
 		}		
 		return toUpdate;

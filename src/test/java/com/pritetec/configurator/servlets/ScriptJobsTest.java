@@ -106,6 +106,26 @@ public class ScriptJobsTest extends WebappTestBase {
 		assertTrue(page.body(), page.body().contains("1 SCRIPT file(s) has been successfully imported"));
 	}
 
+	/** SC2: an imported script's mappings get each table's new id in place of its old one, also where one table's old id is the other's new id. */
+	@Test
+	public void importedScriptMappingGetsNewTableIds() throws Exception {
+		for (String table : new String[] { "MAPA", "MAPB" }) {
+			postMultipart("/ExtractServlet?command=IMPORT_INVENTORY", Map.of(), "myFile", table + ".xml", DataJobsTest.inventory(table, "CODE").getBytes(StandardCharsets.UTF_8));
+		}
+		int a = DataJobsTest.tableId("MAPA"), b = DataJobsTest.tableId("MAPB");
+		// the old ids are swapped: MAPA was b, MAPB was a
+		byte[] script = new String(script("S5"), StandardCharsets.UTF_8).replace("<script_mappers/><script_mappers_lines/><table_mappings/>",
+				"<script_mappers><script_mapper><DATA_MAP_ID>7</DATA_MAP_ID><DATA_MAP_NAME>m</DATA_MAP_NAME><DATA_MAP_SOURCES>" + b + ":A " + a + ":B</DATA_MAP_SOURCES></script_mapper></script_mappers>"
+				+ "<script_mappers_lines><script_mapper_line><MAPPER_DATA_MAP_ID>7</MAPPER_DATA_MAP_ID><DATA_LINE_ID>1</DATA_LINE_ID>"
+				+ "<DATA_MAPPING_DETAILS>7=$" + b + "-8 8=$" + a + "-7</DATA_MAPPING_DETAILS><DATA_MAPPING_PARENT_CHILD>7=$" + b + "-8 8=$" + a + "-7</DATA_MAPPING_PARENT_CHILD>"
+				+ "</script_mapper_line></script_mappers_lines><table_mappings><table_mapping><TABLE_ID>" + b + "</TABLE_ID><TABLE_NAME>MAPA</TABLE_NAME></table_mapping>"
+				+ "<table_mapping><TABLE_ID>" + a + "</TABLE_ID><TABLE_NAME>MAPB</TABLE_NAME></table_mapping></table_mappings>").getBytes(StandardCharsets.UTF_8);
+		postMultipart("/TreeNodeEditorServlet?command=IMPORT_SCRIPT&SCRIPT_TYPE=SCR", Map.of(), "myFile", "S5.xml", script);
+		String xml = get("/TreeNodeEditorServlet?command=EXPORT_SCRIPT&SCRIPT_TYPE=SCR&SCRIPT_ID=" + scriptId("S5")).body();
+		assertTrue(xml, xml.contains("<DATA_MAPPING_DETAILS>7=$" + a + "-8 8=$" + b + "-7</DATA_MAPPING_DETAILS>"));
+		assertTrue(xml, xml.contains("<DATA_MAPPING_PARENT_CHILD>7=$" + a + "-8 8=$" + b + "-7</DATA_MAPPING_PARENT_CHILD>"));
+	}
+
 	/** SC2 error: a script whose name differs from its file is refused, and the error shown on the import page. */
 	@Test
 	public void badScriptImportsAreReported() throws Exception {
