@@ -810,6 +810,11 @@ public class Knowledge extends HttpServlet
 	        int savedCount=SpringUtil.getBean(DataService.class).updateData(columnIds,dataLineIdsToSave,tableStructure.getMaxPosition());
 		    String newLines = request.getParameter("newLines"); 		
 			Map<Integer,Map<Integer,String>> newLinesToSave= getDirtyLines(newLines, "newDatalineId", request);
+			Map<Integer,Map<Integer,String>> previousNewLines = (Map<Integer,Map<Integer,String>>)mySession.getAttribute("newLines" + tableIdStr);
+			if (previousNewLines != null){
+				previousNewLines.putAll(newLinesToSave);
+				newLinesToSave = previousNewLines;
+			}
 			if (newLinesToSave.size()>0){
 		        savedCount+=SpringUtil.getBean(DataService.class).addData(tableStructure,tableId, newLinesToSave);
 		    }

@@ -173,6 +173,16 @@ public class DataJobsTest extends WebappTestBase {
 		assertTrue(rows("ITEMS").toString(), rows("ITEMS").contains("T1/purple/TWICE"));
 	}
 
+	/** D2, D3: a new line entered, paged away from and then saved is added. */
+	@Test
+	public void newLineKeptWhilePagingIsSaved() throws Exception {
+		post("/Knowledge", form("command", "paginate", "TableID", "" + items, "dataCurrentPageIndex", "0", "dirtyLines", "", "newLines", "0",
+				"newDatalineId0-0", "P1", "newDatalineId0-1", "grey", "newDatalineId0-3", "PAGED"));
+		HttpResponse<String> r = post("/Knowledge", form("command", "save", "TableID", "" + items, "dataCurrentPageIndex", "0", "dirtyLines", "", "newLines", ""));
+		assertTrue(r.body(), r.body().contains("1 line(s) saved!"));
+		assertTrue(rows("ITEMS").toString(), rows("ITEMS").contains("P1/grey/PAGED"));
+	}
+
 	/** D6: mass update of the filtered rows' colour, then of their colour and label at once. */
 	@Test
 	public void massUpdate() throws Exception {
