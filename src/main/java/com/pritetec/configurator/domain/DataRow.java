@@ -6,11 +6,12 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
  * A row of string values with identity, navigation and audit metadata. Equality depends only on
- * the values array.
+ * the values array and the navigation mapper.
  */
 public class DataRow
 implements Serializable
@@ -415,9 +416,9 @@ implements Serializable
 	public boolean equals( Object object ){
 		if( object != null && object instanceof DataRow ){
 			DataRow dataRow = (DataRow) object;
-			// Id, label, navigation mapper and metadata are ignored. Two rows are equal when their
-			// arrays hold equal strings in the same order, or when both arrays are null.
-			return Arrays.equals(values, dataRow.getValues());
+			// Id, label and metadata are ignored. Two rows are equal when their arrays hold equal
+			// strings in the same order, or when both arrays are null, under the same mapper.
+			return Arrays.equals(values, dataRow.getValues()) && Objects.equals(navigationMapper, dataRow.getNavigationMapper());
 		}
 		return false;
 	}
