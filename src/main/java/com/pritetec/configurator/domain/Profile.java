@@ -6,7 +6,7 @@ import org.apache.commons.lang.StringEscapeUtils;
  * Profile exposed through IdAndName. Name, description and profile_inc start as "".
  */
 public class Profile implements IdAndName {
-	private Integer id;
+	private Integer id = -1;
 	private String name = "";
 	private String profile_description = "";
 	private String profile_inc = "";
