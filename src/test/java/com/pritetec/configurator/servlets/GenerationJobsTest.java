@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pritetec.configurator.autoinjectors.general.GeneralConstants.JOB_STATUS;
+import com.pritetec.configurator.domain.DataRow;
 import com.pritetec.configurator.service.DataService;
 import com.pritetec.configurator.utility.CurrentProjectContextHolder;
 import com.pritetec.configurator.utility.Encryption;
@@ -14,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -212,6 +214,31 @@ public class GenerationJobsTest extends ScenarioFixture {
 		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(m.group(1))));
 		r = get("/generateSingleBWPOutput.jsp?historySequence=" + m.group(1));
 		assertTrue(r.body(), r.body().contains("command=getSingleBWP"));
+	}
+
+	/** B8 over a TRANSLATION step: a translated text holding quotes and a line break stays in its quoted slot on one line. */
+	@Test
+	public void translationRowEscapesItsText() throws Exception {
+		for (String inventory : new String[] { inventory("TR", "LANG", "TXT"), inventory("X_TL", "CODE", "ORD") }) {
+			HttpResponse<String> r = postMultipart("/ExtractServlet?command=IMPORT_INVENTORY", Map.of(), "myFile", "inv.xml", inventory.getBytes(StandardCharsets.UTF_8));
+			assertTrue(r.uri() + r.body(), r.body().contains("INVENTORY file(s) has been successfully imported"));
+		}
+		String navigation = NAVIGATION.replace("NAVT", "NAVTR").replace("<action/>", "<action>TRANSLATION</action>").replace("RT|C1", "TR|TXT");
+		HttpResponse<String> r = postMultipart("/ExtractServlet?command=IMPORT_NAVIGATION", Map.of(), "myFile", "NAVTR.xml", navigation.getBytes(StandardCharsets.UTF_8));
+		assertTrue(r.uri() + r.body(), r.body().contains("NAVIGATION file(s) has been successfully imported"));
+		CurrentProjectContextHolder.setState(projectId, 1);
+		DataService data = SpringUtil.getBean(DataService.class);
+		data.insertData("PARAMETERS", List.of(new DataRow(null, new String[] { "TABLE_TRANSLATION_LANGUAGE$COLUMN_LANGUAGE", "LANG", "" }, 101, LABEL, null, null),
+				new DataRow(null, new String[] { "TABLE_TRANSLATION_LANGUAGE$COLUMN_LANGUAGE_CODE", "CODE", "" }, 102, LABEL, null, null),
+				new DataRow(null, new String[] { "TABLE_TRANSLATION_LANGUAGE$COLUMN_MLS_ORDER", "ORD", "" }, 103, LABEL, null, null)), null);
+		data.insertData("X_TL", List.of(new DataRow(null, new String[] { "US", "1" }, 1, LABEL, null, null)), null);
+		data.insertData("TR", List.of(new DataRow(null, new String[] { "US", "say \"hi\"\r\nbye" }, 1, LABEL, "NAVTR", null)), null);
+		r = post("/GenerateServlet", Map.of("action", "generateSingleBWP", "injectorName", "NAVTR", "inclFilter", LABEL));
+		Matcher m = Pattern.compile("historySequence=(\\d+)").matcher(r.uri().toString());
+		assertTrue(r.uri() + r.body(), m.find());
+		assertEquals(JOB_STATUS.COMPLETED, waitForJob(Integer.parseInt(m.group(1))));
+		String content = unzip(download("/getbwppackageservlet?command=getSingleBWP&historySequence=" + m.group(1) + "&injectorName=NAVTR&fromLine=1").body());
+		assertTrue(content, content.contains("USER_EXIT TABLE ROW 0 \"US\" MOD \"say \\\"hi\\\"\\nbye\" MOD\n"));
 	}
 
 	/** B8 single-navigation BWP, B9 simulation of the navigation. */

@@ -59,8 +59,8 @@ public class TranslationTemplate implements Template {
 			String fieldName = field.getName();
 			String type = field.getFldFormFieldData().getOracleFieldType();
 			
-			// Only updatable, non-internal fields are written, each as "value" MOD; values go out
-			// as they are, without sanitizeFLDText.
+			// Only updatable, non-internal fields are written, each as "value" MOD; line breaks
+			// become \n and the value is escaped with sanitizeFLDText, as on the VALUE lines.
 			if (!type.equalsIgnoreCase("internal") && field.getFldFormFieldData().getUpdatable()==true) {
 				
 				//get the column index in the block data of the field that will be in the FLD
@@ -74,7 +74,7 @@ public class TranslationTemplate implements Template {
 				}
 	
 				res.append(" \"");
-				res.append(valueColumn);
+				res.append(TextTemplate.sanitizeFLDText(valueColumn.replaceAll("\\r\\n|\\r|\\n", "\\\\n")));
 				res.append("\" MOD");
 			}
 		}
