@@ -25,6 +25,9 @@ public final class ajaxFormFunctions_jsp extends org.apache.jasper.runtime.HttpJ
     return s.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*") ? s : "";
   }
 
+  // One extra "name: value" option: the value a function or object name, a number or a quoted text.
+  private static final String JS_OPTION = "\\s*[A-Za-z_$][A-Za-z0-9_$]*\\s*:\\s*([A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*|-?[0-9]+(\\.[0-9]+)?|'[^'\\\\<\\r\\n]*')\\s*";
+
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {
 
@@ -100,7 +103,7 @@ if ( ajaxFormSavingCompletedElementId == null)
 }
 
 String ajaxFormExtraOptions = request.getParameter("ajaxFormExtraOptions");
-if ( ajaxFormExtraOptions == null) 
+if ( ajaxFormExtraOptions == null || !ajaxFormExtraOptions.matches(JS_OPTION + "(," + JS_OPTION + ")*")) 
 {
 	ajaxFormExtraOptions = "";
 } else {
