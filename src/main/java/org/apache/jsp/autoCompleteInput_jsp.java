@@ -94,7 +94,7 @@ public final class autoCompleteInput_jsp extends org.apache.jasper.runtime.HttpJ
 	}
 		
 	String afterUpdateElement = request.getParameter("afterUpdateElement");
-	if (afterUpdateElement != null){
+	if (afterUpdateElement != null && afterUpdateElement.matches("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*")){
 		afterUpdateElement = ",afterUpdateElement: " + afterUpdateElement;
 	} else {
 		afterUpdateElement = "";
