@@ -33,7 +33,7 @@ function copyScenario(rootId) {
 <%
 	Project myProjectSession = CurrentProjectContextHolder.getProject();
 	User currentUser = CurrentProjectContextHolder.getUser();
-	String url = "?sessionId=" + mySession.getId() + "&";
+	String url = "?sessionId=" + com.pritetec.configurator.SessionFilter.getWindowToken(mySession) + "&";
 	Integer currentProjectId = myProjectSession.getId();
 	boolean hasWritePermission = currentUser.hasWritePermission(currentProjectId);
 %>

@@ -20,7 +20,7 @@
 	boolean hasExecutePermission = currentUser.hasWritePermission(currentProjectId)
 			&& currentUser.hasExecutePermission(currentProjectId);
 	Integer profileId = SCUtil.getIntegerProperty(request, "profileId");
-	String url = "?sessionId=" + mySession.getId() + "&";
+	String url = "?sessionId=" + com.pritetec.configurator.SessionFilter.getWindowToken(mySession) + "&";
 	Properties profile = SpringUtil.getBean(ProfileDao.class).getProfileProperties(profileId);
 	String profileName = profile == null ? "" : profile.getProperty("profileName");
 	List<Properties> history = SpringUtil.getBean(ProjectGenerationDao.class).getGenerationHistoryByProfileId(profileId);

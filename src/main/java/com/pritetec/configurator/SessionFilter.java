@@ -6,6 +6,7 @@ import com.pritetec.configurator.utility.SCUtil;
 import com.pritetec.configurator.utility.SpringUtil;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -22,10 +23,29 @@ public class SessionFilter
 {
 
 	/**
+	 * The window token that pages put in their sessionId parameter in place of the session id, which
+	 * must not appear in a URL: a random value made once per session. A new session (a project
+	 * switch) gets a new one, so the windows of the old session are refused.
+	 */
+	public static String getWindowToken(HttpSession session)
+	{
+		synchronized (session)
+		{
+			String token = (String) session.getAttribute("WINDOW_TOKEN");
+			if (token == null)
+			{
+				token = UUID.randomUUID().toString();
+				session.setAttribute("WINDOW_TOKEN", token);
+			}
+			return token;
+		}
+	}
+
+	/**
 	 * Returns true when the request carries no sessionId parameter or one equal, ignoring case, to
-	 * the current session id. Otherwise it redirects to tokenerror.jsp and returns false, and the
-	 * caller must not continue the chain. The session must be non-null; it is only called from the
-	 * branch that has one.
+	 * the current session's window token. Otherwise it redirects to tokenerror.jsp and returns false,
+	 * and the caller must not continue the chain. The session must be non-null; it is only called
+	 * from the branch that has one.
 	 */
 	private boolean checkToken(HttpServletRequest req,HttpServletResponse res) throws Exception
 	{
@@ -35,7 +55,7 @@ public class SessionFilter
 		{
 			return true;
 		}
-		String sessionId = mySession.getId();
+		String sessionId = getWindowToken(mySession);
 		if (previousSessionId.equalsIgnoreCase(sessionId))
 		{
 			return true;

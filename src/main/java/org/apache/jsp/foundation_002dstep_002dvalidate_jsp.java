@@ -189,7 +189,7 @@ out.print(url);
     String finishedScripts = generation.getProperty("finished_scripts");
     if(generationStatus.equals(GeneralConstants.GENERATE_STATUS.FAILED)
         && historyStatus.equals(GeneralConstants.JOB_STATUS.COMPLETED)) {
-      String redirectURL = "scr_generatesummary.jsp?sessionId=" + request.getSession(false).getId() + "&profileId=" + profileId + "&historyId=" + historyId;
+      String redirectURL = "scr_generatesummary.jsp?sessionId=" + com.pritetec.configurator.SessionFilter.getWindowToken(request.getSession(false)) + "&profileId=" + profileId + "&historyId=" + historyId;
       response.sendRedirect(redirectURL);
       
       out.write("\r\n  <div style=\"margin-left:2em\">Validation Failed!</div>\r\n  <div style=\"margin-left:2em\">\r\n    <div>\r\n      <span class=\"blueTitle10\">Validation Status: </span>\r\n      <span>");
@@ -197,7 +197,7 @@ out.print(url);
       out.write("</span>\r\n    </div>\r\n    <div>\r\n      <span class=\"blueTitle10\">Job Status: </span>\r\n      <span>");
       out.print(historyStatus);
       out.write("</span>\r\n    </div>\r\n  </div>\r\n  <a style=\"margin-left:2em\" href=\"scr_generatesummary.jsp?sessionId=");
-      out.print(request.getSession(false).getId());
+      out.print(com.pritetec.configurator.SessionFilter.getWindowToken(request.getSession(false)));
       out.write("&profileId=");
       out.print(profileId);
       out.write("&historyId=");

@@ -264,9 +264,9 @@ if (myProjectSession != null && myProjectSession.isEnabled()) {
       out.print("inclusiveFilterSubCB");
       out.write(".checked\r\n        ) {\r\n         alert('The Label cannot be blank because of the option selected (Label substitution)');\r\n         return;\r\n      }\r\n\r\n      document.form2.submit();\r\n}\r\n\r\n</script>\r\n\r\n<title>Data Import</title>\r\n</head>\r\n<body>\r\n");
 
-String sessionId = mySession.getId();
+String sessionId = com.pritetec.configurator.SessionFilter.getWindowToken(mySession);
 
-      // The session id and command=importData travel in the action URL. multipart/form-data is
+      // The window token and command=importData travel in the action URL. multipart/form-data is
       // required for the two file inputs to upload their contents.
       out.write("\r\n<br>\r\n  <a href=\"mainmenu.jsp\" >Go back to the Main page</a>\r\n <br>\r\n <br>\r\n\r\n<form name=\"form2\"  method=\"POST\" action=\"Knowledge?");
       out.print("sessionId");

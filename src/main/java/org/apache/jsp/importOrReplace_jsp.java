@@ -265,7 +265,7 @@ if (isAdmin) {
 	String uploadCommand = request.getParameter("extractServletUploadCommand");
 	// A missing command parameter concatenates as the text "null". A given one is URL-encoded;
 	// IMPORT_INVENTORY passes unchanged and "a b" becomes a+b.
-	String url = "ExtractServlet?sessionId=" + request.getSession().getId() + "&command=" + (uploadCommand == null ? null : java.net.URLEncoder.encode(uploadCommand, "UTF-8"));
+	String url = "ExtractServlet?sessionId=" + com.pritetec.configurator.SessionFilter.getWindowToken(request.getSession()) + "&command=" + (uploadCommand == null ? null : java.net.URLEncoder.encode(uploadCommand, "UTF-8"));
 	// Each outcome is read and then removed from the session, so a parse error shows on one render
 	// only. Removing it first would lose it.
 	Throwable parseException = SCUtil.getThrowableObjectFromHttpSession(request.getSession(), "error-parsing");

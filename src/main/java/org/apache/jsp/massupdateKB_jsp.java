@@ -229,7 +229,7 @@ com.pritetec.configurator.domain.Project myProjectSession = com.pritetec.configu
 ParameterService.ParameterValueMap parameterValueMap = SpringUtil.getBean(ParameterService.class).getParameterValueMap();
 SpringUtil.getBean(DataService.class).getDistinctFilters();
 
-final String sessionId = mySession.getId();
+final String sessionId = com.pritetec.configurator.SessionFilter.getWindowToken(mySession);
 String url = "TreeNodeEditorServlet?sessionId="+sessionId+"&";
 List<FoundationField> res = (List<FoundationField>) session.getAttribute("affectedRecordsSource");
 String showDetailsStr = com.pritetec.configurator.utility.SCUtil.getStringProperty(session,"showDetails",false);

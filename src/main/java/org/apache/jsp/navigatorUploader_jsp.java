@@ -240,8 +240,8 @@ String THROWABLE_KEY_NAV = "error-upload-nav";
 
 
 HttpSession mysession = request.getSession();
-String sessionId = mysession.getId();
-// The upload target carries the session id, e.g.
+String sessionId = com.pritetec.configurator.SessionFilter.getWindowToken(mysession);
+// The upload target carries the window token, e.g.
 // ExtractServlet?sessionId=ABC&command=uploadNavigator.
 String url = "ExtractServlet?sessionId=" +
     sessionId + "&command=uploadNavigator";

@@ -300,7 +300,7 @@ List<IdAndName> navigationReferences = SpringUtil.getBean(NavigationService.clas
 Set<String> navsInUse = new HashSet<String>(SpringUtil.getBean(DataService.class).getDistinctNavigationsInUse(tableName,false)); 
 String defaultNavName = SpringUtil.getBean(InventoryService.class).getDefaultNavigationForTable(tableIdStr);
 
-String sessionId = httpSession.getId();
+String sessionId = com.pritetec.configurator.SessionFilter.getWindowToken(httpSession);
 
 String url = "Knowledge?sessionId="+sessionId+"&TableID="+tableIdStr; 
 String projectName = myProjectSession.getName();

@@ -254,7 +254,7 @@ public final class newprofile_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 HttpSession mysession = request.getSession(false); 
 Project myProjectSession = CurrentProjectContextHolder.getProject();
-String sessionId = mysession.getId();
+String sessionId = com.pritetec.configurator.SessionFilter.getWindowToken(mysession);
 String url = "?sessionId=" + sessionId + "&";
 
 String profileName, profileDescription, profileCreatedBy, 

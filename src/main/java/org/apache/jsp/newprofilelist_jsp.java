@@ -188,7 +188,7 @@ if(!(this.getClass().getName().equals("jsp_servlet.__login"))) {
  HttpSession mysession = request.getSession(false);
  Project myProjectSession = CurrentProjectContextHolder.getProject();
  User currentUser = CurrentProjectContextHolder.getUser();
- String sessionId = mysession.getId();
+ String sessionId = com.pritetec.configurator.SessionFilter.getWindowToken(mysession);
  String url="?sessionId="+sessionId+"&";
  
 	Integer currentProjectId = myProjectSession.getId();

@@ -227,7 +227,7 @@ if (!isFoundationOnly) {
 	HttpSession mysession = request.getSession(false);
     Throwable parseException = SCUtil.getThrowableObjectFromHttpSession(session, "error-del-nav");
     String successMessage = SCUtil.getStringProperty(session, "success-parsing", false);
-    String sessionId = mysession.getId();
+    String sessionId = com.pritetec.configurator.SessionFilter.getWindowToken(mysession);
 	String url = "sessionId="+sessionId+"&";
 
 	String fullURL = "ExtractServlet?"+url;

@@ -269,7 +269,7 @@ if (isVersionControlEnabled) {
     ProfileDao profileDao = SpringUtil.getBean(ProfileDao.class);
     hasOnlyOldEngineScripts = profileDao.hasOnlyOldEngineScripts(profileId);
 }
-String sessionId=mySession.getId();
+String sessionId=com.pritetec.configurator.SessionFilter.getWindowToken(mySession);
 
 String url = "?sessionId="+sessionId+"&";
 

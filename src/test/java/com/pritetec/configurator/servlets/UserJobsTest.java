@@ -18,6 +18,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -57,6 +59,14 @@ public class UserJobsTest extends WebappTestBase {
 	private static String sessionId() {
 		return ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
 				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
+	}
+
+	/** The window token a page puts in its URLs, in place of the session id. */
+	private static String windowToken() throws Exception {
+		String page = get("/importFromZipFile.jsp").body();
+		Matcher token = Pattern.compile("sessionId=([^&\"']+)").matcher(page);
+		assertTrue(page, token.find() && !page.contains(sessionId()));
+		return token.group(1);
 	}
 
 	private int newUser(String login, String group) throws Exception {
@@ -204,11 +214,12 @@ public class UserJobsTest extends WebappTestBase {
 		users.deleteUser(userId);
 	}
 
-	// L6: a stale window's session id, no session, and a session not logged in (which is dropped).
+	// L6: a stale window's token, the page's token (not the session id), no session, and a session
+	// not logged in (which is dropped).
 	@Test
 	public void sessionGate() throws Exception {
 		assertTrue(location("/mainmenu.jsp?sessionId=stale").contains("/"+"tokenerror.jsp?errorSyncToken=Your session timed out or you switched project"));
-		assertEquals(200, get("/mainmenu.jsp?sessionId=" + sessionId()).statusCode());
+		assertEquals(200, get("/mainmenu.jsp?sessionId=" + windowToken()).statusCode());
 		client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 		assertTrue(location("/userlist.jsp").endsWith("/login.jsp?error-login=Session timeout. Please, login again."));
 		get("/login.jsp");
@@ -217,17 +228,20 @@ public class UserJobsTest extends WebappTestBase {
 		assertNull(context.getManager().findSession(id));
 	}
 
-	// L3: switching the working project renews the session on the new project; an unknown project is refused.
+	// L3: switching the working project renews the session on the new project, so the old window's
+	// token is refused; an unknown project is refused.
 	@Test
 	public void switchProject() throws Exception {
 		int projectId = project();
 		String before = sessionId();
+		String token = windowToken();
 		HttpResponse<String> r = get("/ProjectServlet?command=switchProject&projectId=" + projectId);
 		assertTrue(r.uri().getPath().endsWith("mainmenu.jsp"));
 		HttpSession session = context.getManager().findSession(sessionId()).getSession();
 		assertFalse(before.equals(sessionId()));
 		assertEquals(projectId, session.getAttribute("PROJECT_ID"));
 		assertTrue(r.body().contains("<b id=\"currentProject\">Admin jobs</b>"));
+		assertTrue(location("/mainmenu.jsp?sessionId=" + token).contains("/"+"tokenerror.jsp?errorSyncToken="));
 		assertTrue(get("/ProjectServlet?command=switchProject&projectId=99999").body().contains("Invalid project id for resetSessionProject: 99999"));
 	}
 }
