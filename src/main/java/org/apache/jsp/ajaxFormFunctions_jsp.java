@@ -21,12 +21,15 @@ public final class ajaxFormFunctions_jsp extends org.apache.jasper.runtime.HttpJ
     return _jspx_dependants;
   }
 
+  // A function or object name, dotted or not.
+  private static final String JS_NAME = "[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*";
+
   private static String jsFunctionName(String s) {
-    return s.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*") ? s : "";
+    return s.matches(JS_NAME) ? s : "";
   }
 
   // One extra "name: value" option: the value a function or object name, a number or a quoted text.
-  private static final String JS_OPTION = "\\s*[A-Za-z_$][A-Za-z0-9_$]*\\s*:\\s*([A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*|-?[0-9]+(\\.[0-9]+)?|'[^'\\\\<\\r\\n]*')\\s*";
+  private static final String JS_OPTION = "\\s*[A-Za-z_$][A-Za-z0-9_$]*\\s*:\\s*(" + JS_NAME + "|-?[0-9]+(\\.[0-9]+)?|'[^'\\\\<\\r\\n]*')\\s*";
 
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {

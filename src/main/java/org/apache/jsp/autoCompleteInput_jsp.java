@@ -86,15 +86,17 @@ public final class autoCompleteInput_jsp extends org.apache.jasper.runtime.HttpJ
 		url = "not set";		
 	}
 
+	// A function name, dotted or not, as callback and afterUpdateElement must be.
+	String jsFunctionName = "[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*";
 	String callback = request.getParameter("callback");
-	if (callback != null && callback.matches("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*")){
+	if (callback != null && callback.matches(jsFunctionName)){
 		callback = ",callback: function(inputField,queryString) { return " + callback + "(inputField,queryString);}";
 	} else {
 		callback = "";
 	}
 		
 	String afterUpdateElement = request.getParameter("afterUpdateElement");
-	if (afterUpdateElement != null && afterUpdateElement.matches("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*")){
+	if (afterUpdateElement != null && afterUpdateElement.matches(jsFunctionName)){
 		afterUpdateElement = ",afterUpdateElement: " + afterUpdateElement;
 	} else {
 		afterUpdateElement = "";
